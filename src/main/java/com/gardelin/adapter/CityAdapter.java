@@ -1,0 +1,31 @@
+package com.gardelin.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gardelin.R;
+import com.gardelin.widget.ContactItem;
+import com.gardelin.widget.ContactItemAdapter;
+
+import java.util.List;
+
+/**
+ * Adapter for the city list, built on ContactItemAdapter.
+ */
+public class CityAdapter extends ContactItemAdapter {
+
+    public CityAdapter(Context context, int layoutResourceId, List<ContactItem> list) {
+        super(context, layoutResourceId, list);
+    }
+
+    @Override
+    public void bindView(View view, ContactItem t, int position) {
+        // The city name TextView is looked up inside the info row container, so the row layout
+        // must nest cityName within infoRowContainer.
+        View cityNameRow = view.findViewById(R.id.infoRowContainer);
+        TextView tvCityName = (TextView) cityNameRow.findViewById(R.id.cityName);
+
+        tvCityName.setText(t.getDisplayInfo());
+    }
+}

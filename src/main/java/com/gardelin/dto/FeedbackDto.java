@@ -1,0 +1,8 @@
+package com.gardelin.dto;
+
+/**
+ * 意见反馈
+ */
+public class FeedbackDto extends BaseDto {
+
+}

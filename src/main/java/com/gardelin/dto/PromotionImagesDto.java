@@ -1,0 +1,14 @@
+package com.gardelin.dto;
+
+import com.gardelin.model.PromotionImage;
+
+import java.util.List;
+
+/**
+ * Response carrying PromotionImage items under data.
+ */
+public class PromotionImagesDto extends BaseDto {
+
+	public List<PromotionImage> data;
+
+}

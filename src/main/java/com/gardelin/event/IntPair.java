@@ -1,0 +1,23 @@
+package com.gardelin.event;
+
+/**
+ * Immutable pair of ints, set once in the constructor.
+ */
+public class IntPair {
+	private int first;
+
+	private int second;
+
+	public IntPair(int first, int second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public int getFirst() {
+		return first;
+	}
+
+	public int getSecond() {
+		return second;
+	}
+}

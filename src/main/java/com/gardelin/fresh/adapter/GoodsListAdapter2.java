@@ -1,0 +1,203 @@
+package com.gardelin.fresh.adapter;
+
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gardelin.R;
+import com.gardelin.fresh.bean.Goods;
+import com.gardelin.fresh.bean.RecommendGoodsType;
+import com.gardelin.fresh.holder.FirstSectionHolder;
+import com.gardelin.fresh.holder.FourthSectionHolder;
+import com.gardelin.fresh.holder.SecondSectionHolder;
+import com.gardelin.fresh.holder.ThirdSectionHolder;
+import com.gardelin.util.ViewUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter whose first four rows are fixed section headers and whose remaining rows each show
+ * one recommended goods type with a grid of its goods.
+ */
+public class GoodsListAdapter2 extends BaseAdapter {
+    private FragmentActivity fragment;
+    private LayoutInflater inflater;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
+
+    private FirstSectionHolder firstHolder;
+    private SecondSectionHolder secondHolder;
+    private ThirdSectionHolder thirdHolder;
+    private FourthSectionHolder fourthHolder;
+    private ArrayList<RecommendGoodsType> recommendTypes;
+
+    private ArrayList<Goods> goodsList;
+    private FoodGridAdapter goodsAdapter;
+
+    /**
+     * Number of header rows placed before the recommended types; getCount, getItem and getView all
+     * offset by this value.
+     */
+    private int headerCount = 4;
+
+    public GoodsListAdapter2(FragmentActivity f, ArrayList<RecommendGoodsType> goodsTypes) {
+        this.recommendTypes = goodsTypes;
+        this.fragment = f;
+        inflater = LayoutInflater.from(fragment);
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .b(R.drawable.ic_default_logo)
+                .a(true)
+                .b(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        firstHolder = new FirstSectionHolder(f);
+        secondHolder = new SecondSectionHolder(f);
+        thirdHolder = new ThirdSectionHolder(f);
+        fourthHolder = new FourthSectionHolder(f);
+    }
+
+    public FirstSectionHolder getFirstHolder() {
+        return firstHolder;
+    }
+
+    public SecondSectionHolder getSecondHolder() {
+        return secondHolder;
+    }
+
+    public ThirdSectionHolder getThirdHolder() {
+        return thirdHolder;
+    }
+
+    public FourthSectionHolder getFourthHolder() {
+        return fourthHolder;
+    }
+
+    @Override
+    public int getCount() {
+        // Example: 3 recommended types give 7 rows, positions 0 to 3 being headers and 4 to 6 the
+        // types.
+        return recommendTypes.size() + headerCount;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Header rows have no data item and return null; row 5 maps to recommendTypes index 1.
+        return position == 0 || position == 1 || position == 2 || position == 3 ? null : recommendTypes.get(position - headerCount);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // Four header view types (0 to 3) plus one shared type (4) for all goods-type rows.
+        return headerCount + 1;
+    }
+
+    // rows 0-3 are the section headers, every later row is a recommended goods type
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : (position == 1 ? 1 : (position == 2 ? 2 : (position == 3 ? 3 : 4)));
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        int type = getItemViewType(position);
+        if (type != 4) {
+            // Header rows ignore convertView and always return the single root view of the
+            // matching section holder, so each header view instance is shared across binds.
+            convertView = createHeaderView(type);
+        } else if (type == 4) {
+            GoodsListHolder holder;
+            if (convertView == null) {
+                holder = new GoodsListHolder();
+                convertView = inflater.inflate(R.layout.item_fresh_foods, null, false);
+                holder.titleImage = (ImageView) ViewUtils.findView(convertView, R.id.iv_foodlist_title);
+                holder.titleText = (TextView) ViewUtils.findView(convertView, R.id.tv_foodlist_title);
+                holder.goodsGrid = (GridView) ViewUtils.findView(convertView, R.id.grid_foodlist);
+                convertView.setTag(holder);
+            } else {
+                holder = (GoodsListHolder) convertView.getTag();
+            }
+            // A null entry in recommendTypes makes this row return a null view.
+            RecommendGoodsType bean = recommendTypes.get(position - headerCount);
+            if (bean == null) {
+                convertView = null;
+            } else {
+                String imgUrl = bean.getImg();
+                String titleStr = bean.getName();
+                ArrayList<Goods> list = (ArrayList<Goods>) bean.getGoods();
+
+                Picasso.with(fragment)
+                        .load(imgUrl)
+                        .error(R.drawable.ic_default_logo)
+                        .into(holder.titleImage);
+
+                holder.titleText.setText(titleStr);
+                // One goodsList is shared by every row; each bind clears it and refills it with
+                // this row's goods, and when a type has no goods list the previous row's goods
+                // stay in it.
+                if (goodsList == null) {
+                    goodsList = new ArrayList<Goods>();
+                }
+                if (list != null) {
+                    goodsList.clear();
+                    goodsList.addAll(list);
+                }
+                // A fresh grid adapter is built on each bind so the grid shows the contents of
+                // goodsList at this moment.
+                goodsAdapter = new FoodGridAdapter(fragment, goodsList);
+                holder.goodsGrid.setAdapter(goodsAdapter);
+            }
+        }
+        return convertView;
+    }
+
+    /**
+     * Returns the root view for header type 0 to 3, recreating the holder if it has become null;
+     * any other type returns null.
+     */
+    public View createHeaderView(int type) {
+        View view = null;
+        if ( type == 0 ) {
+            if (firstHolder == null) {
+                firstHolder = new FirstSectionHolder(fragment);
+            }
+            view = firstHolder.getRootView();
+        } else if (type == 1) {
+            if (secondHolder == null) {
+                secondHolder = new SecondSectionHolder(fragment);
+            }
+            view = secondHolder.getRootView();
+        } else if (type == 2) {
+            if (thirdHolder == null) {
+                thirdHolder = new ThirdSectionHolder(fragment);
+            }
+            view = thirdHolder.getRootView();
+        } else if (type == 3) {
+            if (fourthHolder == null) {
+                fourthHolder = new FourthSectionHolder(fragment);
+            }
+            view = fourthHolder.getRootView();
+        }
+        return view;
+    }
+
+    class GoodsListHolder {
+        private ImageView titleImage;
+        private TextView titleText;
+        private GridView goodsGrid;
+    }
+}

@@ -1,0 +1,15 @@
+package com.gardelin.fresh.bean;
+
+/**
+ * Holds only the id string returned by submitOrder.
+ */
+public class SubmitOrderResult {
+
+    /**
+     * {
+     *   "id": "string"
+     * }
+     */
+
+    public String id;
+}

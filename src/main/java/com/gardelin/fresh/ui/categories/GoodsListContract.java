@@ -1,0 +1,10 @@
+package com.gardelin.fresh.ui.categories;
+
+public class GoodsListContract {
+    /**
+     * Marker interfaces with nothing beyond the shared goods list contract; GoodsListActivity
+     * implements View2.
+     */
+    interface View2 extends GoodsListView {}
+    interface Presenter extends com.gardelin.fresh.mvp.Presenter {}
+}

@@ -1,0 +1,12 @@
+package com.gardelin.net;
+
+import android.content.Context;
+
+import com.loopj.android.http.p;
+
+/**
+ * Contract for HTTP callbacks that can also tell the user there is no network connection.
+ */
+public interface NetworkErrorCallback extends p {
+    void showNoConnectionToast(Context context);
+}

@@ -1,0 +1,19 @@
+package com.gardelin.net;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.gardelin.R;
+import com.loopj.android.http.s;
+
+/**
+ * Base for response handlers that share one short no-connection toast; subclasses still supply the
+ * response methods.
+ */
+public abstract class NetworkErrorHandler extends s implements NetworkErrorCallback {
+
+    @Override
+    public void showNoConnectionToast(Context context) {
+        Toast.makeText(context, context.getString(R.string.str_no_connection), Toast.LENGTH_SHORT).show();
+    }
+}
