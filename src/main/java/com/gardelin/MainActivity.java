@@ -15,7 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -41,7 +41,6 @@ import com.gardelin.model.Customer;
 import com.gardelin.model.TabEntity;
 import com.gardelin.net.NetworkErrorHandler;
 import com.gardelin.util.CustomerManager;
-import com.gardelin.util.CustomerSession;
 import com.gardelin.util.FileUtils;
 import com.gardelin.util.HttpUtils;
 import com.gardelin.util.JsonUtils;
@@ -49,9 +48,9 @@ import com.gardelin.util.LogUtils;
 import com.gardelin.util.StringUtils;
 import com.gardelin.util.ViewUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +61,7 @@ import java.util.HashSet;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.xutils.common.util.LogUtil;
 import org.xutils.x;
 
@@ -73,7 +72,7 @@ public class MainActivity extends BaseActivity {
             R.drawable.tab_contact_unselect};
     private int[] tabIconSelectRes = {R.drawable.tab_home_select, R.drawable.tab_order_select,
             R.drawable.tab_contact_select};
-    private ArrayList<com.flyco.tablayout.a.a> tabEntities = new ArrayList<>();
+    private ArrayList<com.flyco.tablayout.listener.CustomTabEntity> tabEntities = new ArrayList<>();
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
     private String[] tabTitles;
@@ -159,14 +158,14 @@ public class MainActivity extends BaseActivity {
             int index = 1;
             tabLayout.setCurrentTab(index);
             viewPager.setCurrentItem(index);
-            c.a().c(new DefaultIntHolder(1));
+            EventBus.getDefault().post(new DefaultIntHolder(1));
         }
 
         if (intent.getBooleanExtra("fresh_is_pay", false)) {
             int index = 2;
             tabLayout.setCurrentTab(index);
             viewPager.setCurrentItem(index);
-            c.a().c(new DefaultIntHolder(0));
+            EventBus.getDefault().post(new DefaultIntHolder(0));
         } else if (intent.getBooleanExtra("back_home", false)) {
             int index = 1;
             tabLayout.setCurrentTab(index);
@@ -191,39 +190,39 @@ public class MainActivity extends BaseActivity {
         }
         decorView = getWindow().getDecorView();
         viewPager = (ViewPager) ViewUtils.findView(decorView, R.id.viewpager);
-        viewPager.setAdapter(new MainPagerAdapter(f()));
+        viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         tabLayout = (CommonTabLayout) ViewUtils.findView(decorView, R.id.bottom_tab);
         initTabListeners();
-        tabLayout.a(0, -5, 5);
-        tabLayout.a(1, -5, 5);
+        tabLayout.setMsgMargin(0, -5, 5);
+        tabLayout.setMsgMargin(1, -5, 5);
         tabLayout.setCurrentTab(0);
 
-        if (android.support.v4.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a.a(this, new String[]{}, 100);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{}, 100);
         }
     }
 
     private void initTabListeners() {
         tabLayout.setTabData(tabEntities);
-        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.a.b() {
+        tabLayout.setOnTabSelectListener(new com.flyco.tablayout.listener.OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 viewPager.setCurrentItem(position);
                 System.err.println("********HomeActivity:position=" + position);
             }
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
             }
         });
 
-        viewPager.setOnPageChangeListener(new ViewPager.f() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 tabLayout.setCurrentTab(position);
                 if (position == 2) {
                     ProfileFragment profileFragment = (ProfileFragment) fragments.get(2);
@@ -233,32 +232,32 @@ public class MainActivity extends BaseActivity {
                 }
             }
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setCurrentItem(0);
         viewPager.setOffscreenPageLimit(3);
     }
 
-    private class MainPagerAdapter extends android.support.v4.app.q {
+    private class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-        public MainPagerAdapter(n fm) {
+        public MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             System.err.println("********HomeActivity:getPageTitle=" + position);
             return tabTitles[position];
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }
@@ -303,11 +302,11 @@ public class MainActivity extends BaseActivity {
     // 从服务端获取版本信息
     private void checkUpdate() {
         RequestParams params = new RequestParams();
-        HttpUtils.postWithAuth("https://api.takeout.example/upgrade/1", params, new s() {
+        HttpUtils.postWithAuth("https://api.takeout.example/upgrade/1", params, new TextHttpResponseHandler() {
             Message message = Message.obtain();
 
             @Override
-            public void a(int statusCode, d_2[] headers, String responseBody,
+            public void onFailure(int statusCode, Header[] headers, String responseBody,
                                   Throwable error) {
                 if (500 == statusCode) {
                     message.what = 104;
@@ -315,7 +314,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, String responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 if (200 == statusCode) {
                     VersionDto versionDto = JsonUtils.fromJson2(responseBody, VersionDto.class);
                     if (versionDto != null) {
@@ -527,20 +526,20 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, String responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 LogUtils.debug("get user info failed :" + statusCode);
                 if (statusCode == 500) {
                     showToast(getString(R.string.str_common_net_error));
                 } else if (statusCode == 401 || statusCode == 422) {
                     LogUtils.debug("user unauthorized ");
                     CustomerManager.getInstance().logout();
-                    CustomerSession.clearCustomer(prefs);
+                    CustomerManager.clearCustomer(prefs);
                     refreshFragments();
                 }
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, String responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 CustomerDto customerDto = JsonUtils.fromJson2(responseBody, CustomerDto.class);
                 if (customerDto != null) {
                     if (customerDto.status == 200) {
@@ -554,8 +553,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 lastUserInfoTime = System.currentTimeMillis() + 1000;
             }
         });

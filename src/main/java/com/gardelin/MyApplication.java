@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.support.multidex.b;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -26,9 +26,9 @@ import com.gardelin.util.HttpUtils;
 import com.gardelin.util.JsonUtils;
 import com.gardelin.util.LogUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.s;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 
@@ -36,10 +36,10 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.Set;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.xutils.x;
 
-public class MyApplication extends b {
+public class MyApplication extends MultiDexApplication {
     private static MyApplication instance;//定义自身对象
     public boolean inBackground = false;
     private Activity currentActivity;
@@ -122,16 +122,16 @@ public class MyApplication extends b {
         instance = new MyApplication();
         super.onCreate();
         //ImageLoader配置
-        e_2 config = new e_2.a(this)
-                .a(480, 800)
-                .a()
-                .a(new com.nostra13.universalimageloader.a.b.a.b(2097152))
-                .a(2 * 1024 * 1024)
-                .b(50 * 1024 * 1024)
-                .c(100)
-                .b()
-                .c();
-        d_2.a().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .memoryCacheExtraOptions(480, 800)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2097152))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .writeDebugLogs()
+                .build();
+        ImageLoader.getInstance().init(config);
 
         //初始化极光推送
         JPushInterface.setDebugMode(true);
@@ -146,7 +146,7 @@ public class MyApplication extends b {
         //初始化分享SDK
         ShareSDK.initSDK(this, "");
 
-        MobclickAgent.a(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
 
         initAnalytics();
         File cacheDir = new File(ApiConfig.TAKEOUT_DIR);
@@ -166,7 +166,7 @@ public class MyApplication extends b {
         x.Ext.init(this);
 
         HttpUtils.setUserAgent(this);
-        c.b().a(new com.subscriber.index.generated.SubscriberIndex()).a();
+        EventBus.builder().addIndex(new com.subscriber.index.generated.SubscriberIndex()).installDefaultEventBus();
 
         mainHandler = new Handler();
 
@@ -176,7 +176,7 @@ public class MyApplication extends b {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.multidex.a.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 
     public static Context getAppContext() {
@@ -219,15 +219,15 @@ public class MyApplication extends b {
         RequestParams params = new RequestParams();
         params.put("mobile", mobileno);
         params.put("", password);
-        HttpUtils.postAuthorized(ApiConfig.USER_URL, params, new s() {
+        HttpUtils.postAuthorized(ApiConfig.USER_URL, params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, cz.msebera.android.httpclient.d_2[] headers, String responseBody,
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseBody,
                                   Throwable error) {
                 prefs.edit().clear().commit();
             }
 
             @Override
-            public void a(int statusCode, cz.msebera.android.httpclient.d_2[] headers, String responseBody) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseBody) {
                 Log.d("", responseBody);
                 CustomerDto customerDto = JsonUtils.fromJson2(responseBody, CustomerDto.class);
                 if (customerDto != null) {

@@ -182,39 +182,39 @@ public class OrderAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(order.getIs_pay() == 0) {
-					new zhangphil.iosdialog.widget.a(activity)
-					.a().a(true)
-					.a("是否要取消订单，已支付金额将原路退回")
-					.a("是", new View.OnClickListener() {
+					new zhangphil.iosdialog.widget.AlertDialog(activity)
+					.builder().setCancelable(true)
+					.setMsg("是否要取消订单，已支付金额将原路退回")
+					.setPositiveButton("是", new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							refund(order);
 						}
-					}).b("否", new View.OnClickListener() {
+					}).setNegativeButton("否", new View.OnClickListener() {
 								
 						@Override
 						public void onClick(View v) {
 						}
 
-					}).b();
+					}).show();
 				} else if(order.getIs_pay() == 1 && order.getState() == 10) {
-					new zhangphil.iosdialog.widget.a(activity)
-					.a().a(true)
-					.a("是否要取消订单，已支付金额将原路退回")
-					.a("退款", new View.OnClickListener() {
+					new zhangphil.iosdialog.widget.AlertDialog(activity)
+					.builder().setCancelable(true)
+					.setMsg("是否要取消订单，已支付金额将原路退回")
+					.setPositiveButton("退款", new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							refund(order);
 						}
-					}).b("取消", new View.OnClickListener() {
+					}).setNegativeButton("取消", new View.OnClickListener() {
 								
 						@Override
 						public void onClick(View v) {
 						}
 
-					}).b();
+					}).show();
 				} else if(order.getIs_pay() == 1 && order.getState() >= 20) {
 					
 				}

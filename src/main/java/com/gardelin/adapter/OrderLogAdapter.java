@@ -220,9 +220,9 @@ public class OrderLogAdapter extends BaseAdapter {
     };
 
     public void showCallDialog(final String phone) {
-        new zhangphil.iosdialog.widget.a(activity).a().a(true)
-                .a(phone)
-                .a("拨打", new View.OnClickListener() {
+        new zhangphil.iosdialog.widget.AlertDialog(activity).builder().setCancelable(true)
+                .setMsg(phone)
+                .setPositiveButton("拨打", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -231,7 +231,7 @@ public class OrderLogAdapter extends BaseAdapter {
                         intent.setData(Uri.parse("tel:" + phone));
                         activity.startActivity(intent);
                     }
-                }).b("取消", noopListener).b();
+                }).setNegativeButton("取消", noopListener).show();
     }
     
     //打给代理

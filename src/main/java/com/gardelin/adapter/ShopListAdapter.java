@@ -135,7 +135,7 @@ public class ShopListAdapter extends BaseAdapter {
         // joined with "; " and none follows the last, e.g. A, B, C gives "A; B; C".
         Shops.Ladder ladder = shop.getLadder();
         if (ladder != null && ladder.getConfigs() != null
-                && ladder.getApproved_state() == LadderInfo.LADDER_APPROVED_STATE) {
+                && ladder.getApproved_state() == ShopListAdapter2.LADDER_APPROVED_STATE) {
             List<Shops.Ladder.ConfigsBean> configs = ladder.getConfigs();
             holder.fullCutLayout.setVisibility(View.VISIBLE);
             String content = "";

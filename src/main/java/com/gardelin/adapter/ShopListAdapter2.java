@@ -63,8 +63,8 @@ public class ShopListAdapter2 extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 		// Default logo stands in while loading and on failure; RGB_565 halves bitmap memory by
 		// dropping alpha.
-		displayOptions = new DisplayImageOptions.a().b(R.drawable.ic_default_logo).a(true).b(true)
-				.bitmapConfig(Bitmap.Config.RGB_565).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.ic_default_logo).cacheInMemory(true).cacheOnDisk(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		topBanner = new CarouselView(context);
 		middleBanner = new ShopTypeView(context);
 		bottomBanner = new PromotionView(context);

@@ -19,7 +19,7 @@ import com.gardelin.fragment.shop.ShopCartFragment;
 import com.gardelin.model.Food;
 import com.gardelin.model.Shops;
 import com.gardelin.util.PriceFormatter;
-import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.picasso.Picasso;
 
@@ -47,7 +47,7 @@ public class FoodAdapter extends BaseAdapter implements StickyListHeadersAdapter
         this.imageLoader = ImageLoader.getInstance();
 
         this.shop = shop;
-        e.a(listener.getContext());
+        StorageUtils.getCacheDirectory(listener.getContext());
         inflater = LayoutInflater.from(listener.getActivity());
     }
 

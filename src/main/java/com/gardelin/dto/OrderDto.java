@@ -1,6 +1,6 @@
 package com.gardelin.dto;
 
-import com.gardelin.model.SubmitOrderResult;
+import com.gardelin.fresh.bean.SubmitOrderResult;
 
 /**
  * 提交订单返回值

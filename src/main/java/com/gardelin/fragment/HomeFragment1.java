@@ -41,21 +41,21 @@ import com.gardelin.util.JsonUtils;
 import com.gardelin.util.NetworkUtils;
 import com.gardelin.widget.PullRefreshListView;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Home tab: locates the device once, looks up the agent for that province, city and district, then
  * pages nearby shops into a pull-to-refresh list.
  */
-public class HomeFragment1 extends BaseFragment implements android.support.v4.app.a.a_2, PullRefreshListView.OnRefreshListener {
+public class HomeFragment1 extends BaseFragment implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, PullRefreshListView.OnRefreshListener {
     private PullRefreshListView listView;
     private TextView searchView;
     private TextView locationText;
@@ -140,19 +140,19 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
                     if (Build.VERSION.SDK_INT < 23 && !hasLocationPermission()) {
                         showPermissionDialog();
                     } else {
-                        new zhangphil.iosdialog.widget.a(HomeFragment1.this.getActivity()).a().a(true).a(getResources().getString(R.string.str_location_error)).a(getResources().getString(R.string.dialog_cancel), new View.OnClickListener() {
+                        new zhangphil.iosdialog.widget.AlertDialog(HomeFragment1.this.getActivity()).builder().setCancelable(true).setMsg(getResources().getString(R.string.str_location_error)).setPositiveButton(getResources().getString(R.string.dialog_cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
                             }
-                        }).b(getResources().getString(R.string.str_location_byhand), new View.OnClickListener() {
+                        }).setNegativeButton(getResources().getString(R.string.str_location_byhand), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), ChooseAdressActivity.class);
                                 HomeFragment1.this.startActivity(intent);
                             }
-                        }).b();
+                        }).show();
                     }
                 }
 
@@ -163,7 +163,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_home1, null, false);
         initViews(rootView);
 
@@ -241,23 +241,23 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
     }
 
     @Override
-    public void hideLocationBar() {
+    public void onSecondRowVisible() {
         locationLayout.setVisibility(View.GONE);
         isLocationHidden = true;
     }
 
     @Override
-    public void onLoadStart() {
+    public void onPullStart() {
 
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onPullEnd() {
 
     }
 
     @Override
-    public void showLocationBar() {
+    public void onFirstRowVisible() {
         // The bar stays hidden during load-more so footer loading does not make the header jump
         // back.
         if (!isLoadingMore) {
@@ -321,9 +321,9 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
         params.put("city", location.getCity());
         params.put("province", location.getProvince());
         params.put("county", location.getDistrict());
-        HttpUtils.postWithAuth("https://api.food-delivery.example/user/find_agent", params, new s() {
+        HttpUtils.postWithAuth("https://api.food-delivery.example/user/find_agent", params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 listView.finishRefresh(true);
                 // A 404 means no agent serves this area, so the register-agent prompt replaces the
                 // shop list.
@@ -334,7 +334,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 AgentDto agentDto = JsonUtils.fromJson2(responseString, AgentDto.class);
                 if (agentDto != null && agentDto.data != null && agentDto.data.getConfig() != null) {
                     AgentConfigStore.getInstance().setConfig(agentDto.data.getConfig());
@@ -344,7 +344,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
                 shopListController = shopAdapter.getTopBanner();
                 shopListController.updateLocation(location);
                 shopAdapter.getMiddleBanner().updateLocation(location);
-                shopAdapter.getBottomBanner().updateLocation(location);
+                shopAdapter.getBottomBanner().loadPromotions(location);
                 // Resetting these two before loadNearbyShops makes the request fetch page 1 and
                 // replace the list.
                 isLoadingMore = false;
@@ -353,8 +353,8 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 hideLoading();
             }
         });
@@ -378,9 +378,9 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
             params.put("page", page);
         }
 
-        HttpUtils.getWithAuth("https://api.food-delivery.example/user/merchants/nearby",params,new s(){
+        HttpUtils.getWithAuth("https://api.food-delivery.example/user/merchants/nearby",params,new TextHttpResponseHandler(){
 
-            public void a(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (500 == statusCode) {
                     showToast(getString(R.string.str_common_net_error));
                 } else if (statusCode == 404) {
@@ -398,14 +398,14 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
                         } catch (JsonSyntaxException e) {
                         }
                     }else{
-                        listView.setNoMoreData();
+                        listView.showNoMoreData();
                         shopAdapter.notifyDataSetChanged();
-                        listView.finishLoadMore();
+                        listView.updateFooter();
                     }
                 }
             }
 
-            public void a(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                try {
                    ShopsListDto shopsListDto = JsonUtils.fromJson2(responseString, ShopsListDto.class);
                    if (shopsListDto != null) {
@@ -432,14 +432,14 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
                            showToast(shopsListDto.message);
                        }
                        shopAdapter.notifyDataSetChanged();
-                       listView.finishLoadMore();
+                       listView.updateFooter();
                    }
                }catch (Exception e){}
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // Runs after success or failure, so the refresh spinner never stays open.
                 listView.finishRefresh(true);
                 hideLoading();
@@ -461,7 +461,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
                     locationClient.stopLocation();
                 }
                 BasicLocation location = (BasicLocation) data.getSerializableExtra("params");
-                c.a().c(new LocationHolder(location));
+                EventBus.getDefault().post(new LocationHolder(location));
             }
         }
         // On return from app settings, location restarts so a newly granted permission takes
@@ -502,19 +502,19 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
 
     // 高德定位 失败，申请定位 失败 ，弹出申请权限 所用的 dialog
     private void showPermissionDialog() {
-        new zhangphil.iosdialog.widget.a(getActivity()).a().a(true).a(getString(R.string.str_location_permission_denied)).a(getString(R.string.str_location_permission_to_open), new View.OnClickListener() {
+        new zhangphil.iosdialog.widget.AlertDialog(getActivity()).builder().setCancelable(true).setMsg(getString(R.string.str_location_permission_denied)).setPositiveButton(getString(R.string.str_location_permission_to_open), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openAppSettings();
             }
-        }).b(getString(R.string.str_location_byhand), new View.OnClickListener() {
+        }).setNegativeButton(getString(R.string.str_location_byhand), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ChooseAdressActivity.class);
                 HomeFragment1.this.startActivity(intent);
             }
-        }).b();
+        }).show();
     }
 
     //检查 是否已获取 定位权限
@@ -570,7 +570,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
             locationClient.onDestroy();
         }
         // Unregisters the bus subscriber that createContentView registered.
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -585,7 +585,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
     }
 
     //修改 在 首页中显示的 位置
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocationChangeEventCallback(LocationHolder locationHolder) {
         BasicLocation basicLocation = locationHolder.getLocation();
         if (basicLocation != null) {

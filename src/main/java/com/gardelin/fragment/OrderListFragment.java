@@ -16,15 +16,15 @@ import com.gardelin.adapter.OrderAdapter;
 import com.gardelin.base.BaseFragment;
 import com.gardelin.dto.OrderListDto;
 import com.gardelin.model.Order;
-import com.gardelin.util.CustomerSession;
+import com.gardelin.util.CustomerManager;
 import com.gardelin.util.HttpUtils;
 import com.gardelin.util.JsonUtils;
 import com.gardelin.util.NetworkUtils;
 import com.gardelin.widget.PullRefreshListView;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,12 +98,12 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
     }
 
     @Override
-    public void hideLocationBar() {
+    public void onSecondRowVisible() {
 
     }
 
     @Override
-    public void showLocationBar() {
+    public void onFirstRowVisible() {
 
     }
 
@@ -113,12 +113,12 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
     }
 
     @Override
-    public void onLoadStart() {
+    public void onPullStart() {
 
     }
 
     @Override
-    public void onLoadEnd() {
+    public void onPullEnd() {
 
     }
 
@@ -149,7 +149,7 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
     };
 
     private void showLoggedOutState() {
-        if (!LoginChecker.isLoggedIn()) {
+        if (!app.isLoggedIn()) {
             orders.clear();
             orderAdapter.notifyDataSetChanged();
             orderListView.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
      * Called on every resume, so orders reload from page 1 each time the tab becomes visible.
      */
     private void refreshLoginState() {
-        if (LoginChecker.isLoggedIn()) {
+        if (app.isLoggedIn()) {
             loginContainer.setVisibility(View.GONE);
             isLoadingMore = false;
             page = 1;
@@ -188,9 +188,9 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
         params.put("page", page);
         params.put("per", 20);
 
-        HttpUtils.postWithAuth("https://api.food-delivery.example/user/orders", params, new s() {
+        HttpUtils.postWithAuth("https://api.food-delivery.example/user/orders", params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, d_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e(LOG_TAG, "order=" + statusCode);
                 if (500 == statusCode) {
                     showToast(getResources().getString(R.string.str_common_net_error));
@@ -201,20 +201,20 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
                     orderListView.setVisibility(View.GONE);
                 } else if (statusCode == 401 || statusCode == 422) {
                     // token过期和重复登录时执行
-                    CustomerSession.clearCustomer(prefs);
+                    CustomerManager.clearCustomer(prefs);
                     refreshLoginState();
                     return;
                 }
                 if (statusCode == 404 && isLoadingMore) {
                     orderAdapter.notifyDataSetChanged();
-                    orderListView.setNoMoreData();
-                    orderListView.finishLoadMore();
+                    orderListView.showNoMoreData();
+                    orderListView.updateFooter();
                 }
 
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 OrderListDto orderList = JsonUtils.fromJson2(responseString, OrderListDto.class);
                 if (orderList != null && orderList.status == 200) {
                     emptyOrderLayout.setVisibility(View.GONE);
@@ -236,14 +236,14 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
                         page--;
                     }
                     orderAdapter.notifyDataSetChanged();
-                    orderListView.finishLoadMore();
+                    orderListView.updateFooter();
                 }
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 // Runs after success or failure, so the refresh spinner always closes.
-                super.a();
+                super.onFinish();
                 orderListView.finishRefresh(true);
             }
         });

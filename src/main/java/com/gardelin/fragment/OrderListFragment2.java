@@ -16,14 +16,14 @@ import com.gardelin.dto.BaseDto;
 import com.gardelin.dto.OrderListDto;
 import com.gardelin.model.Order;
 import com.gardelin.net.NetworkErrorHandler;
-import com.gardelin.util.CustomerSession;
+import com.gardelin.util.CustomerManager;
 import com.gardelin.util.HttpUtils;
 import com.gardelin.util.JsonUtils;
 import com.gardelin.util.LogUtils;
 import com.gardelin.util.NetworkUtils;
 import com.gardelin.widget.PullRefreshListView;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -86,26 +86,26 @@ public class OrderListFragment2 extends BaseFragment implements PullRefreshListV
     }
 
     @Override
-    public void onPullUpStart() {
+    public void onFirstRowVisible() {
 
     }
 
     @Override
-    public void onPullDownStart() {
+    public void onPullStart() {
 
     }
 
     @Override
-    public void onFooterRelease() {
+    public void onSecondRowVisible() {
 
     }
 
     @Override
-    public void onHeaderRelease() {
+    public void onPullEnd() {
     }
 
     @Override
-    public void onScrollStateChanged(int scrollState) {
+    public void onScrollChanged(int scrollState) {
 
     }
 
@@ -245,14 +245,14 @@ public class OrderListFragment2 extends BaseFragment implements PullRefreshListV
         RequestParams params = new RequestParams();
         params.put("page", page);
         params.put("per", 20);
-        HttpUtils.postWithAuth("https://api.shop.example/user/fresh/orders", params, new s() {
+        HttpUtils.postWithAuth("https://api.shop.example/user/fresh/orders", params, new TextHttpResponseHandler() {
 
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         // Called once the request ends whatever the outcome, so the pull widget
                         // always leaves its loading state.
-                        super.a();
-                        listView.onRequestFinished(Boolean.valueOf(true));
+                        super.onFinish();
+                        listView.finishRefresh(Boolean.valueOf(true));
                     }
 
                     @Override
@@ -264,7 +264,7 @@ public class OrderListFragment2 extends BaseFragment implements PullRefreshListV
                             if (loadingMore) {
                                 orderAdapter.notifyDataSetChanged();
                                 listView.showNoMoreData();
-                                listView.onLoadComplete();
+                                listView.updateFooter();
                             }
                         } else if (orderListDto.status == 200) {
                             emptyView.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class OrderListFragment2 extends BaseFragment implements PullRefreshListV
                                 if (loadingMore) page--;
                             }
                             orderAdapter.notifyDataSetChanged();
-                            listView.onLoadComplete();
+                            listView.updateFooter();
                         }
                     }
 
@@ -308,13 +308,13 @@ public class OrderListFragment2 extends BaseFragment implements PullRefreshListV
                             }
                         } else if (401 == statusCode || 422 == statusCode) {
                             // 401 and 422 clear the stored customer session.
-                            CustomerSession.clearCustomer(prefs);
+                            CustomerManager.clearCustomer(prefs);
                         }
                         if (404 == statusCode) {
                             if (loadingMore){
                                 orderAdapter.notifyDataSetChanged();
                                 listView.showNoMoreData();
-                                listView.onLoadComplete();
+                                listView.updateFooter();
                             }
                         }
                     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,7 +69,7 @@ public class OrdersFragment extends BaseFragment {
 
         // Registered for each created view and unregistered in onDestroyView, so the two calls
         // stay paired.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         contentView = inflater.inflate(R.layout.layout_fragment_orders, null, false);
         loginLayout = (RelativeLayout) contentView.findViewById(R.id.fl_login);
@@ -110,23 +110,23 @@ public class OrdersFragment extends BaseFragment {
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
             }
         });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-            public void a(int position) {
+            public void onPageSelected(int position) {
             }
 
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setCurrentItem(0);
@@ -173,11 +173,11 @@ public class OrdersFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
-    private class OrdersPagerAdapter extends q {
+    private class OrdersPagerAdapter extends FragmentPagerAdapter {
 
         public OrdersPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);

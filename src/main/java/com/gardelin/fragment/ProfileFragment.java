@@ -92,8 +92,8 @@ public class ProfileFragment extends BaseFragment implements AdapterView.OnItemC
         imageLoader = ImageLoader.getInstance();
         bitmapUtils = new BitmapUtils(this.getActivity());
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.img_user).b(R.drawable.img_user).a(true)
-                .b(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+                .showImageOnLoading(R.drawable.img_user).showImageOnFail(R.drawable.img_user).cacheInMemory(true)
+                .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         settingView = (ImageView) rootView.findViewById(R.id.img_set);
         settingView.setOnClickListener(clickListener);
 

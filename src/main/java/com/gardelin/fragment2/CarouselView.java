@@ -1,6 +1,6 @@
 package com.gardelin.fragment2;
 
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,7 +16,7 @@ import com.gardelin.util.HttpUtils;
 import com.gardelin.util.JsonUtils;
 import com.gardelin.util.PageRouter;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.squareup.picasso.Picasso;
 
 import cz.msebera.android.httpclient.Header;
@@ -36,13 +36,13 @@ public class CarouselView extends BaseView implements BannerListener {
 	RequestParams params = new RequestParams();
 	private BasicLocation location;
 
-	private j activity;
+	private FragmentActivity activity;
 	private BannerView banner;
 
 	/**
 	 * Builds the banner before init() because getView reads it.
 	 */
-	public CarouselView(j activity) {
+	public CarouselView(FragmentActivity activity) {
 		this.activity = activity;
 		this.context = activity;
 		// Banner is created with 750 by 330 dimensions.
@@ -93,9 +93,9 @@ public class CarouselView extends BaseView implements BannerListener {
 		params.put("lat", location.getLatitude());
 		params.put("terminal", 2);
 
-		HttpUtils.postWithAuth("https://api.foodapp.example/user/slider", params, new s() {
+		HttpUtils.postWithAuth("https://api.foodapp.example/user/slider", params, new TextHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				if (500 == statusCode) {
 					showToast(AppUtils.getString2(R.string.str_common_net_error));
 				} else if (statusCode == 404) {
@@ -105,7 +105,7 @@ public class CarouselView extends BaseView implements BannerListener {
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, String responseString) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				carouselResponse = JsonUtils.fromJson2(responseString, CarouselListDto.class);
 
 				if (carouselResponse == null || carouselResponse.status != 200) {

@@ -89,12 +89,12 @@ public class SearchHistoryView extends BaseView implements View.OnClickListener 
 		// 200 shows the hot words, 204 hides the section, failures leave it as it is.
 		HttpUtils.getWithoutAuth("https://api.foodapp.example/user/hotwords", new NetworkErrorHandler() {
 			@Override
-			public void a() {
-				super.a();
+			public void onFinish() {
+				super.onFinish();
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, String responseString) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				if (statusCode == 200) {
 					hotContainer.setVisibility(LinearLayout.VISIBLE);
 					SearchHistoryDto dto = null;
@@ -108,7 +108,7 @@ public class SearchHistoryView extends BaseView implements View.OnClickListener 
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
 			}
 

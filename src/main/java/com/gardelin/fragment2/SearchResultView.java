@@ -182,12 +182,12 @@ public class SearchResultView  extends BaseView implements View.OnClickListener 
     }
 
     @Override
-    public void onScrollStart() {
+    public void onFirstRowVisible() {
 
     }
 
     @Override
-    public void onScrollEnd() {
+    public void onSecondRowVisible() {
 
     }
 
@@ -324,15 +324,15 @@ public class SearchResultView  extends BaseView implements View.OnClickListener 
                         // also ends paging.
                         if (newShops.size() == 0) {
                             //没有更多数据
-                            resultList.setNoMoreData();
+                            resultList.showNoMoreData();
                         }
 
                     }
                     adapter.notifyDataSetChanged();
                 } else if (statusCode == 204) {
                     if (loadingMore) {
-                        resultList.stopLoadMore();
-                        resultList.setNoMoreData();
+                        resultList.finishRefresh(false);
+                        resultList.showNoMoreData();
                         adapter.notifyDataSetChanged();
                         //更新底部加载
                         resultList.updateFooter();
@@ -354,9 +354,9 @@ public class SearchResultView  extends BaseView implements View.OnClickListener 
             // Runs after either outcome. It ends the footer's loading state, hides the spinner and
             // unlocks the sort tabs.
             @Override
-            public void a() {
-                super.a();
-                resultList.setLoadComplete(true);
+            public void onFinish() {
+                super.onFinish();
+                resultList.finishRefresh(true);
                 dismissLoading();
                 requesting = false;
             }

@@ -84,8 +84,8 @@ public class SuggestView extends BaseView {
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onFinish() {
+				super.onFinish();
 			}
 
 			@Override
@@ -207,8 +207,8 @@ public class SuggestView extends BaseView {
 		}
 
 		@Override
-		public void a() {
-			super.a();
+		public void onFinish() {
+			super.onFinish();
 		}
 	}
 

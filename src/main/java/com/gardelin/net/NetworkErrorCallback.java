@@ -2,11 +2,11 @@ package com.gardelin.net;
 
 import android.content.Context;
 
-import com.loopj.android.http.p;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 /**
  * Contract for HTTP callbacks that can also tell the user there is no network connection.
  */
-public interface NetworkErrorCallback extends p {
+public interface NetworkErrorCallback extends ResponseHandlerInterface {
     void showNoConnectionToast(Context context);
 }

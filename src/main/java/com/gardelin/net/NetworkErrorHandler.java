@@ -4,13 +4,13 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.gardelin.R;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 /**
  * Base for response handlers that share one short no-connection toast; subclasses still supply the
  * response methods.
  */
-public abstract class NetworkErrorHandler extends s implements NetworkErrorCallback {
+public abstract class NetworkErrorHandler extends TextHttpResponseHandler implements NetworkErrorCallback {
 
     @Override
     public void showNoConnectionToast(Context context) {

@@ -11,11 +11,11 @@ public class AppUtils {
 	}
 
 	public static Context getContext() {
-		return MyApplication.getContext();
+		return MyApplication.getAppContext();
 	}
 
 	public static Handler getHandler() {
-		return MyApplication.getHandler();
+		return MyApplication.getMainHandler();
 	}
 
 	public static int getMainThreadId() {

@@ -26,8 +26,7 @@ public class NetworkUtils {
             LogUtils.info("getExtraInfo() networkInfo.getExtraInfo() is "
                     + networkInfo.getExtraInfo());
             if (nType == ConnectivityManager.TYPE_MOBILE) {
-                // getExtraInfo() may be null, which makes toLowerCase() throw.
-                if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+                if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())) {
                     netType = 3;
                 } else {
                     netType = 2;
@@ -35,7 +34,7 @@ public class NetworkUtils {
             } else if (nType == ConnectivityManager.TYPE_WIFI) {
                 netType = 1;
             } else if (nType == -1) {
-                if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+                if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())) {
                     netType = 3;
                 } else {
                     netType = 2;

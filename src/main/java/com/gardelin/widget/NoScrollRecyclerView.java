@@ -80,9 +80,9 @@ public class NoScrollRecyclerView extends RecyclerView {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // These manager methods are used as the first position, the last position and the item
         // count, as the variable names say.
-        int firstVisibleItemPosition = layoutManager.m();
-        int lastVisibleItemPosition = layoutManager.t();
-        int totalItemCount = layoutManager.D() - 1;
+        int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount() - 1;
         int state = recyclerView.getScrollState();
         // True only when the first visible position equals the last index, the last visible
         // position is above 0, and the list is not scrolling.

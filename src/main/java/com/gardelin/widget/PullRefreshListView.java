@@ -101,7 +101,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 
 		// When called from the constructors, listener is still null, so this does nothing.
 		if (listener != null) {
-			listener.onHeaderReset();
+			listener.onPullEnd();
 		}
 
 		initAnimations();
@@ -154,7 +154,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 				if (distance > 0 && getFirstVisiblePosition() == 0) {
 					if (couldRefresh) {
 						if (listener != null) {
-							listener.onPull();
+							listener.onPullStart();
 						}
 						// Y轴移动距离
 						int paddingTop = distance - headerHeight;
@@ -182,7 +182,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 		case MotionEvent.ACTION_UP:
 			// 如果没有网络不处理
 			if (!NetworkUtils.isNetworkAvailable(this.getContext()) && state == STATE_RELEASE) {
-				refreshComplete(false);
+				finishRefresh(false);
 				return response;
 			}
 
@@ -205,7 +205,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 						footerText.setText(loadingText);
 						hasMore = true;
 					}
-					listener.onStateChanged();
+					listener.onRefresh();
 				}
 				break;
 			}
@@ -213,7 +213,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 			if (state == STATE_PULL) {
 				header.setPadding(0, -headerHeight, 0, 0);
 				if (listener != null) {
-					listener.onHeaderReset();
+					listener.onPullEnd();
 				}
 			}
 			break;
@@ -269,7 +269,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 	/**
 	 * 刷新完成
 	 */
-	public void refreshComplete(Boolean hasRefreshtime) {
+	public void finishRefresh(Boolean hasRefreshtime) {
 		// hasRefreshtime is unboxed, so it must not be null. The header resets only when no
 		// load-more is pending; otherwise only the pending flag is cleared.
 		if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
@@ -281,7 +281,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 		if (!isLoadingMore) {
 			header.setPadding(0, -headerHeight, 0, 0);
 			if (listener != null) {
-				listener.onHeaderReset();
+				listener.onPullEnd();
 			}
 			// 初始化正常状态
 			state = STATE_PULL;
@@ -324,7 +324,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 		this.couldRefresh = status;
 	}
 
-	public void setLoadingTexts(String loadingText, String noMoreText) {
+	public void setFooterText(String loadingText, String noMoreText) {
 		this.loadingText = loadingText;
 		this.noMoreText = noMoreText;
 	}
@@ -340,12 +340,12 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 		footerText.setVisibility(View.GONE);
 	}
 
-	public void showNoMore() {
+	public void showNoMoreData() {
 		hasMore = false;
 		footerText.setText(noMoreText);
 	}
 
-	public void showLoadMore() {
+	public void resetFooter() {
 		hasMore = true;
 		footerText.setText(loadingText);
 	}
@@ -361,11 +361,11 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 
 	// 刷新监听器
 	public interface OnRefreshListener {
-		void onStateChanged();
+		void onRefresh();
 
-		void onHeaderReset();
+		void onPullEnd();
 
-		void onPull();
+		void onPullStart();
 		
 		void onFirstRowVisible();
 		

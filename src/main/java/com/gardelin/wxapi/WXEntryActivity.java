@@ -25,19 +25,19 @@ import com.gardelin.util.PrefsUtils;
 import com.gardelin.util.StringUtils;
 import com.gardelin.widget.LoadingDialog;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.s;
-import com.tencent.mm.sdk.f.c;
-import com.tencent.mm.sdk.h.b;
-import com.tencent.mm.sdk.h.d;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Receives results handed back through the WeChat SDK callback interface. It shows a loading
  * dialog at once and finishes itself once the login flow ends in any outcome.
  */
-public class WXEntryActivity extends Activity implements b {
-    private com.tencent.mm.sdk.h.a api;
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+    private com.tencent.mm.opensdk.openapi.IWXAPI api;
     private TextView contentView;
     private LoadingDialog loadingDialog;
     private Toast toast;
@@ -52,10 +52,10 @@ public class WXEntryActivity extends Activity implements b {
         }
         loadingDialog.show();
 
-        api = d.a(this, "YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         // The launching intent carries the SDK response, so it must be handed to the handler here.
         // Otherwise the callback below never fires.
-        api.a(getIntent(), this);
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -64,20 +64,20 @@ public class WXEntryActivity extends Activity implements b {
         // Replacing the intent keeps getIntent() consistent with the response just delivered to
         // the handler.
         setIntent(intent);
-        api.a(intent, this);
+        api.handleIntent(intent, this);
     }
 
     @Override
-    public void a(com.tencent.mm.sdk.d.a req) {
+    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq req) {
     }
 
     @Override
-    public void a(com.tencent.mm.sdk.d.b arg0) {
+    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp arg0) {
         // Only code 0 carries an auth code to exchange. Every other code, including -2, just
         // closes the dialog and the activity.
-        switch (arg0.a){
+        switch (arg0.errCode){
             case 0:
-                String code = ((c.b) arg0).e;
+                String code = ((SendAuth.Resp) arg0).code;
                 requestWechatLogin(code);
                 break;
             case -2:
@@ -96,10 +96,10 @@ public class WXEntryActivity extends Activity implements b {
     public void requestWechatLogin(String code) {
         RequestParams params = new RequestParams();
         params.put("code", code);
-        HttpUtils.postWithoutAuth("https://api.app.example/user/wechat_login", params, new s() {
+        HttpUtils.postWithoutAuth("https://api.app.example/user/wechat_login", params, new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 if (statusCode == 200) {
                     WechatLoginDto wechatLoginDto = JsonUtils.fromJson2(response, WechatLoginDto.class);
                     // A body that parses to null, or has null data, throws here. No null check
@@ -121,7 +121,7 @@ public class WXEntryActivity extends Activity implements b {
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, String errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
                 // Only a 401 shows a message. A null body falls back to the disabled-user text,
                 // and other failure codes finish silently.
                 if (statusCode == 401){
@@ -153,9 +153,9 @@ public class WXEntryActivity extends Activity implements b {
      */
     private void fetchCustomerInfo() {
         RequestParams params = new RequestParams();
-        HttpUtils.postWithAuth(ApiConfig.USER_URL, params, new s() {
+        HttpUtils.postWithAuth(ApiConfig.USER_URL, params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, d_2[] headers, String errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
                 // A 500 always shows the generic network text. Other codes show the server
                 // message, which may be empty.
                 if(statusCode == 500){
@@ -172,14 +172,14 @@ public class WXEntryActivity extends Activity implements b {
             }
 
             @Override
-            public void a(int statusCode, d_2[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 CustomerDto customerDto = JsonUtils.fromJson2(response, CustomerDto.class);
                 if (customerDto != null && customerDto.status == 200) {
                     Customer customer = customerDto.data;
                     // The customer is stored before the event and the login flag are sent, so
                     // listeners see the logged-in state.
                     CustomerManager.getInstance().login(customer);
-                    org.greenrobot.eventbus.c.a().c(new IntValue(0));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new IntValue(0));
                     PrefsUtils.putBoolean2(AppUtils.getContext(), "islogin", true);
                     showToast("登录成功");
                     ((MyApplication) getApplication()).finishCurrentActivity();

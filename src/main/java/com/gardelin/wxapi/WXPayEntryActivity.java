@@ -8,18 +8,18 @@ import android.widget.Toast;
 
 import com.gardelin.MyApplication;
 import com.gardelin.event.IntHolder;
-import com.tencent.mm.sdk.h.a;
-import com.tencent.mm.sdk.h.b;
-import com.tencent.mm.sdk.h.d;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Handles pay results delivered through the same SDK callback as login. The activity closes itself
  * on success, failure and cancel.
  */
-public class WXPayEntryActivity extends Activity implements b {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private static final String TAG = WXPayEntryActivity.class.getSimpleName();
-    private a api;
+    private IWXAPI api;
 
 	public enum PayResult{
 		success,fail,cancle,error;
@@ -27,26 +27,26 @@ public class WXPayEntryActivity extends Activity implements b {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		api = d.a(this, "YOUR_WECHAT_APP_ID");
-        api.a(getIntent(), this);
+		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        api.handleIntent(getIntent(), this);
 	}
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        api.a(intent, this);
+        api.handleIntent(intent, this);
     }
 
 	@Override
-	public void a(com.tencent.mm.sdk.d.a req) {
+	public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq req) {
 	}
 
 	@Override
-	public void a(com.tencent.mm.sdk.d.b resp) {
-		Log.d(TAG, "onPayFinish, errCode = " + resp.a);
+	public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+		Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
         String msg = "";
-		switch (resp.a) {
+		switch (resp.errCode) {
 			// On success the current food history is cleared before the event is posted, and
 			// finish happens inside postPayEvent.
 			case 0:
@@ -71,7 +71,7 @@ public class WXPayEntryActivity extends Activity implements b {
 		}
 	}
 	private void postPayEvent(){
-		org.greenrobot.eventbus.c.a().c(new IntHolder(0));
+		org.greenrobot.eventbus.EventBus.getDefault().post(new IntHolder(0));
         finish();
 	}
 }

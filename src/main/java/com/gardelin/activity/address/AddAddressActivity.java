@@ -18,11 +18,11 @@ import com.gardelin.util.JsonUtils;
 import com.gardelin.util.NetworkUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.loopj.android.http.p;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
-import cz.msebera.android.httpclient.util.f;
+import cz.msebera.android.httpclient.util.TextUtils;
 
 /**
  * One screen for both flows. TAG "0" adds a new address and TAG "1" edits the Address passed in
@@ -124,7 +124,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                         showToast("请填写联系人");
                     } else {
                         String phone = phoneText.getText() + "";
-                        if (f.a(phone)) {
+                        if (TextUtils.isEmpty(phone)) {
                             showToast("手机号码未填写");
                         } else if (!isPhoneNumber(phone)) {
                             showToast("手机号码有误");
@@ -163,7 +163,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                                                 // A failure shows the server's message when the body
                                                 // parses. A parse exception shows the generic
                                                 // network error instead.
-                                                BaseDto responseDto = JsonUtils.fromJson(responseString, BaseDto.class);
+                                                BaseDto responseDto = JsonUtils.fromJson2(responseString, BaseDto.class);
                                                 if (responseDto != null) {
                                                     showToast(responseDto.message);
                                                 }
@@ -176,7 +176,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                             try {
-                                                BaseDto responseDto = JsonUtils.fromJson(responseString, BaseDto.class);
+                                                BaseDto responseDto = JsonUtils.fromJson2(responseString, BaseDto.class);
                                                 // Any status other than 200 leaves the screen open
                                                 // with no message.
                                                 if (responseDto != null && responseDto.status == 200) {
@@ -191,8 +191,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                                         }
 
                                         @Override
-                                        public void a() {
-                                            super.a();
+                                        public void onFinish() {
+                                            super.onFinish();
                                             hideLoading();
                                         }
                                     });
@@ -248,7 +248,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                                     requestParams.put("lng", selectedLatLng.longitude);
                                     requestParams.put("lat", selectedLatLng.latitude);
 
-                                    HttpUtils.getWithAuth("https://api.shop.example/user/address/" + addressId, requestParams, (p) new TextHttpResponseHandler() {
+                                    HttpUtils.getWithAuth("https://api.shop.example/user/address/" + addressId, requestParams, (ResponseHandlerInterface) new TextHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                             // In edit mode, failure always shows a fixed message.
@@ -261,7 +261,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                             // A body that fails to parse is not caught here,
                                             // unlike in add mode.
-                                            BaseDto responseDto = JsonUtils.fromJson(responseString, BaseDto.class);
+                                            BaseDto responseDto = JsonUtils.fromJson2(responseString, BaseDto.class);
                                             // Loading is hidden only when the body parses to a
                                             // DTO. A non-200 status hides it but keeps the screen
                                             // open.
@@ -354,13 +354,13 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

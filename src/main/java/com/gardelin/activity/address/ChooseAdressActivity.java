@@ -44,11 +44,10 @@ import com.gardelin.dto.BaseDto;
 import com.gardelin.event.IntValue;
 import com.gardelin.fresh.bean.BasicLocation;
 import com.gardelin.model.Address;
-import com.gardelin.model.Location;
 import com.gardelin.util.HttpUtils;
 import com.gardelin.util.JsonUtils;
 import com.gardelin.util.ViewUtils;
-import com.gardelin.widget.AddressItemView;
+import com.gardelin.widget.MyAddressItemView;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
@@ -88,7 +87,7 @@ public class ChooseAdressActivity extends Activity {
 	private ListView nearbyList;
 	
 	//当前位置
-	private Location currentLocation = new Location();
+	private BasicLocation currentLocation = new BasicLocation();
 	
 	//定位城市
 	private String city = "沧州市";
@@ -153,7 +152,7 @@ public class ChooseAdressActivity extends Activity {
 		prefs = this.getSharedPreferences("gardelin_customer", MODE_PRIVATE);
 		initViews();
 		startLocation();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 	
 	public void startLocation() {
@@ -357,8 +356,8 @@ public class ChooseAdressActivity extends Activity {
 				int finalHeight = rl_root.getHeight();
 				// The root is first shifted up by its own height so it starts off screen, then
 				// animated back down over the same distance.
-				com.nineoldandroids.b.a_2.d(rl_root, -finalHeight);
-				com.nineoldandroids.b.b.a(rl_root).b(finalHeight).a(1000).b(200).a();
+				com.nineoldandroids.view.ViewHelper.setTranslationY(rl_root, -finalHeight);
+				com.nineoldandroids.view.ViewPropertyAnimator.animate(rl_root).translationYBy(finalHeight).setDuration(1000).setStartDelay(200).start();
 			}
 		});
 	}
@@ -376,7 +375,7 @@ public class ChooseAdressActivity extends Activity {
 						myAddrsLayout.removeAllViews();
 						addresses.addAll(logininfo.data);
 						for (int i = 0; i < addresses.size(); i++) {
-							AddressItemView item = new AddressItemView(getApplicationContext());
+							MyAddressItemView item = new MyAddressItemView(getApplicationContext());
 							TextView tv1 = (TextView) item.findViewById(R.id.txt1);
 							TextView tv2 = (TextView) item.findViewById(R.id.txt2);
 							// The index is copied into a final local so each click listener reads
@@ -544,7 +543,7 @@ public class ChooseAdressActivity extends Activity {
 		// The location client is released and the EventBus registration from onCreate is removed
 		// here, so no callbacks reach the destroyed activity.
 		locationClient.onDestroy();
-		EventBus.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 	
 	@Override
@@ -552,13 +551,13 @@ public class ChooseAdressActivity extends Activity {
 		super.onPause();
 		// Location updates stop when the screen is paused and are not restarted in onResume.
 		locationClient.stopLocation();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	class LocationPoisAdapter extends BaseAdapter{

@@ -64,7 +64,7 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
     }
 
     @Override
-    public void onPageChanged(int currentItem) {
+    public void onScrollChanged(int currentItem) {
 
     }
 
@@ -95,12 +95,12 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
     }
 
     @Override
-    public void onPullIdle() {
+    public void onFirstRowVisible() {
 
     }
 
     @Override
-    public void onPullCancel() {
+    public void onSecondRowVisible() {
 
     }
 
@@ -137,11 +137,11 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
                         listView.resetFooter();
                         addressAdapter.notifyDataSetChanged();
                         listView.showNoMoreData();
-                        listView.completeRefresh();
+                        listView.updateFooter();
                     } else {
                         addresses.clear();
                         addressAdapter.notifyDataSetChanged();
-                        listView.completeRefresh();
+                        listView.updateFooter();
                     }
                 }
                 // 401 or 422 is handled as an expired session and logs the user out.
@@ -164,7 +164,7 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
                             addresses.addAll(dto.data);
                         }
                         addressAdapter.notifyDataSetChanged();
-                        listView.completeRefresh();
+                        listView.updateFooter();
                     }
 
                 }
@@ -172,11 +172,11 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // Runs whether the request succeeded or failed, so the list always stops its
                 // loading state.
-                listView.setLoadFinished(true);
+                listView.finishRefresh(true);
             }
         });
     }
@@ -205,12 +205,12 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -59,17 +59,17 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
     }
 
     @Override
-    public void onPageChanged(int currentItem) {
+    public void onScrollChanged(int currentItem) {
 
     }
 
     @Override
-    public void onPullIdle() {
+    public void onFirstRowVisible() {
 
     }
 
     @Override
-    public void onPullCancel() {
+    public void onSecondRowVisible() {
 
     }
 
@@ -130,11 +130,11 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
                     if (refreshing) {
                         adapter.notifyDataSetChanged();
                         listView.showNoMoreData();
-                        listView.completeRefresh();
+                        listView.updateFooter();
                     } else {
                         notices.clear();
                         adapter.notifyDataSetChanged();
-                        listView.completeRefresh();
+                        listView.updateFooter();
                     }
                 }
 
@@ -162,16 +162,16 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
                         showToast("暂无数据");
                     }
                     adapter.notifyDataSetChanged();
-                    listView.completeRefresh();
+                    listView.updateFooter();
                 }
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // Runs after success or failure, so loading indicators are always cleared.
                 hideLoading2();
-                listView.setLoadFinished(true);
+                listView.finishRefresh(true);
             }
         });
     }
@@ -186,7 +186,7 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
 
 
     }
@@ -194,6 +194,6 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -17,7 +17,6 @@ import com.gardelin.fragment.login.LoginFragment;
 import com.gardelin.model.TabEntity;
 import com.gardelin.util.LogUtils;
 import com.gardelin.util.ViewUtils;
-import com.lidroid.xutils.util.c;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        c.a("onNewIntent");
+        com.lidroid.xutils.util.LogUtils.d("onNewIntent");
         super.onNewIntent(intent);
         int code = intent.getIntExtra("code", -1);
         if (code > 0) {
@@ -125,7 +124,7 @@ public class LoginActivity extends BaseActivity {
         MobclickAgent.onPause(this);
     }
 
-    private class TabPagerAdapter extends q {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -264,7 +264,7 @@ public class RegisterActivity extends BaseActivity {
                     if (customerDto.status == 200) {
                         Customer customer = customerDto.data;
                         CustomerManager.getInstance().login(customer);
-                        EventBus.a().c(new IntValue(0));
+                        EventBus.getDefault().post(new IntValue(0));
                         showToast("登录成功");
 
                         MyApplication myApp = (MyApplication) RegisterActivity.this.getApplication();
@@ -285,13 +285,13 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
 }

@@ -68,11 +68,11 @@ public class UserInfoActivity extends BaseActivity {
     private RelativeLayout headLayout;
     BitmapUtils bitmapUtils;
     private String baseUrl2 = "https://cdn.example/";
-    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().b(R.drawable.img_user)
-            .a(R.drawable.img_user)
-            .a(true)
-            .b(true)
-            .bitmapConfig(Bitmap.Config.ARGB_8888).a();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.img_user)
+            .showImageOnLoading(R.drawable.img_user)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
     private String avatarKey;
     String cacheDir = null;
@@ -210,21 +210,21 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     private void showPhotoSourceDialog() {
-        new ActionSheetDialog(UserInfoActivity.this).a().a(true).b(true).a("请选择图片来源")
-                .a("相册", ActionSheetDialog.SheetItemColor.Blue,
-                        new ActionSheetDialog.a() {
+        new ActionSheetDialog(UserInfoActivity.this).builder().setCancelable(true).setCanceledOnTouchOutside(true).setTitle("请选择图片来源")
+                .addSheetItem("相册", ActionSheetDialog.SheetItemColor.Blue,
+                        new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
                                 pickFromGallery();
                             }
                         })
-                .a("相机", ActionSheetDialog.SheetItemColor.Red,
-                        new ActionSheetDialog.a() {
+                .addSheetItem("相机", ActionSheetDialog.SheetItemColor.Red,
+                        new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
                                 takePhoto();
                             }
-                        }).b();
+                        }).show();
     }
 
     private void pickFromGallery() {
@@ -421,13 +421,13 @@ public class UserInfoActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
 }

@@ -60,7 +60,7 @@ public class RatingActivity extends BaseActivity {
                 RequestParams params = new RequestParams();//创建请求
                 params.put("orderid", orderId);//添加参数
                 params.put("cuserid", app.getUserId());//添加参数
-                params.put("cusername", app.getUserName());//添加参数
+                params.put("cusername", app.getNickname());//添加参数
                 params.put("cscore", foodScore);//添加参数
                 params.put("ccarrierscore", deliveryScore);//添加参数
                 // The same comment text is sent as both the food comment and the courier comment.
@@ -106,12 +106,12 @@ public class RatingActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -32,9 +32,9 @@ import com.gardelin.util.StringUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.squareup.picasso.Picasso;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
@@ -74,7 +74,7 @@ public class SelectPayActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        com.lidroid.xutils.a util = new com.lidroid.xutils.a(getApplicationContext());
+        com.lidroid.xutils.BitmapUtils util = new com.lidroid.xutils.BitmapUtils(getApplicationContext());
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 

@@ -18,7 +18,7 @@ import com.gardelin.activity.login.LoginActivity;
 import com.gardelin.base.BaseActivity;
 import com.gardelin.dto.AddressListDto;
 import com.gardelin.dto.BaseDto;
-import com.gardelin.dto.SubmitOrderDto;
+import com.gardelin.dto.OrderDto;
 import com.gardelin.model.Address;
 import com.gardelin.model.AgentModel;
 import com.gardelin.model.Food;
@@ -87,7 +87,7 @@ public class SubmitOrderActivity extends BaseActivity {
         super.onResume();
         config = AgentConfigStore.getInstance().getConfig();
         checkLogin();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
@@ -676,7 +676,7 @@ public class SubmitOrderActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(int i, Header[] headers, String s) {
-                        SubmitOrderDto resultBean = JsonUtils.fromJson2(s, SubmitOrderDto.class);
+                        OrderDto resultBean = JsonUtils.fromJson2(s, OrderDto.class);
                         if (resultBean != null) {
                             if (resultBean.status == 200) {
                                 ((MyApplication) getApplication()).setCurrentStoreId(shopId);

@@ -14,7 +14,7 @@ import com.gardelin.util.HttpUtils;
 import com.gardelin.util.JsonUtils;
 import com.gardelin.util.ViewUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -70,10 +70,10 @@ public class CouponActivity extends BaseActivity{
         setTitle("优  惠");
     }
 
-    class CouponListHandler extends s {
+    class CouponListHandler extends TextHttpResponseHandler {
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
             // A 404 shows the no-coupon layout; a 401 logs out; other failures change nothing on
             // screen.
             if(statusCode == 404) {
@@ -86,7 +86,7 @@ public class CouponActivity extends BaseActivity{
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, String responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, String responseBody) {
             if(statusCode == 200) {
                 couponList.setVisibility(View.VISIBLE);
                 noCouponLayout.setVisibility(View.GONE);
@@ -99,9 +99,9 @@ public class CouponActivity extends BaseActivity{
         }
 
         @Override
-        public void a() {
+        public void onFinish() {
             // Runs after success or failure, so the loading indicator is hidden either way.
-            super.a();
+            super.onFinish();
             hideLoading2();
         }
     }

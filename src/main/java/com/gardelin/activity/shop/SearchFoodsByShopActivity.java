@@ -45,7 +45,7 @@ import com.gardelin.util.JsonUtils;
 import com.gardelin.util.PriceFormatter;
 import com.gardelin.util.StringUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
@@ -177,14 +177,14 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
         foodAdapter = new SearchFoodsAdapter(this, foods, shop);
         foodList.setLayoutManager(new LinearLayoutManager(this));
         foodList.setAdapter(foodAdapter);
-        foodList.a(new CartItemDecoration(this));
+        foodList.addItemDecoration(new CartItemDecoration(this));
 
         refreshLayout = (MaterialRefreshLayout) findViewById(R.id.swipe);
         // Pull-to-refresh is off; the listener is still used for its load-more callback.
         refreshLayout.setEnabled(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Refresh restarts at page 1 and clears the list on success; load-more moves to
                 // the next page and appends.
                 loadingMore = false;
@@ -193,7 +193,7 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 loadingMore = true;
                 page++;
                 searchFoods(searchText.getText().toString());
@@ -227,9 +227,9 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
             params.put("page", page);
             // Pages hold 20 items each.
             params.put("per", 20);
-            HttpUtils.postWithAuth("https://api.foodshop.example/user/merchants/" + shop.getId() + "/foods", params, new s() {
+            HttpUtils.postWithAuth("https://api.foodshop.example/user/merchants/" + shop.getId() + "/foods", params, new TextHttpResponseHandler() {
                         @Override
-                        public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                             Log.e(TAG, "search food fail", error);
                             // A 404 on the first page means no match; for a failed later page or
                             // other errors only the refresh indicators are stopped and load-more
@@ -238,14 +238,14 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
                                 recycleLayout.setVisibility(View.GONE);
                                 noResultLayout.setVisibility(View.VISIBLE);
                             }else{
-                                refreshLayout.e();
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
                                 refreshLayout.setLoadMore(false);
                             }
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, String responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                             Log.e(TAG, responseBody);
                             FoodDto foodDto = JsonUtils.fromJson2(responseBody, FoodDto.class);
                             if(foodDto != null){
@@ -263,7 +263,7 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
                                         for(int i = 0;i<foodDto.data.size();i++){
                                             foods.get(offset + i).setType_name(foodDto.data.get(i).getType().getNameX());
                                         }
-                                        foodAdapter.c();
+                                        foodAdapter.notifyDataSetChanged();
                                         noResultLayout.setVisibility(View.INVISIBLE);
                                         bottomSheet.setVisibility(View.VISIBLE);
                                         recycleLayout.setVisibility(View.VISIBLE);
@@ -280,8 +280,8 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
                                     noResultLayout.setVisibility(View.VISIBLE);
                                     bottomSheet.setVisibility(View.INVISIBLE);
                                 }
-                                refreshLayout.e();
-                                refreshLayout.f();
+                                refreshLayout.finishRefresh();
+                                refreshLayout.finishRefreshLoadMore();
                             }
                         }
                     }
@@ -435,14 +435,14 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
             bottomSheetView = createBottomSheetView();
         }
 
-        if (bottomSheet.d()) {
-            bottomSheet.c();
+        if (bottomSheet.isSheetShowing()) {
+            bottomSheet.dismissSheet();
         } else {
             // An empty cart does not open the sheet.
             if (selectedFoods.size() == 0) {
                 return;
             } else {
-                bottomSheet.a(bottomSheetView);
+                bottomSheet.showWithSheetView(bottomSheetView);
             }
         }
     }
@@ -527,7 +527,7 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
         amount = food_total + package_fee;
         // The selected list is told the package fee before it is redrawn below.
         if (selectedAdapter != null)
-            selectedAdapter.c(package_fee);
+            selectedAdapter.setPackageFee(package_fee);
 
         if (count < 1) {
             countText.setVisibility(View.GONE);
@@ -562,14 +562,14 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
         }
 
         if (foodAdapter != null && shouldUpdateList) {
-            foodAdapter.c();
+            foodAdapter.notifyDataSetChanged();
         }
         if (selectedAdapter != null) {
-            selectedAdapter.c();
+            selectedAdapter.notifyDataSetChanged();
         }
         // Closes the sheet once its last item is removed.
-        if (bottomSheet.d() && selectedFoods.size() < 1) {
-            bottomSheet.c();
+        if (bottomSheet.isSheetShowing() && selectedFoods.size() < 1) {
+            bottomSheet.dismissSheet();
         }
     }
 
@@ -588,13 +588,13 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
 }

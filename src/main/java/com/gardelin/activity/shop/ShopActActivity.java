@@ -25,10 +25,10 @@ import com.gardelin.util.NetworkUtils;
 import com.gardelin.util.PageRouter;
 import com.gardelin.util.ViewUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.squareup.picasso.Picasso;
 
-import cz.msebera.android.httpclient.d_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class ShopActActivity extends BaseActivity {
         // A "data" query string takes precedence over a plain "kind" extra. If neither is present,
         // kind stays empty and neither branch below sets a URL or title.
         if (intent.hasExtra("data")) {
-            HashMap hashMap = PageRouter.parseQuery(intent.getStringExtra("data"));
+            HashMap hashMap = (HashMap) PageRouter.parseQuery(intent.getStringExtra("data"));
             kind = (String) hashMap.get("kind");
         } else if (intent.hasExtra("kind")) {
             kind = getIntent().getStringExtra("kind");
@@ -109,9 +109,9 @@ public class ShopActActivity extends BaseActivity {
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                    refreshLayout.e();
+                    refreshLayout.finishRefresh();
                 } else {
                     loadHeaderImage(headerImage);
                     // A refresh turns load-more back on in case an earlier 404 switched it off at
@@ -128,10 +128,10 @@ public class ShopActActivity extends BaseActivity {
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-                    refreshLayout.f();
+                    refreshLayout.finishRefreshLoadMore();
                 } else {
                     // With this flag set, loadShops requests page + 1 and the success handler
                     // appends to the list instead of clearing it.
@@ -206,7 +206,7 @@ public class ShopActActivity extends BaseActivity {
         params.put("per", 20);
         params.put("country", "中国");
 
-        HttpUtils.postWithAuth(requestUrl, params, new s() {
+        HttpUtils.postWithAuth(requestUrl, params, new TextHttpResponseHandler() {
             /**
              * 处理请求失败的响应
              *
@@ -216,7 +216,7 @@ public class ShopActActivity extends BaseActivity {
              * @param error      若有抛出异常
              */
             @Override
-            public void a(int statusCode, d_2[] headers, String binaryData, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String binaryData, Throwable error) {
                 if (500 == statusCode) {
                     showToast(getString(R.string.str_common_net_error));
                 } else if (404 == statusCode && !loadingMore) {
@@ -244,7 +244,7 @@ public class ShopActActivity extends BaseActivity {
              * @param result     应答消息体
              */
             @Override
-            public void a(int statusCode, d_2[] headers, String result) {
+            public void onSuccess(int statusCode, Header[] headers, String result) {
                 try {
                     ShopsListDto shopsListDto = JsonUtils.fromJson2(result, ShopsListDto.class);
                     if (shopsListDto != null) {
@@ -283,12 +283,12 @@ public class ShopActActivity extends BaseActivity {
              * Notifies callback of the request completion
              */
             @Override
-            public void a() {
+            public void onFinish() {
                 // This runs after both the success and the failure handlers, so the refresh
                 // indicators and the loading view are always cleared.
-                super.a();
-                refreshLayout.f();
-                refreshLayout.e();
+                super.onFinish();
+                refreshLayout.finishRefreshLoadMore();
+                refreshLayout.finishRefresh();
                 hideLoading2();
             }
         });

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -241,12 +241,12 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		titleText2.setText("");
 		imageLoader2 = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-				.b(R.drawable.ic_default_logo)
-				.a(R.mipmap.ic_launcher)
-				.a(true)
-				.b(true)
+				.showImageOnFail(R.drawable.ic_default_logo)
+				.showImageOnLoading(R.mipmap.ic_launcher)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
-				.a();
+				.build();
 
 	}
 
@@ -278,7 +278,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 
 		decorView = getWindow().getDecorView();
 		viewPager = (ViewPager) ViewUtils.findView(decorView, R.id.viewpager);
-		viewPager.setAdapter(new FragmentAdapter(f()));
+		viewPager.setAdapter(new FragmentAdapter(getSupportFragmentManager()));
 		// A limit of 2 keeps both pages alive, so the cart fragment keeps its selection while the
 		// merchant tab is shown.
 		viewPager.setOffscreenPageLimit(2);
@@ -286,8 +286,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		tabLayout = (CommonTabLayout) ViewUtils.findView(decorView, R.id.tabs);
 		setupTabs();
 
-		tabLayout.a(0, -5.0f, 5.0f);
-		tabLayout.a(1, -5.0f, 5.0f);
+		tabLayout.setMsgMargin(0, -5.0f, 5.0f);
+		tabLayout.setMsgMargin(1, -5.0f, 5.0f);
 
 		tabLayout.setCurrentTab(0);
 
@@ -299,11 +299,11 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
 
 			@Override
-			public void b(int position) {
+			public void onTabReselect(int position) {
 			}
 
 			@Override
-			public void a(int position) {
+			public void onTabSelect(int position) {
 				viewPager.setCurrentItem(position);
 				System.err.println("********HomeActivity:position=" + position);
 			}
@@ -311,7 +311,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 
 			@Override
@@ -320,7 +320,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				tabLayout.setCurrentTab(position);
 			}
 		});
@@ -331,7 +331,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Pages come straight from the shared fragments list, so its size and order define the pager.
 	 */
-	private class FragmentAdapter extends q {
+	private class FragmentAdapter extends FragmentPagerAdapter {
 
 		public FragmentAdapter(FragmentManager fm) {
 			super(fm);
@@ -339,20 +339,20 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 
 		// page count
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		// page title
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			System.err.println("********HomeActivity:getPageTitle=" + position);
 			return tabTitles[position];
 		}
 
 		// page fragment
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
@@ -367,13 +367,13 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
                 shopCartLayout.setVisibility(View.VISIBLE);
                 shopCartLayout.getMeasuredWidth();
                 shopCartLayout.getMeasuredHeight();
-                ViewHelper.a(shopCartLayout, 0f);
-                ViewHelper.b(shopCartLayout, 0f);
+                ViewHelper.setPivotX(shopCartLayout, 0f);
+                ViewHelper.setPivotY(shopCartLayout, 0f);
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.a(ObjectAnimator.ofFloat(shopCartLayout, "scaleX", 0.5f,1.0f),
+                animatorSet.playTogether(ObjectAnimator.ofFloat(shopCartLayout, "scaleX", 0.5f,1.0f),
                         ObjectAnimator.ofFloat(shopCartLayout, "scaleY", 0.5f,1.0f),
                         ObjectAnimator.ofFloat(shopCartLayout, "alpha", 0.25f,1.0f));
-                animatorSet.b(100L).a();
+                animatorSet.setDuration(100L).start();
                 shopCartBgLayout.setVisibility(View.GONE);
                 break;
             case R.id.tv_back:
@@ -565,8 +565,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void a() {
-				super.a();
+			public void onFinish() {
+				super.onFinish();
 				hideLoading2();
 			}
 		});
@@ -741,13 +741,13 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 	public void onResume() {
 		super.onResume();
 		// Paired with the call in onPause so each visible period of this page is reported.
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 }

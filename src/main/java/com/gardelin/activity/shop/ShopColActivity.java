@@ -50,7 +50,7 @@ public class ShopColActivity extends BaseActivity{
         
         recyclerView = (RecyclerView) findViewById(R.id.recycleview_colshop);
         CartItemDecoration decoration = new CartItemDecoration(this);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         
         titleText = (TextView) findViewById(R.id.txt_title);
         titleText.setText(R.string.activity_collecion_title);
@@ -58,7 +58,7 @@ public class ShopColActivity extends BaseActivity{
         refreshLayout.setLoadMore(true);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Refresh resets to the first page and clears loadingMore so the success handler
                 // replaces the list instead of appending.
                 loadingMore = false;
@@ -67,8 +67,8 @@ public class ShopColActivity extends BaseActivity{
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 // loadingMore must be set before the request so the response appends; page is not
                 // rolled back if the request fails.
                 loadingMore = true;
@@ -148,8 +148,8 @@ public class ShopColActivity extends BaseActivity{
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 hideLoading2();
             }
         });
@@ -179,9 +179,9 @@ public class ShopColActivity extends BaseActivity{
                     if(colShopDto.data != null){
                         shops.addAll(colShopDto.data);
                     }
-                    adapter.c();
-                    refreshLayout.e();
-                    refreshLayout.f();
+                    adapter.notifyDataSetChanged();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishRefreshLoadMore();
                 }
             }
 
@@ -192,16 +192,16 @@ public class ShopColActivity extends BaseActivity{
                         showToast(getResources().getString(R.string.str_common_net_error));
                     }else if(i == 404 && !loadingMore){
                         shops.clear();
-                        adapter.c();
-                        refreshLayout.e();
-                        refreshLayout.f();
+                        adapter.notifyDataSetChanged();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                         BaseDto dto = JsonUtils.fromJson2(s, BaseDto.class);
                         if(dto != null){
                             showToast(dto.message);
                         }
                     }else if(i == 404 && loadingMore){
-                        refreshLayout.e();
-                        refreshLayout.f();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishRefreshLoadMore();
                         refreshLayout.setLoadMore(false);
                     }
                 } catch (Exception e) {
@@ -218,20 +218,20 @@ public class ShopColActivity extends BaseActivity{
         // Returning from the cart screen always reloads the collections, whatever the result code,
         // with the current page value.
         shops.clear();
-        adapter.c();
+        adapter.notifyDataSetChanged();
         loadCollections();
     }
     
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
     
     

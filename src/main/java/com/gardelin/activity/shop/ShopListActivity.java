@@ -101,7 +101,7 @@ public class ShopListActivity extends BaseActivity
             }
         });
         listView.setOnRefreshListener(this);
-        listView.setFooterTexts(getResources().getString(R.string.str_list_footer_loading),
+        listView.setFooterText(getResources().getString(R.string.str_list_footer_loading),
                 getResources().getString(R.string.str_list_footer_no_more_data_shop));
         // Kept equal to the "per" value in loadShops so the list can tell a short page from a full
         // one.
@@ -140,17 +140,17 @@ public class ShopListActivity extends BaseActivity
     }
 
     @Override
-    public void onStateChanged(int action) {
+    public void onScrollChanged(int action) {
 
     }
 
     @Override
-    public void onScrollStart() {
+    public void onFirstRowVisible() {
 
     }
 
     @Override
-    public void onScrollStop() {
+    public void onSecondRowVisible() {
 
     }
     
@@ -167,11 +167,11 @@ public class ShopListActivity extends BaseActivity
         requestParams, new TextHttpResponseHandler() {
             
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 // a() runs after both success and failure, so the list always leaves its loading
                 // state.
-                listView.setLoadComplete(true);
+                listView.finishRefresh(true);
             }
 
             @Override
@@ -192,7 +192,7 @@ public class ShopListActivity extends BaseActivity
                         showToast("暂无数据");
                     }
                     adapter.notifyDataSetChanged();
-                    listView.completeRefresh();
+                    listView.updateFooter();
                 }
             }
 
@@ -205,11 +205,11 @@ public class ShopListActivity extends BaseActivity
                         if(loadingMore){
                             adapter.notifyDataSetChanged();
                             listView.showNoMoreData();
-                            listView.completeRefresh();
+                            listView.updateFooter();
                         }else{
                             shops.clear();
                             adapter.notifyDataSetChanged();
-                            listView.completeRefresh();
+                            listView.updateFooter();
                         }
                     }
                 }
@@ -278,13 +278,13 @@ public class ShopListActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
     
 }

@@ -103,7 +103,7 @@ public class ShoppingDetailActivity extends BaseActivity implements View.OnClick
         topLayout = (LinearLayout) findViewById(R.id.top);
         topLayout.setOnClickListener(detailClickListener);
         
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         shopImage = (ImageView) findViewById(R.id.shopimg);
 
         titleView = (TextView) findViewById(R.id.txt1);
@@ -131,7 +131,7 @@ public class ShoppingDetailActivity extends BaseActivity implements View.OnClick
         typeAdapter = new FoodTypeAdapter(this, foodTypes);
         typeRecyclerView.setAdapter(typeAdapter);
         CartItemDecoration decoration = new CartItemDecoration(this);
-        typeRecyclerView.a(decoration);
+        typeRecyclerView.addItemDecoration(decoration);
         
         foodAdapter = new FoodAdapter(foods, this);
         foodListView.setAdapter(foodAdapter);
@@ -154,8 +154,8 @@ public class ShoppingDetailActivity extends BaseActivity implements View.OnClick
                 // scrolled, so scrolling within one type does no extra work.
                 if (typeAdapter.selectedTypeId != food.getType_id()) {
                     typeAdapter.selectedTypeId = food.getType_id();
-                    typeAdapter.c();
-                    typeRecyclerView.a(findTypePosition(food.getType_id()));
+                    typeAdapter.notifyDataSetChanged();
+                    typeRecyclerView.scrollToPosition(findTypePosition(food.getType_id()));
                 }
             }
         });
@@ -372,14 +372,14 @@ public class ShoppingDetailActivity extends BaseActivity implements View.OnClick
             foodAdapter.notifyDataSetChanged();
         }
         if (selectionAdapter != null) {
-            selectionAdapter.c();
+            selectionAdapter.notifyDataSetChanged();
         }
         if (typeAdapter != null) {
-            typeAdapter.c();
+            typeAdapter.notifyDataSetChanged();
         }
         // Closes the open bottom sheet once the cart becomes empty.
-        if (bottomSheet.d() && selectedFoods.size() < 1) {
-            bottomSheet.c();
+        if (bottomSheet.isSheetShowing() && selectedFoods.size() < 1) {
+            bottomSheet.dismissSheet();
         }
     }
 
@@ -441,27 +441,27 @@ public class ShoppingDetailActivity extends BaseActivity implements View.OnClick
         if (bottomSheetView == null) {
             bottomSheetView = createBottomSheetView();
         }
-        if (bottomSheet.d()) {
-            bottomSheet.c();
+        if (bottomSheet.isSheetShowing()) {
+            bottomSheet.dismissSheet();
         } else {
             // An empty cart never opens the sheet.
             if (selectedFoods.size() == 0) {
                 return;
             }
-            bottomSheet.a(bottomSheetView);
+            bottomSheet.showWithSheetView(bottomSheetView);
         }
     }
     
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
     
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private View.OnClickListener detailClickListener = new View.OnClickListener() {

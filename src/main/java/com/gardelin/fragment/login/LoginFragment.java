@@ -29,9 +29,8 @@ import com.gardelin.util.NetworkUtils;
 import com.gardelin.util.PrefsUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.loopj.android.http.p;
-import com.tencent.mm.sdk.f.c;
-import com.tencent.mm.sdk.h.d;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -55,7 +54,7 @@ public class LoginFragment extends BaseFragment {
     private int countdown = 0;
 
     // 微信登陆
-    private com.tencent.mm.sdk.h.a wxApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
 
     /**
      * Use this factory method to create a new instance of
@@ -76,8 +75,8 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxApi = d.a(getActivity(), "", true);
-        wxApi.a("");
+        wxApi = WXAPIFactory.createWXAPI(getActivity(), "", true);
+        wxApi.registerApp("");
         if (getArguments() != null) {
         }
     }
@@ -122,7 +121,7 @@ public class LoginFragment extends BaseFragment {
             params.put("mobile", mobile);
             params.put("code", codeEdit.getText().toString().trim());
             HttpUtils.getIfConnected(getActivity().getApplicationContext(), ApiConfig.TOKEN_URL, params,
-                    (p) new NetworkErrorHandler(){
+                    new NetworkErrorHandler(){
                         @Override
                         public void showNoConnectionToast(Context context) {
                             super.showNoConnectionToast(context);
@@ -249,10 +248,10 @@ public class LoginFragment extends BaseFragment {
             } else if (v.getId() == R.id.img_login_weixin) {
                 weixinButton.setClickable(false);
                 showLoading();
-                c.a req = new c.a();
-                req.c = "snsapi_userinfo";
-                req.d = "wechat_sdk_demo_test";
-                wxApi.a(req);
+                SendAuth.Req req = new SendAuth.Req();
+                req.scope = "snsapi_userinfo";
+                req.state = "wechat_sdk_demo_test";
+                wxApi.sendReq(req);
                 ((MyApplication) getActivity().getApplication()).setCurrentActivity(getActivity());
             }
         }

@@ -86,10 +86,10 @@ public class OrderStateFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
-                super.a();
-                refreshLayout.e();
-                refreshLayout.f();
+            public void onFinish() {
+                super.onFinish();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
             }
         };
         HttpUtils.getWithAuthHandler(url, responseHandler);
@@ -104,13 +104,13 @@ public class OrderStateFragment extends BaseFragment {
         refreshLayout.setLoadMore(false);
         refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
-            public void a(MaterialRefreshLayout materialRefreshLayout) {
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 loadLogs();
             }
 
             @Override
-            public void b(MaterialRefreshLayout materialRefreshLayout) {
-                super.b(materialRefreshLayout);
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                super.onRefreshLoadMore(materialRefreshLayout);
                 loadLogs();
             }
         });

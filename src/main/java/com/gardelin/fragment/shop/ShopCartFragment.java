@@ -201,7 +201,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                         if (type.getFoods() != null && type.getFoods().size() > 0
                                 && type.getIs_delete() == 0) foodTypes.add(type);
                     }
-                    typeAdapter.c();
+                    typeAdapter.notifyDataSetChanged();
                     foods.clear();
                     if (foodTypes != null) {
                         for (int typeIndex = 0; typeIndex < foodTypes.size(); typeIndex++) {
@@ -248,8 +248,8 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onFinish() {
+                super.onFinish();
                 hideLoading();
             }
         });
@@ -367,11 +367,11 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         typeRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         typeAdapter = new FoodTypeAdapter(this, foodTypes);
         typeRecyclerView.setAdapter(typeAdapter);
-        typeRecyclerView.a(new CartItemDecoration(getActivity()));
+        typeRecyclerView.addItemDecoration(new CartItemDecoration(getActivity()));
 
         foodAdapter = new FoodAdapter(foods, this, shop);
         itemListView.setAdapter(foodAdapter);
-        if (shop.getId() == 1000505) foodAdapter.setSpecialShop(true);
+        if (shop.getId() == 1000505) foodAdapter.setShowUnit(true);
 
         itemListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -385,8 +385,8 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                 Food firstFood = foods.get(i);
                 if (typeAdapter.selectedTypeId != firstFood.getType_id()) {
                     typeAdapter.selectedTypeId = firstFood.getType_id();
-                    typeAdapter.c();
-                    typeRecyclerView.a(getTypePosition(firstFood.getType_id()));
+                    typeAdapter.notifyDataSetChanged();
+                    typeRecyclerView.scrollToPosition(getTypePosition(firstFood.getType_id()));
                 }
             }
         });
@@ -622,7 +622,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         totalPrice += totalPackFee;
 
         if (null != sheetAdapter) {
-            sheetAdapter.c(totalPackFee);
+            sheetAdapter.setPackageFee(totalPackFee);
         }
 
         if (totalCount < 1) {
@@ -659,15 +659,15 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         }
 
         if (null != sheetAdapter) {
-            sheetAdapter.c();
+            sheetAdapter.notifyDataSetChanged();
         }
 
         if (null != typeAdapter) {
-            typeAdapter.c();
+            typeAdapter.notifyDataSetChanged();
         }
 
-        if (bottomSheet.d() && selectedFoods.size() < 1) {
-            bottomSheet.c();
+        if (bottomSheet.isSheetShowing() && selectedFoods.size() < 1) {
+            bottomSheet.dismissSheet();
         }
     }
 
@@ -728,11 +728,11 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         if (bottomSheetView == null) {
             bottomSheetView = createBottomSheetView();
         }
-        if (bottomSheet.d()) {
-            bottomSheet.c();
+        if (bottomSheet.isSheetShowing()) {
+            bottomSheet.dismissSheet();
         } else {
             if (selectedFoods.size() != 0)
-                bottomSheet.a(bottomSheetView);
+                bottomSheet.showWithSheetView(bottomSheetView);
         }
     }
 }

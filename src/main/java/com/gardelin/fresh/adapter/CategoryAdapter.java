@@ -108,7 +108,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                 // Rebinds every row so the old selection loses its highlight and the new one gains
                 // it.
                 CategoryAdapter.this.notifyDataSetChanged();
-                org.greenrobot.eventbus.c.a().c(new StringHolder(id));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new StringHolder(id));
             }
         }
     }

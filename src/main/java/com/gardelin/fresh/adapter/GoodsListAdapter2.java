@@ -55,9 +55,9 @@ public class GoodsListAdapter2 extends BaseAdapter {
         inflater = LayoutInflater.from(fragment);
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.ic_default_logo)
-                .a(true)
-                .b(true)
+                .showImageOnFail(R.drawable.ic_default_logo)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         firstHolder = new FirstSectionHolder(f);

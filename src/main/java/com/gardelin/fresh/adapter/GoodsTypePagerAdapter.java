@@ -54,7 +54,7 @@ public class GoodsTypePagerAdapter extends PagerAdapter {
 		// when both are present.
 		if (holders.size()>0) {
 			BaseHolder baseHolder = holders.get(position);
-			 view = baseHolder.getContentView();
+			 view = baseHolder.getRootView();
 			if (view != null) {
 				container.addView(view);
 				

@@ -14,7 +14,7 @@ import com.gardelin.fresh.bean.SubmitOrderRequest;
 import com.gardelin.fresh.bean.SubmitOrderResult;
 import com.gardelin.model.Carousel;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -29,7 +29,7 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
 /**
- * Retrofit service; most calls return k; getNavigationImages returns a Call instead.
+ * Retrofit service; most calls return Observable; getNavigationImages returns a Call instead.
  */
 public interface FreshApi {
 
@@ -37,38 +37,38 @@ public interface FreshApi {
      * 获取生鲜配置
      */
     @GET("user/fresh/config")
-    k<BaseResponse<FreshConfig>> getFreshConfig(@Query("agent_id") String agent_id);
+    Observable<BaseResponse<FreshConfig>> getFreshConfig(@Query("agent_id") String agent_id);
 
     /**
      * 生成订单
      */
     @POST("user/fresh/orders")
-    k<BaseResponse<SubmitOrderResult>> submitOrder(@Header("Authorization") String token, @Body SubmitOrderRequest goods);
+    Observable<BaseResponse<SubmitOrderResult>> submitOrder(@Header("Authorization") String token, @Body SubmitOrderRequest goods);
 
     /**
      * 搜索关键词提示
      */
     @GET("user/fresh/suggest")
-    k<BaseResponse<List<String>>> getSuggestions(@Query("agent_id") String agent_id, @Query("keyword") String keyword);
+    Observable<BaseResponse<List<String>>> getSuggestions(@Query("agent_id") String agent_id, @Query("keyword") String keyword);
 
     /**
      *  搜索商品
      */
     @GET("user/fresh/goods")
-    k<BaseResponse<GoodsList>> searchGoods(@Query("agent_id") String agent_id, @Query("keyword") String keyword, @Query("per") int per, @Query("page") int page);
+    Observable<BaseResponse<GoodsList>> searchGoods(@Query("agent_id") String agent_id, @Query("keyword") String keyword, @Query("per") int per, @Query("page") int page);
 
 
     /**
      * 查找代理商
      */
     @GET("user/find_agent")
-    k<BaseResponse<Agent>> findAgent(@QueryMap Map<String, String> options);
+    Observable<BaseResponse<Agent>> findAgent(@QueryMap Map<String, String> options);
 
     /**
      * 获取推荐类目导航图
      */
     @GET("user/fresh/goodstypes/recommend")
-    k<BaseResponse<List<RecommendGoodsType>>> getRecommendGoodsTypes(@Query("agent_id") String agent_id);
+    Observable<BaseResponse<List<RecommendGoodsType>>> getRecommendGoodsTypes(@Query("agent_id") String agent_id);
 
     /**
      * 获取二级商品分类
@@ -76,7 +76,7 @@ public interface FreshApi {
      * @param typeId 一级分类id
      */
     @GET("user/fresh/goodstypes/{first_level_type_id}/secondary")
-    k<BaseResponse<List<GoodsType>>> getSecondaryGoodsTypes(@Path("first_level_type_id") String typeId, @Query("agent_id") String agent_id);
+    Observable<BaseResponse<List<GoodsType>>> getSecondaryGoodsTypes(@Path("first_level_type_id") String typeId, @Query("agent_id") String agent_id);
 
     /**
      *  根据商品类目获取商品
@@ -84,33 +84,33 @@ public interface FreshApi {
      *  type_id
      */
     @GET("user/fresh/goods")
-    k<BaseResponse<GoodsList>> getGoodsByType(@Query("agent_id") String agent_id, @Query("type_id") String typeId, @Query("per") int per, @Query("page") int page);
+    Observable<BaseResponse<GoodsList>> getGoodsByType(@Query("agent_id") String agent_id, @Query("type_id") String typeId, @Query("per") int per, @Query("page") int page);
 
     /**
      * 轮播
      */
     @GET("user/fresh/slider")
-    k<BaseResponse<List<Carousel>>> getSliders(@QueryMap Map<String, String> options);
+    Observable<BaseResponse<List<Carousel>>> getSliders(@QueryMap Map<String, String> options);
 
     /**
      * 获取一级商品分类
      */
     @GET("user/fresh/goodstypes")
-    k<BaseResponse<List<GoodsType>>> getGoodsTypes(@Query("agent_id") String agent_id);
+    Observable<BaseResponse<List<GoodsType>>> getGoodsTypes(@Query("agent_id") String agent_id);
 
 
     /**
      * 获取商品详情
      */
     @GET("user/fresh/good/{id}")
-    k<BaseResponse<Goods>> getGoodsDetail(@Path("id") String id, @Query("agent_id") String agent_id);
+    Observable<BaseResponse<Goods>> getGoodsDetail(@Path("id") String id, @Query("agent_id") String agent_id);
 
     /**
      *  根据标签获取商品
      *
      */
     @GET("user/fresh/goods")
-    k<BaseResponse<GoodsList>> getGoodsByKind(@Query("agent_id") String agent_id, @Query("kind") String kind, @Query("per") int per, @Query("page") int page);
+    Observable<BaseResponse<GoodsList>> getGoodsByKind(@Query("agent_id") String agent_id, @Query("kind") String kind, @Query("per") int per, @Query("page") int page);
 
     /**
      * 获取导航广告图
@@ -122,11 +122,11 @@ public interface FreshApi {
      * 获取实惠梯子
      */
     @GET("user/fresh/ladders")
-    k<BaseResponse<Ladder>> getLadders(@Query("agent_id") String agent_id);
+    Observable<BaseResponse<Ladder>> getLadders(@Query("agent_id") String agent_id);
 
     /**
      * 获取促销图
      */
     @GET("user/fresh/promotion/images")
-    k<BaseResponse<Promotions>> getPromotionImages(@QueryMap Map<String, String> options);
+    Observable<BaseResponse<Promotions>> getPromotionImages(@QueryMap Map<String, String> options);
 }

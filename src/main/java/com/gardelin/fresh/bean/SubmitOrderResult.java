@@ -12,4 +12,8 @@ public class SubmitOrderResult {
      */
 
     public String id;
+
+    public String getId() {
+        return id;
+    }
 }

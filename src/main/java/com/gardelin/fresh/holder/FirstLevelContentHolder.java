@@ -89,7 +89,7 @@ public class FirstLevelContentHolder extends BaseHolder implements PullToRefresh
 		this.categoryName = categoryName;
 		this.categoryCode = categoryCode;
 		//请求商品
-		categoryPresenter.loadGoods(this.categoryCode, this.categoryName);
+		categoryPresenter.refreshGoods(this.categoryCode, this.categoryName);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class FirstLevelContentHolder extends BaseHolder implements PullToRefresh
 		goodsList.clear();
 		this.goodsList.addAll(goods);
 		goodsAdapter.notifyDataSetChanged();
-		pull_refresh_grid.j();//finish refreshing
+		pull_refresh_grid.onRefreshComplete();//finish refreshing
 	}
 
 	public void setCategory(String categoryName, String categoryCode) {
@@ -115,19 +115,19 @@ public class FirstLevelContentHolder extends BaseHolder implements PullToRefresh
 	public void appendGoods(List<Goods> goods) {
 		this.goodsList.addAll(goods);
 		goodsAdapter.notifyDataSetChanged();
-		pull_refresh_grid.j();//finish refreshing
+		pull_refresh_grid.onRefreshComplete();//finish refreshing
 	}
 
 	public void finishRefreshing(){
 		// Restricting to pull-down disables further load-more until the next pull-down restores
 		// BOTH.
 		pull_refresh_grid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		pull_refresh_grid.j();
+		pull_refresh_grid.onRefreshComplete();
 	}
 
 	public void resetPullMode() {
 		pull_refresh_grid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		pull_refresh_grid.j();
+		pull_refresh_grid.onRefreshComplete();
 	}
 
 
@@ -136,13 +136,13 @@ public class FirstLevelContentHolder extends BaseHolder implements PullToRefresh
 		// Re-enables pull-up after a previous end-of-data reset to PULL_FROM_START.
 		pull_refresh_grid.setMode(PullToRefreshBase.Mode.BOTH);
 		pageIndex = 1;
-		categoryPresenter.loadGoods(categoryCode, categoryName);
+		categoryPresenter.refreshGoods(categoryCode, categoryName);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		// Advances the page before requesting it, with a fixed page size of 20.
 		pageIndex ++;
-		categoryPresenter.loadMoreGoods(categoryCode, categoryName, 20, pageIndex);
+		categoryPresenter.loadGoods(categoryCode, categoryName, 20, pageIndex);
 	}
 }

@@ -83,7 +83,7 @@ public class ShopingCartHolder extends BaseHolder implements View.OnClickListene
 		ButterKnife.bind(this, rootView);
 		ll_cart.setOnClickListener(this);
 		tv_order_submit.setOnClickListener(this);
-		// Creates the sheet view and cart adapter first. Other methods call cartAdapter.refresh
+		// Creates the sheet view and cart adapter first. Other methods call cartAdapter.notifyDataSetChanged
 		// and rely on it being non-null.
 		toggleBottomSheet();
 	}
@@ -119,7 +119,7 @@ public class ShopingCartHolder extends BaseHolder implements View.OnClickListene
 			GoodsBean goods = cartGoods.valueAt(i);
 			this.cartGoods.append(goods.getGoodsId(), goods);
 		}
-		cartAdapter.refresh();
+		cartAdapter.notifyDataSetChanged();
 		// An empty cart also closes the sheet if it is open.
 		if (cartGoods.size() > 0) {
 			showCartFilled();
@@ -173,7 +173,7 @@ public class ShopingCartHolder extends BaseHolder implements View.OnClickListene
 			showCartEmpty();
 		}
 		cartListener.onGoodsChanged(cartGoods, -1);
-		cartAdapter.refresh();
+		cartAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -230,13 +230,13 @@ public class ShopingCartHolder extends BaseHolder implements View.OnClickListene
 		if (sheetView == null) {
 			sheetView = createBottomSheetView();
 		}
-		if (bottomSheet.d()) {
-			bottomSheet.c();
+		if (bottomSheet.isSheetShowing()) {
+			bottomSheet.dismissSheet();
 		} else {
 			if (cartGoods.size() == 0) {
 				return;
 			}
-			bottomSheet.a(sheetView);
+			bottomSheet.showWithSheetView(sheetView);
 		}
 	}
 
@@ -266,7 +266,7 @@ public class ShopingCartHolder extends BaseHolder implements View.OnClickListene
 			break;
 		case R.id.clear:
 			cartGoods.clear();
-			cartAdapter.refresh();
+			cartAdapter.notifyDataSetChanged();
 			toggleBottomSheet();
 			showCartEmpty();
 			cartListener.onGoodsChanged(cartGoods, -1);
@@ -335,7 +335,7 @@ public class ShopingCartHolder extends BaseHolder implements View.OnClickListene
 		} else {
 			tv_goods_count.setText((count - 1) + "");
 			cartGoods.remove(goodsId);
-			cartAdapter.refresh();
+			cartAdapter.notifyDataSetChanged();
 			if(cartGoods.size()<=0){
 				showCartEmpty();
 				toggleBottomSheet();

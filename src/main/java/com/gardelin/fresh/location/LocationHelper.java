@@ -140,14 +140,14 @@ public class LocationHelper {
 					showPermissionDeniedDialog();
 				} else {
 					// Any other error code offers cancel or picking an address by hand.
-					new zhangphil.iosdialog.widget.a(activity).a().a(true).
-							a(activity.getResources().getString(R.string.str_location_error)).
-							a(activity.getResources().getString(R.string.dialog_cancel), new View.OnClickListener() {
+					new zhangphil.iosdialog.widget.AlertDialog(activity).builder().setCancelable(true).
+							setMsg(activity.getResources().getString(R.string.str_location_error)).
+							setPositiveButton(activity.getResources().getString(R.string.dialog_cancel), new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 
 								}
-							}).b(activity.getResources().getString(R.string.str_location_byhand), new View.OnClickListener() {
+							}).setNegativeButton(activity.getResources().getString(R.string.str_location_byhand), new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							Intent intent = new Intent();
@@ -155,28 +155,28 @@ public class LocationHelper {
 							activity.startActivity(intent);
 
 						}
-					}).b();
+					}).show();
 				}
 			}
 		}
 	};
 
 	private void showPermissionDeniedDialog() {
-		new zhangphil.iosdialog.widget.a(activity).a().a(true).
-				a(AppUtils.getString2(R.string.str_location_permission_denied)).
-				a(AppUtils.getString2(R.string.str_location_permission_to_open), new View.OnClickListener() {
+		new zhangphil.iosdialog.widget.AlertDialog(activity).builder().setCancelable(true).
+				setMsg(AppUtils.getString2(R.string.str_location_permission_denied)).
+				setPositiveButton(AppUtils.getString2(R.string.str_location_permission_to_open), new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						openAppSettings();
 					}
-				}).b(AppUtils.getString2(R.string.str_location_byhand), new View.OnClickListener() {
+				}).setNegativeButton(AppUtils.getString2(R.string.str_location_byhand), new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(activity, ChooseAdressActivity.class);
 				activity.startActivity(intent);
 			}
-		}).b();
+		}).show();
 	}
 
 	private void openAppSettings() {

@@ -19,7 +19,7 @@ public abstract class BaseFragment extends Fragment {
             switch (v.getId()) {
                 case R.id.img_back:
 
-                    getActivity().f().c();
+                    getActivity().getSupportFragmentManager().popBackStack();
                     break;
             }
         }

@@ -7,7 +7,7 @@ public class BasePresenter<M, V> implements Presenter {
 	protected final String tag = getClass().getSimpleName();
 	protected M model;
 	protected V view;
-	protected io.reactivex.a.a disposables;
+	protected io.reactivex.disposables.CompositeDisposable disposables;
 
 
 	public BasePresenter(M model, V view) {
@@ -40,11 +40,11 @@ public class BasePresenter<M, V> implements Presenter {
 	/**
 	 * 保存订阅关系，当需要时可以统一解除所有订阅关系
 	 */
-	protected void addDisposable(io.reactivex.a.b disposable) {
+	protected void addDisposable(io.reactivex.disposables.Disposable disposable) {
 		// The container is created lazily on the first addDisposable.
 		if (disposables == null)
-			disposables = new io.reactivex.a.a();
-		disposables.a(disposable);
+			disposables = new io.reactivex.disposables.CompositeDisposable();
+		disposables.add(disposable);
 	}
 
 	protected void clearDisposables() {

@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.gardelin.fresh.api.FreshApi;
 import com.gardelin.fresh.bean.ErrorResponse;
-import com.gardelin.fresh.rxretrofitadapter.RxCallAdapterFactory;
 import com.gardelin.util.LogUtils;
 
 import java.io.IOException;
@@ -24,6 +23,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
@@ -51,7 +51,7 @@ public class ApiClient {
 			retrofit = new Retrofit.Builder()
 					.baseUrl("https://api.shop.example/")
 					.client(client)
-					.addCallAdapterFactory(RxCallAdapterFactory.create())
+					.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 					.addConverterFactory(GsonConverterFactory.create()).build();
 			api = retrofit.create(FreshApi.class);
 		}

@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Category browser with a first-level list on the left, a wrapping row of second-level chips, a
  * paged goods list and a cart bar; registered on EventBus from initData until onDestroy.
  */
-public class AllTypesActivity extends BaseActivity implements View.OnClickListener, CategoriesContract.CategoriesView, GoodsClickListener, PullPushListView.PullPushListener {
+public class AllTypesActivity extends BaseActivity implements View.OnClickListener, FirstLevelTypesContract.CategoriesView, GoodsClickListener, PullPushListView.PullPushListener {
 
     @BindView(R.id.type_first_level)
     RecyclerView type_first_level;
@@ -91,7 +91,7 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
      * onGoodsChanged so the adapter keeps the same instance.
      */
     private SparseArray<GoodsBean> goodsBeanMap = new SparseArray<>();
-    private CategoriesContract.CategoriesPresenter categoriesPresenter;
+    private FirstLevelTypesContract.CategoriesPresenter categoriesPresenter;
 
     /**
      * Empty until the presenter delivers categories; onRefresh treats empty as nothing to load and
@@ -132,17 +132,17 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
         // adapter.
         initCart();
         initViews();
-        categoriesPresenter = new CategoriesPresenterImpl(this);
-        categoriesPresenter.loadCategories(LocationHelper.getInstance(this).getAgentId());
+        categoriesPresenter = new FirstLevelTypesPresenter(this);
+        categoriesPresenter.loadFirstLevelTypes(LocationHelper.getInstance(this).getAgentId());
     }
 
     private void initCart() {
         rootView = ll_root;
         shopCartHolder = new ShopingCartHolder(this, bottom_sheet, this, rootView);
-        cartView = shopCartHolder.getCartView();
+        cartView = shopCartHolder.getRootView();
         fl_container.addView(cartView);
         if (LocationHelper.getInstance(this).getConfig().isBusiness())
-            shopCartHolder.showBusinessCart();
+            shopCartHolder.refreshView();
         else
             shopCartHolder.showRestView();
     }
@@ -180,16 +180,16 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRefresh() {
-        if (TextUtils.isEmpty(typeId)) lv_goods_list.stopPulling();
-        else categoriesPresenter.loadGoodsByCategory(LocationHelper.getInstance(this).getAgentId(), typeId);
+        if (TextUtils.isEmpty(typeId)) lv_goods_list.stopRefresh();
+        else categoriesPresenter.refreshGoods(LocationHelper.getInstance(this).getAgentId(), typeId);
     }
 
     @Override
     public void onLoadMore() {
         // Incremented before the request so the presenter gets the page being asked for;
-        // onLoadMoreFailed undoes it, e.g. 2 becomes 1 again.
+        // disableLoadMore undoes it, e.g. 2 becomes 1 again.
         ++page;
-        categoriesPresenter.loadMoreGoods(LocationHelper.getInstance(this).getAgentId(), typeId, 20, page);
+        categoriesPresenter.loadGoods(LocationHelper.getInstance(this).getAgentId(), typeId, 20, page);
     }
 
     @Override
@@ -199,8 +199,8 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void showGoods(List<Goods> goods) {
-        lv_goods_list.refreshComplete();
-        lv_goods_list.resetLoadMore();
+        lv_goods_list.stopRefresh();
+        lv_goods_list.showLoading();
         // A fresh list always restarts paging, whether or not any goods came back.
         page = 1;
         // An empty or null result leaves the previous list on screen.
@@ -210,7 +210,7 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
             goodsAdapter.notifyDataSetChanged();
         }
         lv_goods_list.setSelection(0);
-        lv_goods_list.stopPulling();
+        lv_goods_list.finishLoadMore();
     }
 
     @Override
@@ -219,21 +219,23 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
             goodsList.addAll(goods);
             goodsAdapter.notifyDataSetChanged();
         }
-        lv_goods_list.loadMoreComplete();
+        lv_goods_list.finishLoadMore();
     }
 
     @Override
-    public void onRefreshFailed() {
-        lv_goods_list.showLoadFailed();
-        lv_goods_list.stopPulling();
+    public void showEmpty() {
+        lv_goods_list.showNoMoreData();
+        lv_goods_list.stopRefresh();
+        lv_goods_list.finishLoadMore();
     }
 
     @Override
-    public void onLoadMoreFailed() {
+    public void disableLoadMore() {
         --page;
-        // Failure handling is the same as a refresh failure apart from restoring page.
-        lv_goods_list.showLoadFailed();
-        lv_goods_list.stopPulling();
+        // The same as showEmpty apart from restoring page.
+        lv_goods_list.showNoMoreData();
+        lv_goods_list.stopRefresh();
+        lv_goods_list.finishLoadMore();
     }
 
     @Override
@@ -247,7 +249,7 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void showError(String err) {
+    public void showMessage(String err) {
         showToast(err);
     }
 
@@ -262,7 +264,7 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void showTypes(List<GoodsType> types) {
+    public void showFirstLevelTypes(List<GoodsType> types) {
         // Only the first type is selected here; its goods and sub-types are left for the presenter
         // to load.
         if (types != null && types.size() > 0) {
@@ -277,7 +279,7 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void showSubTypes(List<GoodsType> types) {
+    public void showSecondLevelTypes(List<GoodsType> types) {
         if (types != null && types.size() > 0) {
             final GoodsType type = types.get(0);
             typeId = type.getId();
@@ -344,7 +346,7 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
                     // new ones load.
                     goodsList.clear();
                     goodsAdapter.notifyDataSetChanged();
-                    categoriesPresenter.loadGoodsByCategory(LocationHelper.getInstance(AllTypesActivity.this).getAgentId(), id);
+                    categoriesPresenter.refreshGoods(LocationHelper.getInstance(AllTypesActivity.this).getAgentId(), id);
                     int anInt = (int) textView.getTag();
                     // Moves the tapped type to the front: with tag 2, inserting at 0 pushes it to
                     // index 3, which is then removed. The row is then rebuilt so the tapped chip
@@ -387,7 +389,7 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void hideSecondLevelTypes() {
+    public void showNoTypes() {
         fl_types.removeAllViews();
         ll_type_secondary.setVisibility(View.GONE);
     }
@@ -398,7 +400,7 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
         typeId = id;
         goodsList.clear();
         goodsAdapter.notifyDataSetChanged();
-        categoriesPresenter.loadGoods(LocationHelper.getInstance(this).getAgentId(), id);
+        categoriesPresenter.loadSecondLevelTypes(LocationHelper.getInstance(this).getAgentId(), id);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -430,7 +432,7 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        categoriesPresenter.detachView();
+        categoriesPresenter.destroy();
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -454,13 +456,13 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (LocationHelper.getInstance(this).getConfig().isBusiness())
-            shopCartHolder.showBusinessCart();
+            shopCartHolder.refreshView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOffLineOrderSuccess(EmptyHolder emptyHolder) {
         if (LocationHelper.getInstance(this).getConfig().isBusiness())
-            shopCartHolder.showBusinessCart();
+            shopCartHolder.refreshView();
     }
 
     @Override

@@ -15,22 +15,22 @@ import java.util.List;
 public class CategoryApi {
 
     public Observable<BaseResponse<List<GoodsType>>> fetchFirstLevelTypes(String shopId) {
-        return ApiClient.getInstance().getApi().getFirstLevelTypes(shopId);
+        return ApiClient.getInstance().getApi().getGoodsTypes(shopId);
     }
 
     public Observable<BaseResponse<List<GoodsType>>> fetchSecondLevelTypes(String shopId, String kind) {
-        // Arguments go to getSecondLevelTypes as kind then shopId, the reverse of this method's
+        // Arguments go to getSecondaryGoodsTypes as kind then shopId, the reverse of this method's
         // parameter order.
-        return ApiClient.getInstance().getApi().getSecondLevelTypes(kind, shopId);
+        return ApiClient.getInstance().getApi().getSecondaryGoodsTypes(kind, shopId);
     }
     public Observable<BaseResponse<GoodsList>> fetchGoods(String shopId,String kind,int size,int page){
-        return ApiClient.getInstance().getApi().getGoods(shopId, kind, size, page);
+        return ApiClient.getInstance().getApi().getGoodsByType(shopId, kind, size, page);
     }
     /**
      * Same parameters as fetchGoods but a different call; loadFirstPage and load-more both use
      * this one.
      */
     public Observable<BaseResponse<GoodsList>> fetchMoreGoods(String shopId,String kind,int size,int page){
-        return ApiClient.getInstance().getApi().getMoreGoods(shopId, kind, size, page);
+        return ApiClient.getInstance().getApi().getGoodsByKind(shopId, kind, size, page);
     }
 }

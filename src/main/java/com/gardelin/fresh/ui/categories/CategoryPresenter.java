@@ -26,9 +26,9 @@ public class CategoryPresenter extends GoodsListBasePresenter<SecondLevelTypesCo
     public void loadSecondLevelTypes(String shopId, String id) {
         view.showLoadingIfHidden();
         addDisposable(((CategoryApi) model).fetchSecondLevelTypes(shopId, id)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.b<BaseResponse<List<GoodsType>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<List<GoodsType>>>() {
                     @Override
                     public void onNext(BaseResponse<List<GoodsType>> response) {
                         List<GoodsType> secondLevelTypes = response.getData();

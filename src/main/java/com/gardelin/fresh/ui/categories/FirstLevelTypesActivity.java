@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Goods of one top category shown as pages, one FirstLevelContentHolder per sub-type with a tab
  * indicator; the id and title come from the "data" intent extra.
  */
-public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.OnPageChangeListener, CategoryContract.View, GoodsClickListener {
+public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.OnPageChangeListener, SecondLevelTypesContract.View2, GoodsClickListener {
 
   @BindView(R.id.mViewPager)
   ViewPager mViewPager;
@@ -84,7 +84,7 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
   private ArrayList<BaseHolder> holders = new ArrayList<>();
 
   private ArrayList<GoodsType> typeList;
-  private CategoryContract.Presenter categoriesPresenter;
+  private SecondLevelTypesContract.Presenter categoriesPresenter;
   /**
    * Page whose holder gets results from the presenter; changed only by onPageSelected.
    */
@@ -123,12 +123,12 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
     tv_title.setText(pageTitle);
     initCart();
     categoriesPresenter = new CategoryPresenter(this);
-    categoriesPresenter.loadCategory(shopId, typeId);
+    categoriesPresenter.loadSecondLevelTypes(shopId, typeId);
   }
 
   private void initCart() {
     shopCartHolder = new ShopingCartHolder(this, bottom_sheet, this, rl_animation);
-    cartView = shopCartHolder.getCartView();
+    cartView = shopCartHolder.getRootView();
     fl_cart.addView(cartView);
   }
 
@@ -163,7 +163,7 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
     // onPageSelected.
     if (currentPosition == 0) {
       if (LocationHelper.getInstance(this).getConfig().isBusiness())
-        shopCartHolder.showBusinessCart();
+        shopCartHolder.refreshView();
       else shopCartHolder.showRestView();
       // With sub-types the first page belongs to the first sub-type, otherwise to the id from the
       // intent.
@@ -185,7 +185,7 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
   }
 
   @Override
-  public void onRefreshFailed() {
+  public void showEmpty() {
     if (holders.size() > 0) {
       FirstLevelContentHolder holder = (FirstLevelContentHolder) holders.get(currentPosition);
       if (holder != null) {
@@ -193,12 +193,12 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
       }
     }
     if (LocationHelper.getInstance(this).getConfig().isBusiness())
-      shopCartHolder.showBusinessCart();
+      shopCartHolder.refreshView();
     else shopCartHolder.showRestView();
   }
 
   @Override
-  public void onLoadMoreFailed() {
+  public void disableLoadMore() {
     if (holders.size() > 0) {
       FirstLevelContentHolder holder = (FirstLevelContentHolder) holders.get(currentPosition);
       if (holder != null) {
@@ -218,7 +218,7 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
   }
 
   @Override
-  public void showError(String err) {
+  public void showMessage(String err) {
     showToast(err);
   }
 
@@ -251,7 +251,7 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
   }
 
   @Override
-  public void hideIndicator() {
+  public void showTypesError() {
     ll_indicator.setVisibility(View.GONE);
   }
 
@@ -289,7 +289,7 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (LocationHelper.getInstance(this).getConfig().isBusiness())
-      shopCartHolder.showBusinessCart();
+      shopCartHolder.refreshView();
     else shopCartHolder.showRestView();
   }
 
@@ -298,13 +298,13 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
     if (LocationHelper.getInstance(this).getConfig().isBusiness()) {
       // Same check as the outer if, so showRestView is never reached here.
       if (LocationHelper.getInstance(this).getConfig().isBusiness())
-        shopCartHolder.showBusinessCart();
+        shopCartHolder.refreshView();
       else shopCartHolder.showRestView();
     }
   }
 
   @Override public void onDestroy() {
-    categoriesPresenter.detachView();
+    categoriesPresenter.destroy();
     EventBus.getDefault().unregister(this);
     super.onDestroy();
   }

@@ -62,4 +62,25 @@ public class FirstLevelTypesActivity_ViewBinding<T extends FirstLevelTypesActivi
     });
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.tv_title = null;
+    target.mIndicator = null;
+    target.ll_indicator = null;
+    target.mViewPager = null;
+    target.fl_cart = null;
+    target.rl_animation = null;
+    target.bottom_sheet = null;
+    target.ib_next = null;
+
+    nextView.setOnClickListener(null);
+    nextView = null;
+    searchView.setOnClickListener(null);
+    searchView = null;
+
+    this.target = null;
+  }
 }

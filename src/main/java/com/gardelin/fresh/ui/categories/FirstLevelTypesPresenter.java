@@ -27,9 +27,9 @@ public class FirstLevelTypesPresenter extends GoodsListBasePresenter<FirstLevelT
         // Loading is not hidden on success here; it stays up until the goods request ends.
         view.showLoadingIfHidden();
         addDisposable(((CategoryApi) model).fetchFirstLevelTypes(shopId)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.b<BaseResponse<List<GoodsType>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<List<GoodsType>>>() {
                     @Override
                     public void onNext(BaseResponse<List<GoodsType>> response) {
                         List<GoodsType> firstLevelTypes = response.getData();
@@ -92,9 +92,9 @@ public class FirstLevelTypesPresenter extends GoodsListBasePresenter<FirstLevelT
      */
     private void fetchSecondLevelTypes(String shopId, String id) {
         addDisposable(((CategoryApi) model).fetchSecondLevelTypes(shopId, id)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.b<BaseResponse<List<GoodsType>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<List<GoodsType>>>() {
                     @Override
                     public void onNext(BaseResponse<List<GoodsType>> response) {
                         List<GoodsType> secondLevelTypes = response.getData();

@@ -69,7 +69,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshBase
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -146,7 +146,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshBase
 
     private void initCartHolder() {
         cartHolder = new ShopingCartHolder(this, bottom_sheet, this, rl_animation);
-        cartView = cartHolder.getContentView();
+        cartView = cartHolder.getRootView();
         fl_cart.addView(cartView);
     }
 
@@ -164,35 +164,35 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshBase
         goodsAdapter.notifyDataSetChanged();
         // The cart is refreshed only when the configuration reports business mode.
         if (LocationHelper.getInstance(this).getConfig().isBusiness()) {
-            cartHolder.refreshCart();
+            cartHolder.refreshView();
         }
-        pull_refresh_grid.j();
+        pull_refresh_grid.onRefreshComplete();
     }
 
     @Override
     public void appendGoods(List<Goods> goods) {
         goodsList.addAll(goods);
         goodsAdapter.notifyDataSetChanged();
-        pull_refresh_grid.j();
+        pull_refresh_grid.onRefreshComplete();
     }
 
     @Override
     public void showEmpty() {
         // In business mode the cart is refreshed; otherwise the holder shows its rest view.
         if (LocationHelper.getInstance(this).getConfig().isBusiness()) {
-            cartHolder.refreshCart();
+            cartHolder.refreshView();
         } else {
             cartHolder.showRestView();
         }
         // Pull-up is turned off after an empty result; the refresh handler sets the mode back to
         // BOTH.
         pull_refresh_grid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        pull_refresh_grid.j();
+        pull_refresh_grid.onRefreshComplete();
     }
 
     @Override
     public void disableLoadMore() {
-        pull_refresh_grid.j();
+        pull_refresh_grid.onRefreshComplete();
         // Called when there is no next page, so only pull-down refresh remains until the next
         // refresh.
         pull_refresh_grid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -244,7 +244,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshBase
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (LocationHelper.getInstance(this).getConfig().isBusiness()) {
-            cartHolder.refreshCart();
+            cartHolder.refreshView();
         }
     }
 
@@ -255,20 +255,20 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshBase
     public void onOffLineOrderSuccess(EmptyHolder event) {
         if (LocationHelper.getInstance(this).getConfig().isBusiness()) {
             if (LocationHelper.getInstance(this).getConfig().isBusiness()) {
-                cartHolder.refreshCart();
+                cartHolder.refreshView();
             }
         }
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         pull_refresh_grid.setMode(PullToRefreshBase.Mode.BOTH);
         page = 1;
         goodsListPresenter.loadFirstPage(shopId, kind);
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // The page is advanced before the request, so the first call after page 1 asks for page 2
         // with 20 items.
         page++;
@@ -282,7 +282,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshBase
         if (goodsListPresenter != null) {
             goodsListPresenter.destroy();
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -39,4 +39,20 @@ public class GoodsListActivity_ViewBinding<T extends GoodsListActivity> implemen
     });
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.tv_title = null;
+    target.rl_animation = null;
+    target.bottom_sheet = null;
+    target.pull_refresh_grid = null;
+    target.fl_cart = null;
+
+    searchView.setOnClickListener(null);
+    searchView = null;
+
+    this.target = null;
+  }
 }

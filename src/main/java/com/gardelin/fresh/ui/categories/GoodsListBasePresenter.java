@@ -44,9 +44,9 @@ public class GoodsListBasePresenter<V extends GoodsListView> extends BasePresent
      */
     private void subscribeGoods(Observable<BaseResponse<GoodsList>> observable) {
         addDisposable(observable
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.b<BaseResponse<GoodsList>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<GoodsList>>() {
                     @Override
                     public void onNext(BaseResponse<GoodsList> response) {
                         if (response != null && response.getData() != null) {
@@ -117,9 +117,9 @@ public class GoodsListBasePresenter<V extends GoodsListView> extends BasePresent
         view.showLoadingIfHidden();
 
         addDisposable(observable
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.b<BaseResponse<GoodsList>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<GoodsList>>() {
                     @Override
                     public void onNext(BaseResponse<GoodsList> response) {
                         if (response != null && response.getData() != null) {

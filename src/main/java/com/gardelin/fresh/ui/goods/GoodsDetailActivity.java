@@ -166,12 +166,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void setupCartHolder() {
         cartHolder = new ShopingCartHolder(this, bottomSheet, this, detailContainer);
-        cartView = cartHolder.getView();
+        cartView = cartHolder.getRootView();
         fl_cart.addView(cartView);
         // Outside business mode the cart area shows the rest view instead of the cart.
         boolean isBusiness = LocationHelper.getInstance(this).getConfig().isBusiness();
         if (isBusiness) {
-            cartHolder.showCartContent();
+            cartHolder.refreshView();
         } else {
             cartHolder.showRestView();
         }
@@ -444,7 +444,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     public void onOffLineOrderSuccess(EmptyHolder removeHolder) {
         boolean isBusiness = LocationHelper.getInstance(this).getConfig().isBusiness();
         if (isBusiness) {
-            cartHolder.showCartContent();
+            cartHolder.refreshView();
         } else {
             cartHolder.showRestView();
         }

@@ -4,15 +4,15 @@ import com.gardelin.fresh.bean.BaseResponse;
 import com.gardelin.fresh.bean.Goods;
 import com.gardelin.fresh.net.ApiClient;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 /**
  * Fetches one product for a given agent.
  */
 public class GoodsModel {
-    public k<BaseResponse<Goods>> requestGoods(String id, String agentId) {
+    public Observable<BaseResponse<Goods>> requestGoods(String id, String agentId) {
         // Returns the API's stream as is; threading is chosen by the caller.
-        return ApiClient.getInstance().getApi().getGoods(id,agentId);
+        return ApiClient.getInstance().getApi().getGoodsDetail(id,agentId);
     }
 
 }

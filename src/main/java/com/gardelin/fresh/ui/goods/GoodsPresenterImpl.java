@@ -20,11 +20,11 @@ public class GoodsPresenterImpl extends BasePresenter<GoodsModel, GoodsContract.
      * The subscription is handed to addDisposable.
      */
     public void loadGoods(String goodsId, String agentId) {
-        rootView.showLoadingIfHidden();
-        addDisposable(((GoodsModel)mModel).requestGoods(goodsId,agentId)
-                    .subscribeOn(io.reactivex.f.a.b())
+        view.showLoadingIfHidden();
+        addDisposable(((GoodsModel)model).requestGoods(goodsId,agentId)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribeWith(new io.reactivex.observers.b<BaseResponse<Goods>>() {
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<Goods>>() {
 
                         @Override
                         public void onNext(BaseResponse<Goods> value) {
@@ -37,15 +37,15 @@ public class GoodsPresenterImpl extends BasePresenter<GoodsModel, GoodsContract.
                             // one, otherwise the empty state.
                             if (data == null || data.getData() == null) {
                                 if (data == null || StringUtils.isEmpty(data.getMessage())) {
-                                        rootView.showEmpty();
+                                        view.showEmpty();
                                 } else {
-                                    rootView.showMessage(data.getMessage());
+                                    view.showMessage(data.getMessage());
                                 }
                                 return;
                             }
                             Goods goods = data.getData();
                             if (goods != null) {
-                                    rootView.showGoods(goods);
+                                    view.showGoods(goods);
                             }
                         }
 
@@ -53,23 +53,23 @@ public class GoodsPresenterImpl extends BasePresenter<GoodsModel, GoodsContract.
                         // the two is called.
                         @Override
                         public void onError(Throwable t) {
-                            rootView.hideLoading();
+                            view.hideLoading();
                             ErrorResponse errorResponse = ApiClient.parseError(t);
                             if (errorResponse != null) {
                                 LogUtils.error(errorResponse.toString());
                                 // A parsed error with a message shows it; any other failure falls
                                 // back to the empty state.
                                 if (!StringUtils.isEmpty(errorResponse.getMessage())) {
-                                    rootView.showMessage(errorResponse.getMessage());
+                                    view.showMessage(errorResponse.getMessage());
                                     return;
                                 }
                             }
-                            rootView.showEmpty();
+                            view.showEmpty();
                         }
 
                         @Override
                         public void onComplete() {
-                            rootView.hideLoading();
+                            view.hideLoading();
                         }
                     }));
         }

@@ -83,7 +83,7 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
         // Registered here and unregistered in onDestroyView, so the subscription lasts exactly as
         // long as the view. Registering in onCreate would register again each time the view is
         // recreated.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_fresh_main, null);
         initViews(rootView, savedInstanceState);
         return rootView;
@@ -109,7 +109,8 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
         row2Holder.setVisible(false);
         lv_list.setPullPushListViewListener(this);
         // Only the first flag is false. onLoadMore only logs, so no paging is wired up.
-        lv_list.setPullPushEnabled(false, true);
+        lv_list.setPullRefreshEnable(false);
+        lv_list.setPullLoadEnable(true);
 
         r_title2.setOnClickListener(clickListener);
         tv_register_agent.setOnClickListener(clickListener);
@@ -160,7 +161,7 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
                     // The chosen address is posted on the bus instead of being handled directly.
                     // onLocationChangeEventCallback then does the same work as for any other
                     // sender of LocationHolder.
-                    EventBus.a().c(new LocationHolder(basicLocation));
+                    EventBus.getDefault().post(new LocationHolder(basicLocation));
                     break;
             }
         }
@@ -256,15 +257,15 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
     public void hideLoading() {
         // This always stops the pull indicator. The base-class dialog is dismissed only while
         // attached, because a late network callback can arrive after the fragment is detached.
-        lv_list.stopRefreshing();
+        lv_list.stopRefresh();
         if (isAdded() && getActivity() != null) {
-            super.hideLoading3();
+            super.hideLoading();
         }
     }
 
     @Override
     public void showToast(String message) {
-        showToast2(message);
+        super.showToast(message);
     }
 
     @Override
@@ -272,7 +273,7 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
         // Disposes pending requests before unregistering, so no callback touches views that are
         // being torn down.
         presenter.destroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -301,7 +302,7 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
             currentLocation=basicLocation;
             txt_location.setText(basicLocation.getTitle());
             // Shows the refresh indicator. hideLoading stops it once the agent lookup ends.
-            lv_list.startRefreshing();
+            lv_list.startRefresh();
             presenter.loadAgent(basicLocation);
         }
     }

@@ -19,13 +19,13 @@ public class FreshHomeFragment_ViewBinding<T extends FreshHomeFragment> implemen
 
     // Looks up each view by id in the inflated root and checks its type. The string names the
     // field in the error if the view is missing.
-    target.lv_list = Utils.a(source, R.id.lv_list, "field 'lv_list'", PullPushListView.class);
-    target.location = Utils.a(source, R.id.location, "field 'location'", RelativeLayout.class);
-    target.tv_search = Utils.a(source, R.id.tv_search, "field 'tv_search'", TextView.class);
-    target.txt_location = Utils.a(source, R.id.txt_location, "field 'txt_location'", TextView.class);
-    target.r_title2 = Utils.a(source, R.id.r_title2, "field 'r_title2'", LinearLayout.class);
-    target.ll_register_agent = Utils.a(source, R.id.ll_register_agent, "field 'll_register_agent'", LinearLayout.class);
-    target.tv_register_agent = Utils.a(source, R.id.tv_register_agent, "field 'tv_register_agent'", TextView.class);
+    target.lv_list = Utils.findRequiredViewAsType(source, R.id.lv_list, "field 'lv_list'", PullPushListView.class);
+    target.location = Utils.findRequiredViewAsType(source, R.id.location, "field 'location'", RelativeLayout.class);
+    target.tv_search = Utils.findRequiredViewAsType(source, R.id.tv_search, "field 'tv_search'", TextView.class);
+    target.txt_location = Utils.findRequiredViewAsType(source, R.id.txt_location, "field 'txt_location'", TextView.class);
+    target.r_title2 = Utils.findRequiredViewAsType(source, R.id.r_title2, "field 'r_title2'", LinearLayout.class);
+    target.ll_register_agent = Utils.findRequiredViewAsType(source, R.id.ll_register_agent, "field 'll_register_agent'", LinearLayout.class);
+    target.tv_register_agent = Utils.findRequiredViewAsType(source, R.id.tv_register_agent, "field 'tv_register_agent'", TextView.class);
   }
 
   @Override

@@ -34,7 +34,7 @@ public class FreshHomeModel {
     public Single<BasicLocation> getLocation(final Activity activity) {
         // Emits the first location result and then completes. If the helper never calls back, the
         // Single never finishes; the presenter stops locating in destroy.
-        return Single.a(new Publisher<BasicLocation>() {
+        return Single.fromPublisher(new Publisher<BasicLocation>() {
             @Override
             public void subscribe(Subscriber<? super BasicLocation> subscriber) {
                 LocationHelper.getInstance(activity)
@@ -61,11 +61,11 @@ public class FreshHomeModel {
         HashMap<String, String> params = new HashMap<>();
         // Every location-based request sends the location's toMap() fields as query parameters.
         params.putAll(location.toMap());
-        return ApiClient.getInstance().getApi().getAgent(params);
+        return ApiClient.getInstance().getApi().findAgent(params);
     }
 
     public Observable<BaseResponse<FreshConfig>> fetchConfig(String agentId) {
-        return ApiClient.getInstance().getApi().getConfig(agentId);
+        return ApiClient.getInstance().getApi().getFreshConfig(agentId);
     }
 
     public Observable<BaseResponse<List<Carousel>>> fetchCarousel(BasicLocation location) {
@@ -73,7 +73,7 @@ public class FreshHomeModel {
         params.putAll(location.toMap());
         // Terminal type 2 is sent with the carousel and recommend requests only.
         params.put("terminal", String.valueOf(2));
-        return ApiClient.getInstance().getApi().getCarousel(params);
+        return ApiClient.getInstance().getApi().getSliders(params);
     }
 
     /**
@@ -83,19 +83,19 @@ public class FreshHomeModel {
         HashMap<String, String> params = new HashMap<>();
         params.putAll(location.toMap());
         params.put("terminal", String.valueOf(2));
-        ApiClient.getInstance().getApi().getRecommendTypes(params).enqueue(callback);
+        ApiClient.getInstance().getApi().getNavigationImages(params).enqueue(callback);
     }
 
     public Observable<BaseResponse<Promotions>> fetchPromotions(BasicLocation location) {
         HashMap<String, String> params = new HashMap<>();
         params.putAll(location.toMap());
-        return ApiClient.getInstance().getApi().getPromotions(params);
+        return ApiClient.getInstance().getApi().getPromotionImages(params);
     }
 
     public Observable<BaseResponse<List<RecommendGoodsType>>> fetchGoodsTypes(String agentId) {
         // Returns null for an empty agent id. Callers must check, because chaining operators on
         // the result would throw.
         return StringUtils.isEmpty(agentId) ? null :
-                ApiClient.getInstance().getApi().getGoodsTypes(agentId);
+                ApiClient.getInstance().getApi().getRecommendGoodsTypes(agentId);
     }
 }

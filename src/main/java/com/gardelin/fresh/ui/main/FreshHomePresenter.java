@@ -48,8 +48,8 @@ public class FreshHomePresenter extends BasePresenter<FreshHomeModel, FreshHomeC
         // Kept apart from addDisposable so destroy can dispose it explicitly, along with stopping
         // the location helper.
         locationDisposable = model.getLocation(activity)
-                .a(AndroidSchedulers.mainThread())
-                .c(new DisposableSingleObserver<BasicLocation>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<BasicLocation>() {
                     @Override
                     public void onSuccess(BasicLocation basicLocation) {
                         handleLocation(basicLocation);
@@ -79,7 +79,7 @@ public class FreshHomePresenter extends BasePresenter<FreshHomeModel, FreshHomeC
         // the new lookup is in flight.
         LocationHelper.getInstance(null).setAgent(null);
         addDisposable(model.fetchAgent(location)
-                .subscribeOn(io.reactivex.f.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<Agent>>() {
                     @Override
@@ -129,7 +129,7 @@ public class FreshHomePresenter extends BasePresenter<FreshHomeModel, FreshHomeC
 
     private void loadConfig(String agentId) {
         addDisposable(model.fetchConfig(agentId)
-                .subscribeOn(io.reactivex.f.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<FreshConfig>>() {
                     @Override
@@ -219,7 +219,7 @@ public class FreshHomePresenter extends BasePresenter<FreshHomeModel, FreshHomeC
 
     private void loadCarousel(BasicLocation location) {
         addDisposable(model.fetchCarousel(location)
-                .subscribeOn(io.reactivex.f.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<List<Carousel>>>() {
                     @Override
@@ -279,7 +279,7 @@ public class FreshHomePresenter extends BasePresenter<FreshHomeModel, FreshHomeC
 
     private void loadPromotions(BasicLocation location) {
         addDisposable(model.fetchPromotions(location)
-                .subscribeOn(io.reactivex.f.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<Promotions>>() {
                     @Override
@@ -335,7 +335,7 @@ public class FreshHomePresenter extends BasePresenter<FreshHomeModel, FreshHomeC
 
     private void loadGoodsTypes(String agentId) {
         addDisposable(model.fetchGoodsTypes(agentId)
-                .subscribeOn(io.reactivex.f.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<BaseResponse<List<RecommendGoodsType>>>() {
                     @Override

@@ -9,12 +9,12 @@ import com.gardelin.fresh.bean.SubmitOrderRequest;
 import com.gardelin.fresh.bean.SubmitOrderResult;
 import com.gardelin.util.PrefsUtils;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 
 public class OrderApi {
 
 
-    public k<BaseResponse<SubmitOrderResult>> submitOrder(Context context, SubmitOrderRequest request) {
+    public Observable<BaseResponse<SubmitOrderResult>> submitOrder(Context context, SubmitOrderRequest request) {
         // With no stored token the header becomes just "Bearer ", and the server decides.
         String token = PrefsUtils.getString(context, "token", "");
         String auth = "Bearer "+token;
@@ -24,7 +24,7 @@ public class OrderApi {
     /**
      * No auth header is sent; the ladder is fetched per agent only.
      */
-    public k<BaseResponse<Ladder>> fetchLadder(String agentId) {
-        return ApiClient.getInstance().getApi().getLadder(agentId);
+    public Observable<BaseResponse<Ladder>> fetchLadder(String agentId) {
+        return ApiClient.getInstance().getApi().getLadders(agentId);
     }
 }

@@ -29,9 +29,9 @@ public class OrderPresenter extends BasePresenter<OrderApi, SubmitOrderContract.
         // ends with the indicator gone.
         view.showLoading();
         addDisposable(model.fetchLadder(oid)
-                .subscribeOn(io.reactivex.f.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.b<BaseResponse<Ladder>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<Ladder>>() {
                     @Override
                     public void onNext(BaseResponse<Ladder> response) {
                         handleLadderResult(response);
@@ -82,9 +82,9 @@ public class OrderPresenter extends BasePresenter<OrderApi, SubmitOrderContract.
         // This call needs the view's context, so the view must still be attached when submitOrder
         // runs.
         addDisposable(model.submitOrder(view.getViewContext(), so)
-                .subscribeOn(io.reactivex.f.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.b<BaseResponse<SubmitOrderResult>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<SubmitOrderResult>>() {
                     @Override
                     public void onNext(BaseResponse<SubmitOrderResult> response) {
                         handleSubmitResult(response);

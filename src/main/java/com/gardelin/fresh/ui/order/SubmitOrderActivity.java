@@ -36,7 +36,7 @@ import com.gardelin.util.NetworkUtils;
 import com.gardelin.util.PriceFormatter;
 import com.gardelin.model.Address;
 import com.gardelin.model.PostOrders;
-import com.loopj.android.http.s;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
@@ -96,7 +96,7 @@ public class SubmitOrderActivity extends BaseActivity implements SubmitOrderCont
 		// Runs on every resume, so the views, cart list and ladder are rebuilt each time the
 		// screen returns to the front.
 		checkLogin();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	private void checkLogin(){
@@ -289,10 +289,10 @@ public class SubmitOrderActivity extends BaseActivity implements SubmitOrderCont
 	
 	private void loadAddress(){
 		showLoading("加载数据...");
-		HttpUtils.getWithAuthHandler("https://api.shop.example/user/address", new s() {
+		HttpUtils.getWithAuthHandler("https://api.shop.example/user/address", new TextHttpResponseHandler() {
 			@Override
-			public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				BaseDto stateResp= JsonUtils.fromJson(responseString, BaseDto.class);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				BaseDto stateResp= JsonUtils.fromJson2(responseString, BaseDto.class);
 				if(stateResp!=null){
 					// 401 or 422 is treated as an expired session. The loading dialog is hidden
 					// only when the body parses, so an unparsable error body leaves it showing.
@@ -304,8 +304,8 @@ public class SubmitOrderActivity extends BaseActivity implements SubmitOrderCont
 			}
 			
 			@Override
-			public void a(int statusCode, Header[] headers, String responseString) {
-				AddressListDto resp= JsonUtils.fromJson(responseString, AddressListDto.class);
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				AddressListDto resp= JsonUtils.fromJson2(responseString, AddressListDto.class);
 				if(resp!=null){
 					if (resp.status == 200) {
 						if (resp.data != null && resp.data.size() > 0) {

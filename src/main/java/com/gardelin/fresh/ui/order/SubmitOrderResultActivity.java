@@ -56,7 +56,7 @@ public class SubmitOrderResultActivity extends BaseActivity {
         // 清空本地购物车
         ShoppingCartDao.getInstance(this).clearAll();
 
-        org.greenrobot.eventbus.c.a().c(new EmptyHolder());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyHolder());
     }
 
     @OnClick({R.id.img_back})
@@ -76,7 +76,7 @@ public class SubmitOrderResultActivity extends BaseActivity {
             case R.id.btn_check_order: {
                 // Posts index 0 before MainActivity opens, so listeners can switch tabs; the
                 // fresh_is_pay flag goes with it.
-                org.greenrobot.eventbus.c.a().c(new DefaultIntHolder(0));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DefaultIntHolder(0));
                 // 去查看
                 Intent intent2 = new Intent(SubmitOrderResultActivity.this, MainActivity.class);
                 intent2.putExtra("fresh_is_pay", true);

@@ -94,7 +94,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The matching unregister is in onDestroy, so every onCreate registration is balanced.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -115,7 +115,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
     }
     private void initCart() {
         cartHolder = new ShopingCartHolder(this, bottom_sheet, this,rl_search_result);
-        cartView = cartHolder.getCartView();
+        cartView = cartHolder.getRootView();
         fl_cart.addView(cartView);
     }
 
@@ -130,7 +130,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
         }
 
         if (LocationHelper.getInstance(this).getConfig().isBusiness()) {
-            cartHolder.showBusinessView();
+            cartHolder.refreshView();
         } else {
             cartHolder.showRestView();
         }
@@ -276,15 +276,15 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
         goodsList.clear();
         goodsList.addAll(gds);
         goodsAdapter.notifyDataSetChanged();
-        pull_refresh_grid.j();
+        pull_refresh_grid.onRefreshComplete();
     }
 
     @Override
     public void showEmpty() {
-        pull_refresh_grid.j();
+        pull_refresh_grid.onRefreshComplete();
         // Pull-up is turned off when there are no results; pull-down sets the mode back to BOTH.
         pull_refresh_grid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        pull_refresh_grid.j();
+        pull_refresh_grid.onRefreshComplete();
     }
 
     @Override
@@ -304,12 +304,12 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
     public void appendGoods(List<Goods> gds) {
         goodsList.addAll(gds);
         goodsAdapter.notifyDataSetChanged();
-        pull_refresh_grid.j();
+        pull_refresh_grid.onRefreshComplete();
     }
 
     @Override
     public void showNoMore() {
-        pull_refresh_grid.j();
+        pull_refresh_grid.onRefreshComplete();
         // Turns off load-more once the last page has arrived; a pull-down sets the mode back to
         // BOTH.
         pull_refresh_grid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -380,7 +380,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
         // Recomputes the business/rest cart view on return from another screen, because the
         // location config may have changed.
         if (LocationHelper.getInstance(this).getConfig().isBusiness()) {
-            cartHolder.showBusinessView();
+            cartHolder.refreshView();
         } else {
             cartHolder.showRestView();
         }
@@ -389,7 +389,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOffLineOrderSuccess(EmptyHolder holder) {
         if (LocationHelper.getInstance(this).getConfig().isBusiness()) {
-            cartHolder.showBusinessView();
+            cartHolder.refreshView();
         }
     }
 
@@ -398,7 +398,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
         // The presenter is released before the bus unregisters, so no callback reaches views that
         // are being torn down.
         presenter.destroy();
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
 
     }

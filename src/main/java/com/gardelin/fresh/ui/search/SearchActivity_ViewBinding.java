@@ -22,18 +22,18 @@ public class SearchActivity_ViewBinding<T extends SearchActivity> implements Unb
 
     View view;
     // Each lookup uses the given source view and is typed to the field's declared class.
-    target.txt_search = butterknife.internal.b.a(source, R.id.txt_search, "field 'txt_search'", EditText.class);
-    target.lv_list = butterknife.internal.b.a(source, R.id.lv_list, "field 'lv_list'", ListView.class);
-    target.rl_search_result = butterknife.internal.b.a(source, R.id.rl_search_result, "field 'rl_search_result'", RelativeLayout.class);
-    target.pull_refresh_grid = butterknife.internal.b.a(source, R.id.pull_refresh_grid, "field 'pull_refresh_grid'", PullToRefreshGridView.class);
-    target.fl_cart = butterknife.internal.b.a(source, R.id.fl_cart, "field 'fl_cart'", FrameLayout.class);
-    target.bottom_sheet = butterknife.internal.b.a(source, R.id.bottom_sheet, "field 'bottom_sheet'", BottomSheetLayout.class);
+    target.txt_search = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txt_search, "field 'txt_search'", EditText.class);
+    target.lv_list = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.lv_list, "field 'lv_list'", ListView.class);
+    target.rl_search_result = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rl_search_result, "field 'rl_search_result'", RelativeLayout.class);
+    target.pull_refresh_grid = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.pull_refresh_grid, "field 'pull_refresh_grid'", PullToRefreshGridView.class);
+    target.fl_cart = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.fl_cart, "field 'fl_cart'", FrameLayout.class);
+    target.bottom_sheet = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.bottom_sheet, "field 'bottom_sheet'", BottomSheetLayout.class);
     // The cancel view is kept only so unbind can remove its listener.
-    view = butterknife.internal.b.a(source, R.id.tv_cancel, "method 'finishActivity'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.tv_cancel, "method 'finishActivity'");
     cancelView = view;
-    view.setOnClickListener(new butterknife.internal.a() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.finishActivity();
       }
     });

@@ -3,7 +3,7 @@ package com.gardelin.fresh.ui.search;
 import android.content.Context;
 
 import com.gardelin.fresh.bean.Goods;
-import com.gardelin.fresh.mvp.IPresenter;
+import com.gardelin.fresh.mvp.Presenter;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class SearchContract {
         Context getContext();
     }
 
-    interface SearchPresenterContract extends IPresenter {
+    interface SearchPresenterContract extends Presenter {
 
     }
 }

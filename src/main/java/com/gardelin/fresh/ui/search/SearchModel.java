@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class SearchModel {
     public Observable<BaseResponse<List<String>>> fetchSuggestions(String cityParma, String keyword) {
-        return ApiClient.getInstance().getApi().getSearchKeywords(cityParma, keyword);
+        return ApiClient.getInstance().getApi().getSuggestions(cityParma, keyword);
     }
 
     /**

@@ -24,9 +24,9 @@ public class SearchPresenter extends BasePresenter<SearchModel, SearchContract.S
      */
     public void loadSuggestions(String cityTag, String keyword) {
         addDisposable(model.fetchSuggestions(cityTag, keyword)
-                .subscribeOn(io.reactivex.f.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.b<BaseResponse<List<String>>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<List<String>>>() {
                     @Override
                     public void onNext(BaseResponse<List<String>> response) {
                         handleSuggestions(response);
@@ -63,9 +63,9 @@ public class SearchPresenter extends BasePresenter<SearchModel, SearchContract.S
         final int size = 20;
         final int index = 1;
         addDisposable(model.searchGoods(cityTag, keyword, size, index)
-                .subscribeOn(io.reactivex.f.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.b<BaseResponse<GoodsList>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<GoodsList>>() {
                     @Override
                     public void onNext(BaseResponse<GoodsList> response) {
                         handleFirstPage(response);
@@ -126,9 +126,9 @@ public class SearchPresenter extends BasePresenter<SearchModel, SearchContract.S
         view.showLoadingIfHidden();
         final int size = 20;
         addDisposable(model.searchGoods(cityTag, keyword, size, index)
-                .subscribeOn(io.reactivex.f.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(new io.reactivex.observers.b<BaseResponse<GoodsList>>() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<GoodsList>>() {
                     @Override
                     public void onNext(BaseResponse<GoodsList> response) {
                         handleNextPage(response);

@@ -1,0 +1,8 @@
+package com.gardelin.model;
+
+/**
+ * No member is read by the app; Gson fills nothing.
+ */
+public class KeyValue {
+
+}

@@ -1,0 +1,7 @@
+package com.gardelin.model;
+
+public class Token {
+
+    public String token;
+
+}
