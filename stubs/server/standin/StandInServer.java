@@ -23,13 +23,13 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the app's backend: one HTTPS server on 127.0.0.1:443 per JVM, answering every host of stubs/hosts
+ * Stand-in for the app's backend: one HTTPS server on 127.0.0.1:443 per JVM, bound to the address that stubs/hosts gives the app's hosts, answering every host of stubs/hosts
  * from the in-memory State seeded by stubs/server/data.json. The key store comes from -Dstandin.keystore
  * (PKCS12, password changeit, alias standin), made by the build's keytool step.
  */
 public final class StandInServer {
 
-    static final String DATA_FILE = "stubs/server/data.json";
+    private static final String DATA_FILE = "stubs/server/data.json";
     private static final char[] PASSWORD = "changeit".toCharArray();
 
     private static final ObjectName NAME = name();
@@ -75,7 +75,7 @@ public final class StandInServer {
             kmf.init(keys, PASSWORD);
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.foodapp.example"), 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
             https.createContext("/", StandInServer::handle);
             https.start();

@@ -36,7 +36,7 @@ public abstract class BaseActivity extends FragmentActivity {
     private static final int STATE_DESTROYED = 4;
 
     /** OSS endpoint for avatar uploads; objects are read back from the same host. */
-    private static final String OSS_ENDPOINT = "https://cdn.example";
+    private static final String OSS_ENDPOINT = "http://cdn.example";
     private static final String OSS_ACCESS_KEY_ID = "gardelin-app";
     private static final String OSS_ACCESS_KEY_SECRET = "gardelin-app-secret";
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -47,11 +48,14 @@ public final class Server {
         return token;
     }
 
-    /** Idles the main looper until the condition holds or timeoutMs has passed; returns the condition. */
+    /**
+     * Idles the main looper until the condition holds or timeoutMs has passed, moving the looper's clock on with real
+     * time so that delayed messages and animations run too; returns the condition.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
         long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeoutMs);
         while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
