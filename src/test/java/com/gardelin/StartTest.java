@@ -35,7 +35,6 @@ public class StartTest {
 
     @Test
     public void firstStartShowsGuideThenMain() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
@@ -53,6 +52,7 @@ public class StartTest {
         assertTrue(activity.getSupportFragmentManager().getFragments().size() > 0);
 
         // a later start skips the guide
+        shadowOf(app).clearNextStartedActivities();
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         assertEquals(MainActivity.class.getName(), next(app).getComponent().getClassName());
     }
