@@ -1,15 +1,25 @@
 package com.gardelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import android.widget.TextView;
+
+import com.gardelin.activity.app.AdvertisingActivity;
+import com.gardelin.activity.shop.ShopCartActivity;
+import com.gardelin.config.ApiConfig;
 import com.gardelin.testing.Server;
+import com.gardelin.util.FileUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -33,11 +48,11 @@ public class StartTest {
         return intent;
     }
 
+    private final Application app = RuntimeEnvironment.getApplication();
+
     @Test
     public void firstStartShowsGuideThenMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        start();
         Intent guide = next(app);
         assertEquals(WelcomeActivity.class.getName(), guide.getComponent().getClassName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, guide).setup().get();
@@ -53,7 +68,75 @@ public class StartTest {
 
         // a later start skips the guide
         shadowOf(app).clearNextStartedActivities();
-        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        start();
         assertEquals(MainActivity.class.getName(), next(app).getComponent().getClassName());
+    }
+
+    @Test
+    public void newerForcedVersionOffersUpdateThatRefusesForeignPackage() throws Exception {
+        JsonObject version = StandInServer.state().find("versions", "platform", "1");
+        version.addProperty("code", "2");
+        try {
+            SplashActivity splash = start();
+            assertTrue(Server.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            File cache = new File(FileUtils.getCacheDirectory(app));
+            assertTrue(Server.idleUntil(() -> find(cache, "temp.apk") != null, 10000));
+            Server.idleUntil(() -> false, 1000);
+            assertNull(shadowOf(app).getNextStartedActivity()); // not this app's package: not installed
+            assertFalse(splash.isFinishing());
+
+            SplashActivity again = start();
+            assertTrue(Server.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 10000));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            assertTrue(Server.idleUntil(again::isFinishing, 2000)); // Exit closes the app
+        } finally {
+            version.addProperty("code", "1");
+        }
+    }
+
+    @Test
+    public void cachedAdIsShownAndOpensItsLink() throws Exception {
+        app.getSharedPreferences("app_preference", 0).edit().putInt("guide_page_version", GuideVersion.GUIDE_PAGE_VERSION).commit();
+        start();
+        Intent main = next(app);
+        assertFalse(main.hasExtra("displayAd")); // not cached yet: main downloads it for next time
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        File adDir = new File(FileUtils.getCacheDirectory(app) + ApiConfig.AD_DIR_SUFFIX);
+        assertTrue(Server.idleUntil(() -> find(adDir, "ad-1.png") != null, 10000));
+
+        shadowOf(app).clearNextStartedActivities();
+        start();
+        main = next(app);
+        assertTrue(main.getBooleanExtra("displayAd", false));
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        Intent adIntent = next(app);
+        AdvertisingActivity ad = Robolectric.buildActivity(AdvertisingActivity.class, adIntent).setup().get();
+        Server.idleUntil(() -> false, 1200);
+        assertEquals("3 秒", ((TextView) ad.findViewById(R.id.tv_ad_skip_left)).getText().toString());
+        ad.findViewById(R.id.iv_advertising).performClick();
+        Intent shop = next(app);
+        assertEquals(ShopCartActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("page=merchant_detail&id=1001", shop.getStringExtra("data"));
+        assertTrue(ad.isFinishing());
+    }
+
+    private SplashActivity start() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+    }
+
+    private static File find(File dir, String name) {
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                File found = f.isDirectory() ? find(f, name) : name.equals(f.getName()) ? f : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
