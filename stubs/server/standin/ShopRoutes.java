@@ -1,7 +1,10 @@
 package standin;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 /** Shops: how a shop reads in lists (the shop screen's own calls come with the shop job). */
@@ -14,6 +17,45 @@ final class ShopRoutes {
     }
 
     static void register(Router r) {
+        r.get("/user/merchants/{id}", ShopRoutes::detail);
+        r.post("/user/collections", ShopRoutes::collections);
+    }
+
+    /** One shop as the Shops model reads it; 404 for an unknown id. */
+    private static Reply detail(Request req, State state) {
+        JsonObject shop = state.shop(req.pathInt("id"));
+        if (shop == null) {
+            return Reply.error(404, "商家不存在");
+        }
+        return Reply.ok(row(shop, null, null));
+    }
+
+    /**
+     * The user's favourite shops in the order of the user's list, as ColShop rows {id, merchant_id, config,
+     * merchant{name, logo, is_business, monthcount, ladder}}; paged by page/per. (This path with merchant_id
+     * is the app's "add favourite".)
+     */
+    private static Reply collections(Request req, State state) {
+        if (req.user == null) {
+            return Reply.unauthorized();
+        }
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement id : req.user.getAsJsonArray("collections")) {
+            JsonObject shop = state.shop(id.getAsInt());
+            if (shop != null) {
+                JsonObject merchant = new JsonObject();
+                for (String f : new String[]{"name", "logo", "is_business", "monthcount", "ladder"}) {
+                    merchant.add(f, shop.get(f));
+                }
+                JsonObject c = new JsonObject();
+                c.addProperty("id", shop.get("id").getAsInt());
+                c.addProperty("merchant_id", shop.get("id").getAsInt());
+                c.add("config", shop.get("config"));
+                c.add("merchant", merchant);
+                rows.add(c);
+            }
+        }
+        return Reply.paged(rows, req.intParam("page", 1), req.intParam("per", 10), "您还没有收藏商家", "没有更多收藏了");
     }
 
     static double metres(JsonObject shop, double lat, double lng) {

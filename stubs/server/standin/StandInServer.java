@@ -43,6 +43,7 @@ public final class StandInServer {
         UserRoutes.register(router);
         OrderRoutes.register(router);
         FreshRoutes.register(router);
+        MessageRoutes.register(router);
     }
 
     private StandInServer() {

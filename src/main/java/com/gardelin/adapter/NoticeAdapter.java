@@ -61,9 +61,10 @@ public class NoticeAdapter extends BaseAdapter {
             holder = (NoticeViewHolder) view.getTag();
         }
 
-
-        // No notice data is written into the holder's views, so every row shows only the layout's
-        // default content.
+        Notice notice = notices.get(i);
+        holder.titleText.setText(notice.getMessage().getTitle());
+        holder.timeText.setText(notice.getCreated_at());
+        holder.detailText.setText(notice.getMessage().getContent());
         return view;
     }
 

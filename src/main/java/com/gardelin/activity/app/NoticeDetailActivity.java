@@ -21,8 +21,9 @@ public class NoticeDetailActivity extends BaseActivity {
         TextView tvNoticeContent= (TextView) findViewById(R.id.tv_notice_detail);
         TextView noticeTitle= (TextView) findViewById(R.id.notice_detail_title);
         TextView noticeTime = (TextView) findViewById(R.id.notice_detail_time);
-        // Only the title view is filled, with the content of the notice's message.
-        noticeTitle.setText(notice.getMessage().getContent());
+        noticeTitle.setText(notice.getMessage().getTitle());
+        noticeTime.setText(notice.getCreated_at());
+        tvNoticeContent.setText(notice.getMessage().getContent());
     }
 
 
