@@ -43,6 +43,7 @@ public final class StandInServer {
         UserRoutes.register(router);
         OrderRoutes.register(router);
         FreshRoutes.register(router);
+        AddressRoutes.register(router);
     }
 
     private StandInServer() {
@@ -88,6 +89,14 @@ public final class StandInServer {
                 }
 
                 @Override
+                public int userId(String token) {
+                    synchronized (state) {
+                        com.google.gson.JsonObject user = state.userByToken(token);
+                        return user == null ? -1 : user.get("id").getAsInt();
+                    }
+                }
+
+                @Override
                 public void reset() throws IOException {
                     State fresh = State.load(new File(DATA_FILE));
                     synchronized (state) {
@@ -102,12 +111,20 @@ public final class StandInServer {
     public interface Control {
         String signIn(String mobile);
 
+        int userId(String token);
+
         void reset() throws IOException;
     }
 
     /** Signs the user with this mobile in (creating the user if new) and returns the token the app sends back. */
     public static String signIn(String mobile) throws Exception {
         return (String) ManagementFactory.getPlatformMBeanServer().invoke(NAME, "signIn", new Object[]{mobile},
+                new String[]{String.class.getName()});
+    }
+
+    /** The id of the user this token signs in, or -1. */
+    public static int userId(String token) throws Exception {
+        return (Integer) ManagementFactory.getPlatformMBeanServer().invoke(NAME, "userId", new Object[]{token},
                 new String[]{String.class.getName()});
     }
 

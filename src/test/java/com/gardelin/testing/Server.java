@@ -29,19 +29,22 @@ public final class Server {
     }
 
     /**
-     * Signs the user with this mobile in on the server (creating the user if new) and stores the token and login
-     * flag where the app reads them (prefs "gardelin_customer"). Returns the token.
+     * Signs the user with this mobile in on the server (creating the user if new) and stores the token, the user id and
+     * the login flag where the app reads them (prefs "gardelin_customer"). Returns the token.
      */
     public static String signIn(String mobile) {
         start();
         String token;
+        int id;
         try {
             token = StandInServer.signIn(mobile);
+            id = StandInServer.userId(token);
         } catch (Exception e) {
             throw new IllegalStateException("stand-in sign-in failed", e);
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("gardelin_customer", Context.MODE_PRIVATE).edit()
                 .putString("token", token)
+                .putInt("id", id)
                 .putString("mobile", mobile)
                 .putBoolean("islogin", true)
                 .commit();
