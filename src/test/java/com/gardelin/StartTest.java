@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import standin.StandInServer;
 
@@ -113,8 +115,11 @@ public class StartTest {
         Robolectric.buildActivity(MainActivity.class, main).setup();
         Intent adIntent = next(app);
         AdvertisingActivity ad = Robolectric.buildActivity(AdvertisingActivity.class, adIntent).setup().get();
-        Server.idleUntil(() -> false, 1200);
-        assertEquals("3 秒", ((TextView) ad.findViewById(R.id.tv_ad_skip_left)).getText().toString());
+        TextView left = ad.findViewById(R.id.tv_ad_skip_left);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3 秒", left.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2 秒", left.getText().toString()); // counts down
         ad.findViewById(R.id.iv_advertising).performClick();
         Intent shop = next(app);
         assertEquals(ShopCartActivity.class.getName(), shop.getComponent().getClassName());
