@@ -43,6 +43,7 @@ public final class StandInServer {
         UserRoutes.register(router);
         OrderRoutes.register(router);
         FreshRoutes.register(router);
+        SearchRoutes.register(router);
     }
 
     private StandInServer() {

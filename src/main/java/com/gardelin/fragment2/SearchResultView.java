@@ -213,8 +213,9 @@ public class SearchResultView  extends BaseView implements View.OnClickListener 
 
 
     /**
-     * Every caller shown passes -1, so the highlight reset on 1 and the page rollback on values
-     * above 1 never run from here. The parameter hides the sortIndex field.
+     * A new search from SearchActivity passes 1, which goes back to the default sort; the tabs and
+     * load-more pass -1, so the page rollback on values above 1 never runs. The parameter hides the
+     * sortIndex field.
      */
     public void loadResults(int sortIndex){
 
@@ -233,6 +234,7 @@ public class SearchResultView  extends BaseView implements View.OnClickListener 
         if(1 == sortIndex ){
             //重置排序高亮
             highlightSort(0);
+            sortKey = "default";
         }
 
         // The page is bumped before the request is sent. For example, after page 1, a load-more
