@@ -45,6 +45,7 @@ public final class StandInServer {
         FreshRoutes.register(router);
         MessageRoutes.register(router);
         AddressRoutes.register(router);
+        SearchRoutes.register(router);
     }
 
     private StandInServer() {
