@@ -23,6 +23,8 @@ public final class Request {
     public final String path;
     public final Map<String, String> params = new HashMap<>();
     public final JsonElement json;
+    /** The raw request body. */
+    public final byte[] body;
     public final String token;
     /** The signed-in user, or null. */
     public final JsonObject user;
@@ -33,6 +35,7 @@ public final class Request {
         String h = ex.getRequestHeaders().getFirst("Host");
         host = h == null ? "" : h.replaceFirst(":\\d+$", "");
         path = ex.getRequestURI().getPath();
+        this.body = body;
         parseForm(ex.getRequestURI().getRawQuery());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String text = new String(body, StandardCharsets.UTF_8);

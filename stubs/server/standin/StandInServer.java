@@ -1,6 +1,8 @@
 package standin;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -23,7 +25,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the app's backend: one HTTPS server on 127.0.0.1:443 per JVM, bound to the address that stubs/hosts gives the app's hosts, answering every host of stubs/hosts
+ * Stand-in for the app's backend: one HTTPS server on 127.0.0.1:443 per JVM (and plain HTTP on port 80 for the OSS
+ * uploads), bound to the address that stubs/hosts gives the app's hosts, answering every host of stubs/hosts
  * from the in-memory State seeded by stubs/server/data.json. The key store comes from -Dstandin.keystore
  * (PKCS12, password changeit, alias standin), made by the build's keytool step.
  */
@@ -79,11 +82,38 @@ public final class StandInServer {
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
             https.createContext("/", StandInServer::handle);
             https.start();
+            // plain HTTP on port 80 of the same address, for the OSS SDK's uploads to http://cdn.example
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("cdn.example"), 80), 50);
+            http.createContext("/", StandInServer::handle);
+            http.start();
             beans.registerMBean(new StandardMBean(new Control() {
                 @Override
                 public String signIn(String mobile) {
                     synchronized (state) {
                         return state.signIn(mobile);
+                    }
+                }
+
+                @Override
+                public String smsCode(String mobile) {
+                    synchronized (state) {
+                        JsonObject sent = state.find("sms_codes", "mobile", mobile);
+                        return sent == null ? null : sent.get("code").getAsString();
+                    }
+                }
+
+                @Override
+                public String weChatAuthorize(String openid, String nickname) {
+                    synchronized (state) {
+                        return UserRoutes.weChatAuthorize(state, openid, nickname);
+                    }
+                }
+
+                @Override
+                public String user(String mobile) {
+                    synchronized (state) {
+                        JsonObject user = state.find("users", "mobile", mobile);
+                        return user == null ? null : user.toString();
                     }
                 }
 
@@ -102,6 +132,15 @@ public final class StandInServer {
     public interface Control {
         String signIn(String mobile);
 
+        /** The SMS code last sent to the mobile (what the user reads on the phone), or null. */
+        String smsCode(String mobile);
+
+        /** The WeChat app's part of WeChat sign-in: a one-time authorization code for the account. */
+        String weChatAuthorize(String openid, String nickname);
+
+        /** The user row with this mobile as JSON, or null. */
+        String user(String mobile);
+
         void reset() throws IOException;
     }
 
@@ -109,6 +148,13 @@ public final class StandInServer {
     public static String signIn(String mobile) throws Exception {
         return (String) ManagementFactory.getPlatformMBeanServer().invoke(NAME, "signIn", new Object[]{mobile},
                 new String[]{String.class.getName()});
+    }
+
+    /** Calls a method of {@link Control} on the running server from any sandbox. */
+    public static Object control(String method, String... args) throws Exception {
+        String[] types = new String[args.length];
+        java.util.Arrays.fill(types, String.class.getName());
+        return ManagementFactory.getPlatformMBeanServer().invoke(NAME, method, args, types);
     }
 
     /** Drops every change since start: the state is read again from the data file and all tokens are forgotten. */

@@ -154,7 +154,7 @@ public class MyApplication extends MultiDexApplication {
             cacheDir.mkdirs();
         }
         String mobileno = prefs.getString("mobile", "");
-        String password = prefs.getString("", "");
+        String password = prefs.getString("pwd", "");
         if (!TextUtils.isEmpty(mobileno) && !TextUtils.isEmpty(password)) {
             loginUser(mobileno, password);
         }
@@ -200,7 +200,7 @@ public class MyApplication extends MultiDexApplication {
     }
 
     public int getUserId() {
-        return getPrefs().getInt("", -1);
+        return getPrefs().getInt("id", -1);
     }
 
     public String getNickname() {
@@ -218,7 +218,7 @@ public class MyApplication extends MultiDexApplication {
     public void loginUser(final String mobileno, String password) {
         RequestParams params = new RequestParams();
         params.put("mobile", mobileno);
-        params.put("", password);
+        params.put("pwd", password);
         HttpUtils.postAuthorized(ApiConfig.USER_URL, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseBody,
@@ -234,10 +234,10 @@ public class MyApplication extends MultiDexApplication {
                     if (customerDto.status == 200) {
                         Customer customer = customerDto.data;
                         prefs.edit()
-                                .putInt("customid", customer.getId())
-                                .putString("name", customer.getNickname())
+                                .putInt("id", customer.getId())
+                                .putString("nickname", customer.getNickname())
                                 .putString("mobile", customer.getMobile())
-                                .putString("", "-1")
+                                .putString("password", "-1")
                                 .putInt("ismember", customer.getIs_member())
                                 .putBoolean("islogin", true)
                                 .commit();
