@@ -223,7 +223,7 @@ public class FoodAdapter extends BaseAdapter implements StickyListHeadersAdapter
             // the fragment's cart and not a stale field value.
             food.count = listener.getFoodCount(food.getId());
             countView.setText(String.valueOf(food.count));
-            priceView.setText(PriceFormatter.formatPrice(food.getPrice()));
+            priceView.setText(PriceFormatter.formatFenWithSymbol(food.getPrice()));
 
             // When showUnit is false the unit text is left untouched, so a recycled view keeps
             // whatever it showed before.

@@ -158,9 +158,8 @@ public class SelectedFoodAdapter extends RecyclerView.Adapter<SelectedFoodAdapte
             this.food = food;
             countPanel.setVisibility(View.VISIBLE);
             nameView.setText(food.getName());
-            // The line cost is count × unit price, formatted as one amount. For example, 3 × 250
-            // gives 750.
-            costView.setText(PriceFormatter.formatPrice(food.count * food.getPrice()));
+            // The line cost is count × unit price in fen. For example, 3 × 250 gives ¥7.50.
+            costView.setText(PriceFormatter.formatFenWithSymbol(food.count * food.getPrice()));
             countView.setText(String.valueOf(food.count));
         }
 

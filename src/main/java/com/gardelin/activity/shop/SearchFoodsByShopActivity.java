@@ -148,14 +148,15 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 4 is the keyboard's search action and key code 66 is Enter; either one
-                // starts a search.
+                // Action id 4 is the keyboard's send action (the layout's imeOptions) and key code 66
+                // is Enter; either one starts a search.
                 if (actionId == 4 || (event != null && event.getKeyCode() == 66)) {
                     CharSequence search = searchText.getText();
 
                     if (!StringUtils.isEmpty(search)) {
                         // A new search replaces the list rather than appending to it.
                         loadingMore = false;
+                        page = 1;
                         searchFoods(search.toString());
                     } else {
                         noResultLayout.setVisibility(View.VISIBLE);
@@ -389,6 +390,8 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
             case R.id.iv_search:
                 String query = searchText.getText().toString().trim().replace(" ", "");
                 if (!TextUtils.isEmpty(query)) {
+                    loadingMore = false;
+                    page = 1;
                     searchFoods(query);
                 }
                 break;

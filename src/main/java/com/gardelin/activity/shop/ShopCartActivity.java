@@ -147,14 +147,14 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = getIntent();
 
 		initViews();
-		// Extras are checked in order: a full "shops" object wins over "shop_id", which wins over
+		// Extras are checked in order: a full "shops" object wins over "shopid", which wins over
 		// a "data" query string; only the first two-step path skips the network load.
 		if(intent.hasExtra("shops")){
 			shops = (Shops) getIntent().getSerializableExtra("shops");
 			shopCart = (ArrayList<Order.FoodsBean>) getIntent().getSerializableExtra("shopcart");
 			shopId = shops.getId();
-		}else if(intent.hasExtra("shop_id")){
-			shopId = intent.getIntExtra("shop_id",0);
+		}else if(intent.hasExtra("shopid")){
+			shopId = intent.getIntExtra("shopid",0);
 		}else if(intent.hasExtra("data")){
 			Map<String, String> query=PageRouter.parseQuery(intent.getStringExtra("data"));
 			String idText=query.get("id");
@@ -478,8 +478,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		// object.
 		setupShop(shops);
 		shopNameText.setText(shops.getName());
-		String gigPackage=PriceFormatter.formatPrice(shops.getConfig().getDeliver_price());
-		String deliverFee=PriceFormatter.formatPrice(shops.getConfig().getDeliver_fee());
+		String gigPackage=PriceFormatter.formatFenWithSymbol(shops.getConfig().getDeliver_price());
+		String deliverFee=PriceFormatter.formatFenWithSymbol(shops.getConfig().getDeliver_fee());
 		int minuteValue = shops.getDuration();
 		String minute = "";
 		// A duration of 0 drops the time segment: "起送 X | 配送 Y" instead of "起送 X | 配送 Y | 30分钟".
