@@ -62,8 +62,11 @@ public class ShopCartActivityTest {
         assertEquals(View.GONE, d.findViewById(R.id.ll_shop_car_act).getVisibility());
         assertFalse(a.isFinishing());
 
-        View unapproved = open(1003).getWindow().getDecorView(); // its full-cut ladder is not approved
-        assertEquals(View.GONE, unapproved.findViewById(R.id.ll_full_cut).getVisibility());
+        // opened from a banner link (hf://native?page=merchant_detail&id=...); its full-cut ladder is not approved
+        View linked = open(new Intent(RuntimeEnvironment.getApplication(), ShopCartActivity.class)
+                .putExtra("data", "page=merchant_detail&id=1003")).getWindow().getDecorView();
+        assertEquals("一点点(龙翔桥店)", text(linked, R.id.text_name));
+        assertEquals(View.GONE, linked.findViewById(R.id.ll_full_cut).getVisibility());
     }
 
     @Test
