@@ -24,7 +24,6 @@ final class SearchRoutes {
         r.get("/user/hotwords", SearchRoutes::hotWords);
         r.get("/user/suggest", SearchRoutes::suggest);
         r.get("/user/opensearch", SearchRoutes::openSearch);
-        r.get("/user/merchants/{id}", SearchRoutes::merchant);
     }
 
     /** The hot words in their order: [{id, keyword}]; 204 when there are none. */
@@ -128,15 +127,6 @@ final class SearchRoutes {
             return Reply.noContent();
         }
         return Reply.paged(rows, page, per, "附近没有找到与“" + keyword + "”相关的商家或商品", "没有更多商家了");
-    }
-
-    /** One shop as the lists show it: data Shops; 404 when there is no such shop. */
-    private static Reply merchant(Request req, State state) {
-        JsonObject shop = state.shop(req.pathInt("id"));
-        if (shop == null) {
-            return Reply.error(404, "商家不存在");
-        }
-        return Reply.ok(ShopRoutes.row(shop, req.doubleParam("lat"), req.doubleParam("lng")));
     }
 
     private static String keyword(Request req) {
