@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Search: hot words, suggestions while typing, the search of shops and dishes near a place, a shop by id. */
+/** Search: hot words, suggestions while typing, the search of shops and dishes near a place. */
 final class SearchRoutes {
 
     private static final int MAX_SUGGESTED_SHOPS = 5;
