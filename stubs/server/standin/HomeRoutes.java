@@ -3,10 +3,12 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** The home tab: the agent of the place, nearby shops, and the banner, category and promotion rows above them. */
 final class HomeRoutes {
@@ -19,6 +21,10 @@ final class HomeRoutes {
     static void register(Router r) {
         r.post("/user/find_agent", HomeRoutes::findAgent);
         r.get("/user/merchants/nearby", HomeRoutes::nearby);
+        r.post("/user/merchants/nearby", HomeRoutes::nearby);
+        r.post("/user/ladders/merchants", HomeRoutes::ladderShops);
+        r.get("/user/merchant_types/{id}", HomeRoutes::shopsOfType);
+        r.get("/user/address", HomeRoutes::addresses);
         r.post("/user/slider", HomeRoutes::slider);
         r.get("/user/merchant_types", HomeRoutes::merchantTypes);
         r.get("/user/promotion/images", HomeRoutes::promotionImages);
@@ -45,8 +51,29 @@ final class HomeRoutes {
         return Reply.ok(data);
     }
 
-    /** The agent's shops within its radius of lat/lng, nearest first, paged by page/per. */
+    /** The agent's shops within its radius of lat/lng (only new ones when is_new=1), nearest first, paged by page/per. */
     private static Reply nearby(Request req, State state) {
+        boolean onlyNew = "1".equals(req.param("is_new"));
+        return shopsNear(req, state, shop -> !onlyNew || shop.get("is_new").getAsInt() == 1, "附近暂无商家");
+    }
+
+    /** The agent's shops near lat/lng whose full-cut ladder is approved, nearest first, paged. */
+    private static Reply ladderShops(Request req, State state) {
+        return shopsNear(req, state, shop -> shop.has("ladder")
+                && shop.getAsJsonObject("ladder").get("approved_state").getAsInt() == 1, "附近暂无满减商家");
+    }
+
+    /** The agent's shops near lat/lng of the category {id}, nearest first, paged. */
+    private static Reply shopsOfType(Request req, State state) {
+        JsonPrimitive type = new JsonPrimitive(Integer.parseInt(req.path("id")));
+        return shopsNear(req, state, shop -> shop.getAsJsonArray("types").contains(type), "附近暂无该类商家");
+    }
+
+    /**
+     * The shops of the place's agent within its radius of lat/lng that pass the filter, nearest first, as list rows,
+     * paged by page/per (404 with emptyMessage when none, "没有更多商家了" past the last page).
+     */
+    private static Reply shopsNear(Request req, State state, Predicate<JsonObject> filter, String emptyMessage) {
         JsonObject agent = agentOf(req, state);
         if (agent == null) {
             return Reply.error(404, NO_AGENT);
@@ -55,7 +82,7 @@ final class HomeRoutes {
         Double lng = req.doubleParam("lng");
         List<JsonObject> shops = new ArrayList<>();
         for (JsonObject shop : state.rows("shops")) {
-            if (shop.get("agent_id").getAsInt() == agent.get("id").getAsInt()
+            if (shop.get("agent_id").getAsInt() == agent.get("id").getAsInt() && filter.test(shop)
                     && (lat == null || lng == null || ShopRoutes.metres(shop, lat, lng) <= agent.get("radius").getAsDouble())) {
                 shops.add(shop);
             }
@@ -67,7 +94,21 @@ final class HomeRoutes {
         for (JsonObject shop : shops) {
             rows.add(ShopRoutes.row(shop, lat, lng));
         }
-        return Reply.paged(rows, req.intParam("page", 1), req.intParam("per", 20), "附近暂无商家", "没有更多商家了");
+        return Reply.paged(rows, req.intParam("page", 1), req.intParam("per", 20), emptyMessage, "没有更多商家了");
+    }
+
+    /** The signed-in user's saved delivery addresses, as the Address model reads them; 401 without a user. */
+    private static Reply addresses(Request req, State state) {
+        if (req.user == null) {
+            return Reply.unauthorized();
+        }
+        JsonArray data = new JsonArray();
+        for (JsonObject address : state.rows("addresses")) {
+            if (address.get("user_id").getAsInt() == req.user.get("id").getAsInt()) {
+                data.add(address.deepCopy());
+            }
+        }
+        return Reply.ok(data);
     }
 
     /** The agent's banners for the terminal, in their order: [{imgurl, url}]. */

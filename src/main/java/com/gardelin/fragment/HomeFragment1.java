@@ -150,7 +150,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
                             public void onClick(View v) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), ChooseAdressActivity.class);
-                                HomeFragment1.this.startActivity(intent);
+                                HomeFragment1.this.startActivityForResult(intent, RequestCode.LOCATION.getRequestCode());
                             }
                         }).show();
                     }
@@ -512,7 +512,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ChooseAdressActivity.class);
-                HomeFragment1.this.startActivity(intent);
+                HomeFragment1.this.startActivityForResult(intent, RequestCode.LOCATION.getRequestCode());
             }
         }).show();
     }
@@ -541,11 +541,9 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
 
     @Override
     public void onResume() {
-        // pauseBanner runs on resume and resumeBanner runs on pause and destroy; these calls are
-        // paired the opposite way from the lifecycle names.
         super.onResume();
         if (shopListController != null) {
-            shopListController.pauseBanner();
+            shopListController.resumeBanner();
         }
     }
 
@@ -553,7 +551,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
     public void onPause() {
         super.onPause();
         if (shopListController != null) {
-            shopListController.resumeBanner();
+            shopListController.pauseBanner();
         }
         if (locationClient != null) {
             locationClient.stopLocation();
@@ -564,7 +562,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
     public void onDestroy() {
         super.onDestroy();
         if (shopListController != null) {
-            shopListController.resumeBanner();
+            shopListController.pauseBanner();
         }
         if (locationClient != null) {
             locationClient.onDestroy();

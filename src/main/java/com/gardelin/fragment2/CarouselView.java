@@ -47,6 +47,7 @@ public class CarouselView extends BaseView implements BannerListener {
 		this.context = activity;
 		// Banner is created with 750 by 330 dimensions.
 		banner = new BannerView(activity, 750, 330);
+		viewPager = (ViewPager) banner.getView();
 		banner.setAutoPlay(true);
 		init();
 	}
@@ -99,7 +100,6 @@ public class CarouselView extends BaseView implements BannerListener {
 				if (500 == statusCode) {
 					showToast(AppUtils.getString2(R.string.str_common_net_error));
 				} else if (statusCode == 404) {
-					// viewPager is never assigned here, so this throws unless set from outside.
 					viewPager.removeAllViews();
 				}
 			}
