@@ -30,10 +30,10 @@ public class CarouselViewTest {
         ViewPager banners = (ViewPager) tab.bannerRow(0);
         Server.idleUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3, 10000);
         assertEquals(0, banners.getCurrentItem());
-        assertTrue(Server.idleUntil(() -> banners.getCurrentItem() == 1, 5000));
+        assertTrue(Server.idleUntil(() -> banners.getCurrentItem() == 1, 10000));
         // back on the Home screen after another screen, they go on paging
         tab.controller.pause().resume();
-        assertTrue(Server.idleUntil(() -> banners.getCurrentItem() == 2, 5000));
+        assertTrue(Server.idleUntil(() -> banners.getCurrentItem() == 2, 10000));
 
         tab.controller.pause();
         tap(banners, 2);

@@ -15,6 +15,7 @@ import com.gardelin.activity.shop.ShopActActivity;
 import com.gardelin.testing.HomeTab;
 import com.gardelin.testing.Server;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,22 +45,38 @@ public class PromotionViewTest {
         return names;
     }
 
+    @After
+    public void clearLocation() {
+        System.clearProperty("amap.location");
+    }
+
     @Test
-    public void theFullCutTileListsTheFullCutShopsNearbyUntilNoMore() {
+    public void theFullCutTileListsTheFullCutShopsNearbyPageByPage() {
+        System.setProperty("amap.location", "30.088,120.493"); // 柯桥万达广场: 21 shops with a full-cut ladder
         ShopActActivity act = tapTile(R.id.iv_fresh); // position 1: hf://native?page=merchant&kind=ladder
         ListView list = act.findViewById(R.id.lv_list);
-        Server.idleUntil(() -> list.getAdapter().getCount() == 5, 10000);
+        Server.idleUntil(() -> list.getAdapter().getCount() == 22, 10000);
         assertEquals("满减优惠", text(act.getWindow().getDecorView(), R.id.txt_title));
-        assertEquals(String.join(",", "知味观(武林店)", "外婆家(湖滨店)", "新白鹿(黄龙店)"), String.join(",", names(list)));
+        assertEquals("柯桥兰州拉面1号店", names(list)[0]);
 
-        // a pull up at the end of the list asks for the next page: there is none
-        View refresh = act.findViewById(R.id.swipe);
+        pullUp(act.findViewById(R.id.swipe));
+        Server.idleUntil(() -> list.getAdapter().getCount() == 23, 10000);
+        assertEquals("柯桥牛肉面21号店", names(list)[20]);
+
+        pullUp(act.findViewById(R.id.swipe));
+        Server.idleUntil(() -> "没有更多商家了".equals(text(list, R.id.tv_footerView)), 10000);
+        assertEquals(23, list.getAdapter().getCount());
+    }
+
+    /** A pull up on the refresh layout at the end of its list, which asks for the next page. */
+    private static void pullUp(View refresh) {
+        ListView list = refresh.findViewById(R.id.lv_list);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        Server.idleUntil(() -> !list.canScrollVertically(1), 2000);
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 100, 0));
-        Server.idleUntil(() -> "没有更多商家了".equals(text(list, R.id.tv_footerView)), 10000);
-        assertEquals(5, list.getAdapter().getCount());
     }
 
     @Test
