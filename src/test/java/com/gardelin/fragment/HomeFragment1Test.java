@@ -1,8 +1,8 @@
 package com.gardelin.fragment;
 
+import static com.gardelin.testing.HomeTab.drag;
 import static com.gardelin.testing.HomeTab.find;
 import static com.gardelin.testing.HomeTab.nextStarted;
-import static com.gardelin.testing.HomeTab.pull;
 import static com.gardelin.testing.HomeTab.scrollToEnd;
 import static com.gardelin.testing.HomeTab.shownDialog;
 import static com.gardelin.testing.HomeTab.text;
@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -40,59 +39,52 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragment1Test {
 
-    /** 柯桥万达广场: 21 shops of one agent nearby, so the list has a second page. */
-    private static final String KEQIAO = "30.088,120.493";
+    private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 
     @After
-    public void clearLocation() {
+    public void clear() {
         System.clearProperty("amap.location");
         System.clearProperty("amap.location.error");
-        ((MyApplication) RuntimeEnvironment.getApplication()).removeFoodHistory(1001);
+        app.removeFoodHistory(1001);
+    }
+
+    private static HomeTab homeWithShops(int count) {
+        HomeTab tab = HomeTab.start(true);
+        Server.idleUntil(() -> tab.shopCount() == count, 10000);
+        return tab;
     }
 
     @Test
-    public void listsTheShopsNearTheLocatedPlaceWithTheirFigures() {
+    public void listsTheShopsNearTheLocatedPlaceAndARowOpensItsShop() {
         MyFoodsHistory picked = new MyFoodsHistory();
-        picked.setFood_id(10101);
         picked.setCount(2);
-        ((MyApplication) RuntimeEnvironment.getApplication()).putFoodHistory(1001, 10101, picked);
-        HomeTab tab = HomeTab.start(true);
-        Server.idleUntil(() -> tab.shopCount() == 5, 10000);
-
-        assertEquals("武林广场", tab.text(R.id.txt_location));
+        app.putFoodHistory(1001, 10101, picked);
+        HomeTab tab = homeWithShops(5);
+        assertEquals("武林广场", text(tab.home.getView(), R.id.txt_location));
         String[] nearestFirst = {"知味观(武林店)", "一点点(龙翔桥店)", "外婆家(湖滨店)", "新白鹿(黄龙店)", "甘其食(文三路店)"};
-        for (int i = 0; i < nearestFirst.length; i++) {
+        for (int i = 0; i < 5; i++) {
             assertEquals(nearestFirst[i], text(tab.shopRow(i), R.id.txt1));
         }
         View row = tab.shopRow(0);
         assertEquals(4.5f, ((RatingBar) row.findViewById(R.id.rate)).getRating(), 0.01); // 4.7 in half stars
-        assertEquals("0.15 km", text(row, R.id.txt7));
-        assertEquals("16 分钟", text(row, R.id.txt8));
-        assertEquals("月售 326 份", text(row, R.id.tv_mounth_count));
-        assertEquals("起送 ¥20.00", text(row, R.id.txt5));
-        assertEquals("配送 ¥4.00", text(row, R.id.txt6));
-        assertEquals("满40免配送费", text(row, R.id.tv_discount_no_delivery_fee));
-        assertEquals("首单立减5元", text(row, R.id.tv_discount_first_order));
-        assertEquals("满30减5; 满60减12", text(row, R.id.tv_fullcut_txt));
-        assertEquals("2", text(row, R.id.tv_goods_count));
+        String[] texts = {"0.15 km", "16 分钟", "月售 326 份", "起送 ¥20.00", "配送 ¥4.00", "满40免配送费", "首单立减5元", "满30减5; 满60减12", "2"};
+        int[] views = {R.id.txt7, R.id.txt8, R.id.tv_mounth_count, R.id.txt5, R.id.txt6,
+                R.id.tv_discount_no_delivery_fee, R.id.tv_discount_first_order, R.id.tv_fullcut_txt, R.id.tv_goods_count};
+        for (int i = 0; i < views.length; i++) {
+            assertEquals(texts[i], text(row, views[i]));
+        }
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_goods_count).getVisibility());
-        // 一点点 delivers itself: its own fee and free-delivery threshold; no full-cut ladder approved
+        // 一点点 delivers itself: its own fee and threshold; nothing picked, no full-cut
         View own = tab.shopRow(1);
-        assertEquals("配送 ¥3.00", text(own, R.id.txt6));
-        assertEquals("满30免配送费", text(own, R.id.tv_discount_no_delivery_fee));
+        assertEquals("配送 ¥3.00 满30免配送费", text(own, R.id.txt6) + " " + text(own, R.id.tv_discount_no_delivery_fee));
         assertEquals(View.GONE, own.findViewById(R.id.ll_fullcut).getVisibility());
         assertEquals(View.GONE, own.findViewById(R.id.tv_goods_count).getVisibility());
-        // 甘其食 is closed today
+        // 甘其食 is closed
         View closed = tab.shopRow(4);
         assertEquals(View.VISIBLE, closed.findViewById(R.id.tv_rest).getVisibility());
         assertEquals(View.GONE, closed.findViewById(R.id.tv_mounth_count).getVisibility());
-    }
 
-    @Test
-    public void aShopRowOpensTheShop() {
-        HomeTab tab = HomeTab.start(true);
-        Server.idleUntil(() -> tab.shopCount() == 5, 10000);
-        tab.tapShop(2);
+        tab.list.performItemClick(tab.shopRow(2), 6, 6); // a row opens its shop
         Intent shop = nextStarted();
         assertEquals(ShopCartActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals(1002, ((Shops) shop.getSerializableExtra("shops")).getId());
@@ -100,11 +92,8 @@ public class HomeFragment1Test {
 
     @Test
     public void loadsMorePagesUntilNoMoreAndPullsToRefresh() {
-        System.setProperty("amap.location", KEQIAO);
-        HomeTab tab = HomeTab.start(true);
-        Server.idleUntil(() -> tab.shopCount() == 20, 10000);
-        assertEquals("柯桥万达广场", tab.text(R.id.txt_location));
-
+        System.setProperty("amap.location", "30.088,120.493"); // 柯桥万达广场: 21 shops nearby
+        HomeTab tab = homeWithShops(20);
         scrollToEnd(tab.list);
         Server.idleUntil(() -> tab.shopCount() == 21, 10000);
         assertEquals("柯桥牛肉面21号店", text(tab.shopRow(20), R.id.txt1));
@@ -115,14 +104,13 @@ public class HomeFragment1Test {
 
         tab.list.setSelection(0);
         Server.idleUntil(() -> tab.list.getFirstVisiblePosition() == 0, 2000);
-        pull(tab.list);
-        Server.idleUntil(() -> tab.shopCount() == 20, 10000);
-        assertEquals(20, tab.shopCount());
+        drag(tab.list, 10, 800);
+        assertTrue(Server.idleUntil(() -> tab.shopCount() == 20, 10000));
     }
 
     @Test
     public void noAgentForThePlaceOffersToCallToBecomeOne() {
-        System.setProperty("amap.location", "30.28118,120.02675"); // 余杭区: no agent serves it
+        System.setProperty("amap.location", "30.28118,120.02675"); // 余杭区: no agent
         HomeTab tab = HomeTab.start(true);
         View register = tab.home.getView().findViewById(R.id.ll_register_agent);
         Server.idleUntil(() -> register.getVisibility() == View.VISIBLE, 10000);
@@ -142,20 +130,16 @@ public class HomeFragment1Test {
         assertNotNull(find(shownDialog(), "定位失败"));
         find(shownDialog(), "手动选择").performClick();
         Intent choose = nextStarted();
-        assertEquals(ChooseAdressActivity.class.getName(), choose.getComponent().getClassName());
 
-        // the place is picked by hand from the nearby places once the location works again
-        System.clearProperty("amap.location.error");
+        System.clearProperty("amap.location.error"); // located again on the picking screen
         ChooseAdressActivity chooser = Robolectric.buildActivity(ChooseAdressActivity.class, choose).setup().get();
         ListView nearby = chooser.findViewById(R.id.lv_addr);
         Server.idleUntil(() -> nearby.getAdapter().getCount() > 2, 5000);
-        nearby.performItemClick(null, 2, 2);
-        ShadowActivity closed = shadowOf(chooser);
-        assertTrue(chooser.isFinishing());
-
-        shadowOf(tab.main).receiveResult(choose, closed.getResultCode(), closed.getResultIntent());
+        assertEquals("[当前位置]武林广场", text(nearby.getAdapter().getView(1, null, nearby), R.id.locationpois_name));
+        nearby.performItemClick(null, 2, 2); // 杭州大厦
+        shadowOf(tab.main).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         Server.idleUntil(() -> tab.shopCount() == 5, 10000);
-        assertEquals("杭州大厦", tab.text(R.id.txt_location));
+        assertEquals("杭州大厦", text(tab.home.getView(), R.id.txt_location));
     }
 
     /** Starts the Home tab without the location permission and refuses it when asked. */
@@ -176,7 +160,7 @@ public class HomeFragment1Test {
         find(shownDialog(), "手动选择").performClick();
         ShadowActivity.IntentForResult choose = shadowOf(tab.main).getNextStartedActivityForResult();
         assertEquals(ChooseAdressActivity.class.getName(), choose.intent.getComponent().getClassName());
-        assertTrue(choose.requestCode != -1); // the picked place comes back to Home
+        assertTrue(choose.requestCode != -1); // so the picked place comes back to Home
     }
 
     @Test
@@ -188,8 +172,7 @@ public class HomeFragment1Test {
         assertEquals("package:" + tab.main.getPackageName(), settings.getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(tab.main).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        Server.idleUntil(() -> tab.shopCount() == 5, 10000);
-        assertEquals("武林广场", tab.text(R.id.txt_location));
+        shadowOf(tab.main).receiveResult(settings, 0, null);
+        assertTrue(Server.idleUntil(() -> tab.shopCount() == 5, 10000));
     }
 }

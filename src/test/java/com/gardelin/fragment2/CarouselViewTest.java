@@ -36,13 +36,14 @@ public class CarouselViewTest {
         assertTrue(Server.idleUntil(() -> banners.getCurrentItem() == 2, 10000));
 
         tab.controller.pause();
+        String url = "http://www.gardelin.example/events/summer.html";
         tap(banners, 2);
         Intent web = nextStarted();
         assertEquals(CarouselDetailActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://www.gardelin.example/events/summer.html", web.getStringExtra("url"));
+        assertEquals(url, web.getStringExtra("url"));
         CarouselDetailActivity page = Robolectric.buildActivity(CarouselDetailActivity.class, web).setup().get();
         WebView view = page.findViewById(R.id.webView);
-        assertEquals("http://www.gardelin.example/events/summer.html", shadowOf(view).getLastLoadedUrl());
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
 
         tap(banners, 0);
         Intent shop = nextStarted();

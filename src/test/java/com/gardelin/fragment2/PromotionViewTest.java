@@ -1,12 +1,11 @@
 package com.gardelin.fragment2;
 
+import static com.gardelin.testing.HomeTab.drag;
 import static com.gardelin.testing.HomeTab.nextStarted;
 import static com.gardelin.testing.HomeTab.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -68,15 +67,12 @@ public class PromotionViewTest {
         assertEquals(23, list.getAdapter().getCount());
     }
 
-    /** A pull up on the refresh layout at the end of its list, which asks for the next page. */
+    /** A pull up at the end of the list, which asks for the next page. */
     private static void pullUp(View refresh) {
         ListView list = refresh.findViewById(R.id.lv_list);
         list.setSelection(list.getAdapter().getCount() - 1);
         Server.idleUntil(() -> !list.canScrollVertically(1), 2000);
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 100, 0));
+        drag(refresh, 300, 100);
     }
 
     @Test

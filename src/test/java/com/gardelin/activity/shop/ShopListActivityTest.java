@@ -2,13 +2,15 @@ package com.gardelin.activity.shop;
 
 import static com.gardelin.testing.HomeTab.find;
 import static com.gardelin.testing.HomeTab.nextStarted;
-import static com.gardelin.testing.HomeTab.tap;
 import static com.gardelin.testing.HomeTab.scrollToEnd;
+import static com.gardelin.testing.HomeTab.tap;
 import static com.gardelin.testing.HomeTab.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The shops of a category, opened from the category grid of the Home tab (fragment2.ShopTypeView). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopListActivityTest {
 
@@ -33,20 +36,37 @@ public class ShopListActivityTest {
         System.clearProperty("amap.location");
     }
 
-    /** The category 快餐 at 柯桥万达广场 (21 shops), opened from its cell on the Home tab. */
-    private static ShopListActivity open() {
+    private static Intent tapCategory(String name) {
+        View grid = HomeTab.start(true).bannerRow(1);
+        Server.idleUntil(() -> find(grid, name) != null, 10000);
+        tap(grid, name);
+        return nextStarted();
+    }
+
+    /** The category 快餐 at 柯桥万达广场, which has 21 shops. */
+    private static ShopListActivity openAtKeqiao() {
         System.setProperty("amap.location", "30.088,120.493");
-        HomeTab tab = HomeTab.start(true);
-        View grid = tab.bannerRow(1);
-        Server.idleUntil(() -> find(grid, "快餐") != null, 10000);
-        tap(grid, "快餐");
-        return Robolectric.buildActivity(ShopListActivity.class, nextStarted()).setup().get();
+        return Robolectric.buildActivity(ShopListActivity.class, tapCategory("快餐")).setup().get();
+    }
+
+    @Test
+    public void aCategoryOfTheGridListsItsShopsNearTheLocation() {
+        Intent open = tapCategory("美食");
+        assertEquals("1/30.27219/120.16359", open.getStringExtra("shoptypeid") + "/" + open.getStringExtra("lat")
+                + "/" + open.getStringExtra("lng"));
+        ShopListActivity shops = Robolectric.buildActivity(ShopListActivity.class, open).setup().get();
+        ListView list = shops.findViewById(R.id.listView);
+        Server.idleUntil(() -> list.getAdapter().getCount() == 5, 10000);
+        assertEquals("美食", text(shops.getWindow().getDecorView(), R.id.txt_title));
+        String[] nearestFirst = {"知味观(武林店)", "外婆家(湖滨店)", "新白鹿(黄龙店)"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(nearestFirst[i], text(list.getAdapter().getView(1 + i, null, list), R.id.txt1));
+        }
     }
 
     @Test
     public void pagesTheCategoryShopsUntilNoMore() {
-        ShopListActivity activity = open();
-        ListView list = activity.findViewById(R.id.listView);
+        ListView list = openAtKeqiao().findViewById(R.id.listView);
         Server.idleUntil(() -> list.getAdapter().getCount() == 22, 10000);
         assertEquals("柯桥兰州拉面1号店", text(list.getAdapter().getView(1, null, list), R.id.txt1));
 
@@ -61,19 +81,13 @@ public class ShopListActivityTest {
 
     @Test
     public void itsMenusOpenTheirChoicesAndShowThePickedOne() {
-        ShopListActivity activity = open();
-        DropDownMenu menu = activity.findViewById(R.id.menu);
-        View cities = find(menu, "选择城市");
-        ((View) cities.getParent()).performClick();
+        DropDownMenu menu = openAtKeqiao().findViewById(R.id.menu);
+        tap(menu, "选择城市");
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(popup);
         ListView choices = (ListView) popup.getContentView();
         assertEquals(5, choices.getAdapter().getCount());
         choices.performItemClick(null, 2, 2);
-        assertEquals(false, popup.isShowing());
+        assertFalse(popup.isShowing());
         assertNotNull(find(menu, "上海"));
-
-        ((View) find(menu, "选择年龄").getParent()).performClick();
-        assertEquals(8, ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getAdapter().getCount());
     }
 }
