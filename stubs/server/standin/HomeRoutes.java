@@ -24,7 +24,6 @@ final class HomeRoutes {
         r.post("/user/merchants/nearby", HomeRoutes::nearby);
         r.post("/user/ladders/merchants", HomeRoutes::ladderShops);
         r.get("/user/merchant_types/{id}", HomeRoutes::shopsOfType);
-        r.get("/user/address", HomeRoutes::addresses);
         r.post("/user/slider", HomeRoutes::slider);
         r.get("/user/merchant_types", HomeRoutes::merchantTypes);
         r.get("/user/promotion/images", HomeRoutes::promotionImages);
@@ -97,19 +96,6 @@ final class HomeRoutes {
         return Reply.paged(rows, req.intParam("page", 1), req.intParam("per", 20), emptyMessage, "没有更多商家了");
     }
 
-    /** The signed-in user's saved delivery addresses, as the Address model reads them; 401 without a user. */
-    private static Reply addresses(Request req, State state) {
-        if (req.user == null) {
-            return Reply.unauthorized();
-        }
-        JsonArray data = new JsonArray();
-        for (JsonObject address : state.rows("addresses")) {
-            if (address.get("user_id").getAsInt() == req.user.get("id").getAsInt()) {
-                data.add(address.deepCopy());
-            }
-        }
-        return Reply.ok(data);
-    }
 
     /** The agent's banners for the terminal, in their order: [{imgurl, url}]. */
     private static Reply slider(Request req, State state) {

@@ -66,16 +66,13 @@ public class ChooseAdressActivityTest {
     @Test
     public void showsTheSavedAddressesOfTheSignedInUser() {
         Server.signIn("13800000001");
-        // and the id that sign-in stores with the customer (CustomerManager.saveCustomer)
-        RuntimeEnvironment.getApplication().getSharedPreferences("gardelin_customer", Context.MODE_PRIVATE).edit()
-                .putInt("id", 1).commit();
         open();
         LinearLayout mine = chooser.findViewById(R.id.ll_myAddrs);
-        Server.idleUntil(() -> mine.getChildCount() == 1, 5000);
-        assertEquals("滨江宝龙城 3幢1201室", text(mine.getChildAt(0), R.id.txt1));
+        Server.idleUntil(() -> mine.getChildCount() == 2, 5000);
+        assertEquals("武林广场 1号 501室", text(mine.getChildAt(0), R.id.txt1));
         assertEquals("林先生  先生  13800000001", text(mine.getChildAt(0), R.id.txt2));
         mine.getChildAt(0).performClick();
-        assertEquals("滨江宝龙城/浙江省/杭州市/滨江区/30.2076/120.21088", picked());
+        assertEquals("武林广场/浙江省/杭州市/拱墅区/30.27219/120.16359", picked());
     }
 
     @Test

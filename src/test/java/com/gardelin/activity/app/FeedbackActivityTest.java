@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -17,18 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
-
-    /** Signed in as the app leaves it after its login: the token and the customer's id. */
-    private static void signIn() {
-        Server.signIn("13800000001");
-        RuntimeEnvironment.getApplication().getSharedPreferences("gardelin_customer", Context.MODE_PRIVATE).edit()
-                .putInt("id", 1).commit();
-    }
 
     private static FeedbackActivity fill(String content, String mobile) {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
@@ -45,7 +36,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void feedbackIsSent() {
-        signIn();
+        Server.signIn("13800000001");
         FeedbackActivity activity = fill("配送很快，包装可以再好一点", "138 0000 0002");
         submit(activity, "反馈成功");
         assertTrue(activity.isFinishing());
@@ -57,7 +48,7 @@ public class FeedbackActivityTest {
         submit(activity, "请先登录");
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        signIn();
+        Server.signIn("13800000001");
         activity = fill("配送很快", "1380000000");
         submit(activity, "请输入有效手机号码");
         activity = fill("  ", "13800000002");
