@@ -3,22 +3,42 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
 /**
  * Takeout orders, and the order helpers that fresh orders share. An order row of the data keeps who, which shop, the items {food_id, count[, price]}, its state
  * flags, the delivery contact and created_at; names, prices, fees, discounts and the amount are worked out from
- * the shop, its menu and its agent each time the order is read.
+ * the shop, its menu and its agent each time the order is read. Each state change appends {state, created_at} to the
+ * row's "logs" (an order without logs starts with its submission, state 10).
+ *
+ * State rules: a pending order (10) can be cancelled when unpaid (→ 70) or sent to refund when paid (→ 13); a paid,
+ * delivered or finished (50, 60), unrated order can be rated once; a fresh order can be deleted once finished,
+ * cancelled, failed or refunded (60, 70, 80, 17).
  */
 final class OrderRoutes {
 
     private OrderRoutes() {
     }
 
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final List<Integer> DELETABLE = Arrays.asList(60, 70, 80, 17);
+
     static void register(Router r) {
         r.post("/user/orders", OrderRoutes::list);
+        r.post("/user/orders/{id}", OrderRoutes::read);
+        r.get("/user/orders/{id}", OrderRoutes::readOrCancel);
+        r.get("/user/orderlogs/{id}", (req, state) -> logs(req, state, "orders"));
+        r.get("/user/fresh/orders/{id}/logs", (req, state) -> logs(req, state, "fresh_orders"));
+        r.post("/user/refund", (req, state) -> refund(req, state, "orders"));
+        r.post("/user/fresh/refund", (req, state) -> refund(req, state, "fresh_orders"));
+        r.post("/user/agent", OrderRoutes::agent);
+        r.post("/user/ordercomments", OrderRoutes::rate);
+        r.delete("/user/fresh/orders/{id}", OrderRoutes::deleteFresh);
     }
 
     /** The user's orders, newest first, paged by page/per; 401 without a valid token. */
@@ -31,6 +51,148 @@ final class OrderRoutes {
             rows.add(render(order, state));
         }
         return Reply.paged(rows, req.intParam("page", 1), req.intParam("per", 20), "暂无订单", "没有更多订单了");
+    }
+
+    /** One of the user's takeout orders as the list renders it. */
+    private static Reply read(Request req, State state) {
+        JsonObject order = own(req, state, "orders", req.path("id"));
+        return req.user == null ? Reply.unauthorized() : order == null ? Reply.error(404, "订单不存在") : Reply.ok(render(order, state));
+    }
+
+    /** With state=70 cancels a pending unpaid order (422 otherwise); without a state reads the order. */
+    private static Reply readOrCancel(Request req, State state) {
+        String wanted = req.param("state");
+        JsonObject order = own(req, state, "orders", req.path("id"));
+        if (req.user == null || order == null || wanted == null) {
+            return read(req, state);
+        }
+        if (!"70".equals(wanted) || order.get("state").getAsInt() != 10 || order.get("is_pay").getAsInt() != 0) {
+            return Reply.error(422, "订单当前状态不能取消");
+        }
+        changeState(order, 70);
+        return message("订单已取消", null);
+    }
+
+    /** The order's state timeline, oldest first. */
+    private static Reply logs(Request req, State state, String listName) {
+        JsonObject order = own(req, state, listName, req.path("id"));
+        return req.user == null ? Reply.unauthorized() : order == null ? Reply.error(404, "订单不存在") : Reply.ok(logs(order));
+    }
+
+    /** order_id: a pending order is cancelled when unpaid (70) or goes to refund when paid (13); data {id, state}. */
+    private static Reply refund(Request req, State state, String listName) {
+        JsonObject order = own(req, state, listName, req.param("order_id"));
+        if (req.user == null || order == null) {
+            return req.user == null ? Reply.unauthorized() : Reply.error(404, "订单不存在");
+        }
+        if (order.get("state").getAsInt() != 10) {
+            return Reply.error(422, "订单当前状态不能取消");
+        }
+        boolean paid = order.get("is_pay").getAsInt() == 1;
+        changeState(order, paid ? 13 : 70);
+        JsonObject data = new JsonObject();
+        data.addProperty("id", order.get("id").getAsString());
+        data.addProperty("state", order.get("state").getAsInt());
+        return message(paid ? "退款申请已提交" : "订单已取消", data);
+    }
+
+    /** order_id: the service phones of the agent that serves the order (its shop's agent, or a fresh order's own). */
+    private static Reply agent(Request req, State state) {
+        if (req.user == null) {
+            return Reply.unauthorized();
+        }
+        JsonObject order = own(req, state, "orders", req.param("order_id"));
+        JsonObject fresh = order == null ? own(req, state, "fresh_orders", req.param("order_id")) : null;
+        if (order == null && fresh == null) {
+            return Reply.error(404, "订单不存在");
+        }
+        int agentId = order != null ? state.shop(order.get("merchant_id").getAsInt()).get("agent_id").getAsInt()
+                : fresh.get("agent_id").getAsInt();
+        JsonObject agent = state.find("agents", "id", agentId);
+        JsonObject data = new JsonObject();
+        data.addProperty("service_telephone", text(agent, "service_telephone"));
+        data.addProperty("service_mobile", text(agent, "service_mobile"));
+        return Reply.ok(data);
+    }
+
+    /** orderid, cscore, ccarrierscore (1-5), ccontent, ccarriercontent: rates a paid, delivered, unrated order once. */
+    private static Reply rate(Request req, State state) {
+        JsonObject order = own(req, state, "orders", req.param("orderid"));
+        if (req.user == null || order == null) {
+            return req.user == null ? Reply.unauthorized() : Reply.error(404, "订单不存在");
+        }
+        int orderState = order.get("state").getAsInt();
+        if (order.get("is_pay").getAsInt() != 1 || (orderState != 50 && orderState != 60)) {
+            return Reply.error(422, "订单完成后才能评价");
+        }
+        if (order.get("is_rate").getAsInt() == 1) {
+            return Reply.error(422, "该订单已评价");
+        }
+        int score = req.intParam("cscore", 0);
+        int carrierScore = req.intParam("ccarrierscore", 0);
+        if (score < 1 || score > 5 || carrierScore < 1 || carrierScore > 5) {
+            return Reply.error(422, "评分应为1到5星");
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("score", score);
+        comment.addProperty("carrier_score", carrierScore);
+        comment.addProperty("content", req.param("ccontent", ""));
+        comment.addProperty("carrier_content", req.param("ccarriercontent", ""));
+        comment.addProperty("created_at", LocalDateTime.now().format(TIME));
+        order.add("comment", comment);
+        order.addProperty("is_rate", 1);
+        return message("评价成功", null);
+    }
+
+    /** Deletes a fresh order once it is over (60, 70, 80, 17); 422 while it is still running. */
+    private static Reply deleteFresh(Request req, State state) {
+        JsonObject order = own(req, state, "fresh_orders", req.path("id"));
+        if (req.user == null || order == null) {
+            return req.user == null ? Reply.unauthorized() : Reply.error(404, "订单不存在");
+        }
+        if (!DELETABLE.contains(order.get("state").getAsInt())) {
+            return Reply.error(422, "订单未完成，不能删除");
+        }
+        state.list("fresh_orders").remove(order);
+        return message("删除成功", null);
+    }
+
+    /** The signed-in user's row of the list with this id, or null. */
+    private static JsonObject own(Request req, State state, String listName, String id) {
+        JsonObject order = id == null ? null : state.find(listName, "id", id);
+        return order != null && req.user != null && order.get("user_id").getAsInt() == req.user.get("id").getAsInt()
+                ? order : null;
+    }
+
+    /** The row's state log, begun with its submission when it has none yet. */
+    private static JsonArray logs(JsonObject order) {
+        if (!order.has("logs")) {
+            JsonObject submitted = new JsonObject();
+            submitted.addProperty("state", 10);
+            submitted.addProperty("created_at", order.get("created_at").getAsString());
+            order.add("logs", new JsonArray());
+            order.getAsJsonArray("logs").add(submitted);
+        }
+        return order.getAsJsonArray("logs");
+    }
+
+    private static void changeState(JsonObject order, int newState) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("state", newState);
+        entry.addProperty("created_at", LocalDateTime.now().format(TIME));
+        logs(order).add(entry);
+        order.addProperty("state", newState);
+    }
+
+    /** {"status":200,"message":…[,"data":…]} */
+    private static Reply message(String text, JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", 200);
+        o.addProperty("message", text);
+        if (data != null) {
+            o.add("data", data);
+        }
+        return Reply.json(200, o);
     }
 
     /** The user's rows of an order list, newest first. */

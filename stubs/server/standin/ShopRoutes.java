@@ -14,6 +14,13 @@ final class ShopRoutes {
     }
 
     static void register(Router r) {
+        r.get("/user/merchants/{id}", ShopRoutes::detail);
+    }
+
+    /** One shop as the Shops model reads it (404 when there is none), with distance from lat/lng when given. */
+    private static Reply detail(Request req, State state) {
+        JsonObject shop = state.find("shops", "id", req.path("id"));
+        return shop == null ? Reply.error(404, "商家不存在") : Reply.ok(row(shop, req.doubleParam("lat"), req.doubleParam("lng")));
     }
 
     static double metres(JsonObject shop, double lat, double lng) {

@@ -34,7 +34,7 @@ import com.gardelin.dto.CustomerDto;
 import com.gardelin.dto.VersionDto;
 import com.gardelin.event.DefaultIntHolder;
 import com.gardelin.fragment.HomeFragment1;
-import com.gardelin.fragment.OrderListFragment;
+import com.gardelin.fragment.OrdersFragment;
 import com.gardelin.fragment.ProfileFragment;
 import com.gardelin.model.Carousel;
 import com.gardelin.model.Customer;
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if (intent.getBooleanExtra("fresh_is_pay", false)) {
-            int index = 2;
+            int index = 1;
             tabLayout.setCurrentTab(index);
             viewPager.setCurrentItem(index);
             EventBus.getDefault().post(new DefaultIntHolder(0));
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity {
         }
         tabLayout = (CommonTabLayout) findViewById(R.id.bottom_tab);
         fragments.add(new HomeFragment1());
-        fragments.add(new OrderListFragment());
+        fragments.add(new OrdersFragment());
         fragments.add(new ProfileFragment());
         for (int i = 0; i < tabTitles.length; i++) {
             tabEntities.add(new TabEntity(tabTitles[i], tabIconSelectRes[i], tabIconUnselectRes[i]));
@@ -561,10 +561,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void refreshFragments() {
-        OrderListFragment orderListFragment = (OrderListFragment) fragments.get(1);
+        OrdersFragment ordersFragment = (OrdersFragment) fragments.get(1);
         ProfileFragment profileFragment = (ProfileFragment) fragments.get(2);
-        if (orderListFragment.messageHandler != null) {
-            orderListFragment.messageHandler.sendEmptyMessage(100);
+        if (ordersFragment.uiHandler != null) {
+            ordersFragment.uiHandler.sendEmptyMessage(100);
         }
         if (profileFragment.uiHandler != null) {
             profileFragment.uiHandler.sendEmptyMessage(100);

@@ -161,8 +161,6 @@ public class OrderAdapter extends BaseAdapter {
 			holder.anotherButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showLoading();
-					
 					if(!isFresh) {
 						//当前定位只有在指定区域范围内才能点外卖
 						if(AgentConfigStore.getInstance().getConfig().getAgent_id() == order.getAgent_id()) {
@@ -255,7 +253,7 @@ public class OrderAdapter extends BaseAdapter {
          }
          
          //订单金额
-         holder.amountText.setText(PriceFormatter.formatPrice(order.getAmount()));
+         holder.amountText.setText(PriceFormatter.formatFenWithSymbol(order.getAmount()));
 
          //订单状态
          int state = order.getState();
@@ -411,7 +409,7 @@ public class OrderAdapter extends BaseAdapter {
 			            				Intent intent = new Intent();
 				        	            intent.putExtra("shops", shop);
 				        	            intent.putExtra("shopcart", order.getFoods());
-				        	            intent.putExtra("shopid", order.getMerchant_id());
+				        	            intent.putExtra("shop_id", order.getMerchant_id());
 				        	            intent.setClass(activity, ShopCartActivity.class);
 				        	            activity.startActivity(intent);
 			            			}

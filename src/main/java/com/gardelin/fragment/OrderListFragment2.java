@@ -206,11 +206,10 @@ public class OrderListFragment2 extends BaseFragment implements PullRefreshListV
     }
 
     /**
-     * Sends a GET to the order's own URL and, on success, reloads page 1 from scratch.
+     * Sends a DELETE to the order's own URL and, on success, reloads page 1 from scratch.
      */
     public void deleteOrder(String orderId) {
-        RequestParams params = new RequestParams();
-        HttpUtils.getIfConnected(getActivity().getApplicationContext(), "https://api.shop.example/user/fresh/orders/" + orderId, params, new NetworkErrorHandler() {
+        HttpUtils.deleteIfConnected(getActivity().getApplicationContext(), "https://api.shop.example/user/fresh/orders/" + orderId, new NetworkErrorHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // A 500 gets a generic message; other failures show the server's message if the

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.gardelin.R;
 import com.gardelin.activity.shop.ShopCartActivity;
 import com.gardelin.base.BaseActivity;
+import com.gardelin.fragment.orderstate.OrderDetailFragment;
 import com.gardelin.model.Order;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -27,8 +28,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.tv_oder_agin:
                 Intent intent = new Intent();
                 // Both "order again" buttons and the shop row open the shop cart with the order's
-                // merchant id under "shopid".
-                intent.putExtra("shopid", order.getMerchant_id());
+                // merchant id under "shop_id".
+                intent.putExtra("shop_id", order.getMerchant_id());
                 intent.setClass(OrderDetailActivity.this, ShopCartActivity.class);
                 startActivity(intent);
                 break;
@@ -37,13 +38,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // value opens the rating screen.
                 if (order.getIs_pay() == 0) {
                     Intent intent3 = new Intent();
-                    intent3.putExtra("order", order);
-                    intent3.putExtra("orderid", "" + order.getMerchant_id());
+                    intent3.putExtra("order", OrderDetailFragment.toPostOrders(order));
+                    intent3.putExtra("isFresh", order.getGoodsBeenList() != null);
+                    intent3.putExtra("orderid", order.getId());
                     intent3.setClass(OrderDetailActivity.this, SelectPayActivity.class);
                     startActivity(intent3);
                 } else {
                     Intent intent2 = new Intent();
-                    intent2.putExtra("orderid", order.getMerchant_id());
+                    intent2.putExtra("orderid", Integer.parseInt(order.getId()));
                     intent2.setClass(OrderDetailActivity.this, RatingActivity.class);
                     startActivity(intent2);
                 }
@@ -51,14 +53,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             case R.id.rl_shop:
                 Intent intent1 = new Intent();
-                intent1.putExtra("shopid", order.getMerchant_id());
+                intent1.putExtra("shop_id", order.getMerchant_id());
                 intent1.setClass(OrderDetailActivity.this, ShopCartActivity.class);
                 startActivity(intent1);
                 break;
 
             case R.id.tv_order_agin2:
                 Intent intent4 = new Intent();
-                intent4.putExtra("shopid", order.getMerchant_id());
+                intent4.putExtra("shop_id", order.getMerchant_id());
                 intent4.setClass(OrderDetailActivity.this, ShopCartActivity.class);
                 startActivity(intent4);
                 break;
@@ -111,7 +113,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         deliverFeeText.setText("¥ " + Float.parseFloat(order.getCourier_fee() + "") / 100);
         shopNameText.setText(order.getMerchant_name());//设置商家名称
         addFoodViews();//添加食物视图
-        oldPriceText.setText("原价   ¥ " + order.getAmount());
+        oldPriceText.setText("原价   ¥ " + Float.parseFloat(order.getAmount() + "") / 100);
         deliveryTimeText.setText("立即配送 ");
 
         // A stored address of the form "A$B" is shown as "A B". An address without '$' leaves the
@@ -171,10 +173,12 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         detailLayout = (LinearLayout) findViewById(R.id.l_detail);
         courierInfoLayout = (LinearLayout) findViewById(R.id.ll_courier_info);
+        courierLayout = courierInfoLayout;
 
         deliveryTimeText = (TextView) findViewById(R.id.tv_deliverytime);
         addressText = (TextView) findViewById(R.id.tv_addr);
         payWayText = (TextView) findViewById(R.id.tv_payway);
+        orderIdText = (TextView) findViewById(R.id.tv_order_num);
         memoText = (TextView) findViewById(R.id.tv_mem);
 
         shopNameText = (TextView) findViewById(R.id.tv_shopname2);

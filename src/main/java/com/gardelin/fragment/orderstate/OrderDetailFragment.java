@@ -19,7 +19,9 @@ import com.gardelin.activity.shop.ShopCartActivity;
 import com.gardelin.base.BaseFragment;
 import com.gardelin.dto.BaseDto;
 import com.gardelin.dto.RefundDto;
+import com.gardelin.fresh.db.domain.GoodsBean;
 import com.gardelin.model.Order;
+import com.gardelin.model.PostOrders;
 import com.gardelin.model.Shops;
 import com.gardelin.util.AgentConfigStore;
 import com.gardelin.util.HttpUtils;
@@ -33,6 +35,7 @@ import cz.msebera.android.httpclient.Header;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class OrderDetailFragment extends BaseFragment implements View.OnClickListener {
@@ -176,7 +179,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 hasUnit = true;
             }
         }
-        payOrRateText.setText(order.getIs_pay() == 0 ? "" : "");
+        payOrRateText.setText(order.getIs_pay() == 0 ? "去支付" : "去评价");
 
         if (order.getGoodsBeenList() != null) {
             packageFeePanel.setVisibility(View.GONE);
@@ -280,27 +283,28 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.tv_oder_agin:
                 Intent intent1 = new Intent();
-                intent1.putExtra("shopid", order.getMerchant_id());
+                intent1.putExtra("shop_id", order.getMerchant_id());
                 intent1.setClass(getActivity(), ShopCartActivity.class);
                 startActivity(intent1);
                 break;
             case R.id.tv_order_agin2:
                 Intent intent2 = new Intent();
-                intent2.putExtra("shopid", order.getMerchant_id());
+                intent2.putExtra("shop_id", order.getMerchant_id());
                 intent2.setClass(getActivity(), ShopCartActivity.class);
                 startActivity(intent2);
                 break;
             case R.id.tv_payorpingjia:
                 if (order.getIs_pay() == 0) {
                     Intent intent3 = new Intent();
-                    intent3.putExtra("order", order);
-                    intent3.putExtra("orderid", order.getMerchant_id() + "");
+                    intent3.putExtra("order", toPostOrders(order));
+                    intent3.putExtra("isFresh", order.getGoodsBeenList() != null);
+                    intent3.putExtra("orderid", order.getId());
                     intent3.setClass(getActivity(), SelectPayActivity.class);
                     startActivity(intent3);
                 } else {
                     // 评价
                     Intent intent4 = new Intent();
-                    intent4.putExtra("orderid", order.getMerchant_id());
+                    intent4.putExtra("orderid", Integer.parseInt(order.getId()));
                     intent4.setClass(getActivity(), RatingActivity.class);
                     startActivity(intent4);
                 }
@@ -333,6 +337,26 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 callPhone(order.getMerchant_mobile().toString().trim());
                 break;
         }
+    }
+
+    /** The order as SelectPayActivity reads it: a PostOrders with the names of its foods or goods. */
+    public static PostOrders toPostOrders(Order order) {
+        PostOrders payOrder = new PostOrders();
+        payOrder.setId(Long.parseLong(order.getId()));
+        payOrder.setAmount(order.getAmount());
+        payOrder.setMerchant_id(order.getMerchant_id());
+        payOrder.setMerchant_name(order.getMerchant_name());
+        payOrder.setFoods(new ArrayList<PostOrders.OrderFoodsBean>());
+        payOrder.setGoodsBeenList(new ArrayList<GoodsBean>());
+        for (int i = 0; order.getFoods() != null && i < order.getFoods().size(); i++) {
+            payOrder.getFoods().add(new PostOrders.OrderFoodsBean());
+            payOrder.getFoods().get(i).setName(order.getFoods().get(i).getName());
+        }
+        for (int i = 0; order.getGoodsBeenList() != null && i < order.getGoodsBeenList().size(); i++) {
+            payOrder.getGoodsBeenList().add(new GoodsBean());
+            payOrder.getGoodsBeenList().get(i).setGoodsName(order.getGoodsBeenList().get(i).getName());
+        }
+        return payOrder;
     }
 
     public void cancelOrder(int state) {
