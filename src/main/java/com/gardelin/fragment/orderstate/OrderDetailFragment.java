@@ -92,6 +92,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         firstOrderText = (TextView) mRoot.findViewById(R.id.tv_firstorder);
         foodsInfoText = (TextView) mRoot.findViewById(R.id.tv_foods_info);
         reorderText.setOnClickListener(this);
+        mRoot.findViewById(R.id.tv_order_agin2).setOnClickListener(this);
         payOrRateText = (TextView) mRoot.findViewById(R.id.tv_payorpingjia);
         payOrRateText.setOnClickListener(this);
         packageFeeText = (TextView) mRoot.findViewById(R.id.tv_package_fee);

@@ -47,6 +47,8 @@ public class OrderDetailFragmentTest {
         Intent again = Orders.started();
         assertEquals(ShopCartActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(1001, again.getIntExtra("shop_id", 0));
+        d.findViewById(R.id.tv_order_agin2).performClick();
+        assertEquals(1001, Orders.started().getIntExtra("shop_id", 0));
         d.findViewById(R.id.rl_shop).performClick();
         assertEquals(1001, ((Shops) Orders.started().getSerializableExtra("shops")).getId());
 
