@@ -21,8 +21,11 @@ final class OrderRoutes {
         r.post("/user/orders", OrderRoutes::list);
     }
 
-    /** The user's orders, newest first, paged by page/per; 401 without a valid token. */
+    /** The user's orders, newest first, paged by page/per; 401 without a valid token. A JSON body is the order submit. */
     private static Reply list(Request req, State state) {
+        if (req.json != null) {
+            return CheckoutRoutes.submit(req, state);
+        }
         if (req.user == null) {
             return Reply.unauthorized();
         }

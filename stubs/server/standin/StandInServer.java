@@ -49,6 +49,7 @@ public final class StandInServer {
         MessageRoutes.register(router);
         AddressRoutes.register(router);
         SearchRoutes.register(router);
+        CheckoutRoutes.register(router);
     }
 
     private StandInServer() {

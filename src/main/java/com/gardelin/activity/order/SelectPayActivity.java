@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.gardelin.MainActivity;
+import com.gardelin.MyApplication;
 import com.gardelin.R;
 import com.gardelin.base.BaseActivity;
 import com.gardelin.config.ApiConfig;
@@ -285,6 +286,8 @@ public class SelectPayActivity extends BaseActivity {
                         // few lines below by hideLoading2.
                         if (wxApi.sendReq(request)) {
                             showLoading("正在支付...");
+                        } else if (!wxApi.isWXAppInstalled()) {
+                            showToast("未安装微信，无法使用微信支付");
                         }
                     }
                     payButton.setClickable(true);
@@ -303,22 +306,30 @@ public class SelectPayActivity extends BaseActivity {
         // client hands control back, a payment confirmed in the meantime sends the user to
         // MainActivity.
         if (isPaid) {
-            //发送订单成功消息，
-            Intent intent = new Intent();
-            if (isFresh) {
-                //事件传递
-                EventBus.getDefault().post(new DefaultIntHolder(0));
-                intent.putExtra("fresh_is_pay", true);
-                //清空生鲜购物车
-                ShoppingCartDao.getInstance(this).clearAll();
-            } else {
-                //事件传递
-                EventBus.getDefault().post(new DefaultIntHolder(1));
-                intent.putExtra("is_pay", true);
-            }
-            intent.setClass(this, MainActivity.class);
-            startActivity(intent);
+            showPaidOrders();
         }
+    }
+
+    /**
+     * Goes back to MainActivity on the orders tab (fresh orders for a fresh order) once the order
+     * is paid.
+     */
+    private void showPaidOrders() {
+        //发送订单成功消息，
+        Intent intent = new Intent();
+        if (isFresh) {
+            //事件传递
+            EventBus.getDefault().post(new DefaultIntHolder(0));
+            intent.putExtra("fresh_is_pay", true);
+            //清空生鲜购物车
+            ShoppingCartDao.getInstance(this).clearAll();
+        } else {
+            //事件传递
+            EventBus.getDefault().post(new DefaultIntHolder(1));
+            intent.putExtra("is_pay", true);
+        }
+        intent.setClass(this, MainActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -387,9 +398,17 @@ public class SelectPayActivity extends BaseActivity {
                 case 200:
                     @SuppressWarnings("unchecked")
                     Map<String, String> result = (Map<String, String>) msg.obj;
-                    // The Alipay result map is not inspected; this screen closes whatever the
-                    // outcome.
-                    finish();
+                    // resultStatus 9000 is Alipay's "paid": as after a WeChat payment, the picked
+                    // dishes are cleared and the orders are shown. Any other status leaves the
+                    // order unpaid and this screen open.
+                    if ("9000".equals(result.get("resultStatus"))) {
+                        ((MyApplication) getApplication()).removeCurrentFoodHistory();
+                        isPaid = true;
+                        showPaidOrders();
+                        finish();
+                    } else {
+                        showToast("支付未完成");
+                    }
                     break;
                 default:
                     break;

@@ -391,6 +391,7 @@ public class SubmitOrderActivity extends BaseActivity {
         int my_isDeliver = shop.getConfig().getIs_deliver();
         int my_isFreeDeliver = shop.getConfig().getIs_reach_free_deliver();
         int is_reach_free_deliver = config.getIs_reach_free_deliver();
+        boolean couponUsed = false;
         //方案一：有首单立减
         if (firstOrderLayout.getVisibility() == View.VISIBLE) {
             //立减额不低于原价
@@ -404,6 +405,7 @@ public class SubmitOrderActivity extends BaseActivity {
                 totalDiscount = discountAmount + deliverFee;
             }
         } else if (deliverCouponLayout.getVisibility() == View.VISIBLE) {//方案二：有免配送费券，配送费全免
+            couponUsed = true;
             // With a free-delivery coupon, an original price no higher than the fee leaves nothing
             // to pay.
             if (originalPrice <= deliverFee) {
@@ -477,10 +479,13 @@ public class SubmitOrderActivity extends BaseActivity {
 
 
                 discountAmount = amountDiscount;
-                payAmount = originalPrice - amountDiscount;
-                totalDiscount = amountDiscount;
+                // As in the other schemes, the delivery fee is subtracted here and added back
+                // below unless free delivery applies.
+                payAmount = originalPrice - amountDiscount - deliverFee;
+                totalDiscount = amountDiscount + deliverFee;
             } else {
-                payAmount = originalPrice;
+                payAmount = originalPrice - deliverFee;
+                totalDiscount = deliverFee;
             }
         }
 
@@ -498,7 +503,8 @@ public class SubmitOrderActivity extends BaseActivity {
             totalDiscount = 0;
         }
 
-        if (my_isDeliver == 1) {//独立配送费
+        if (couponUsed) {//免配送费券：配送费已免，不再加回
+        } else if (my_isDeliver == 1) {//独立配送费
 
             if (my_isFreeDeliver == 1) {//店铺自己设置了满额免配送费
                 //必须减去配送费才是真金银两
@@ -763,14 +769,15 @@ public class SubmitOrderActivity extends BaseActivity {
 
         @Override
         public void onSuccess(int i, Header[] headers, String s) {
-            // Only HTTP 200 means a coupon is available. The panel must be made visible before
-            // calculatePrice, because that method reads the visibility.
+            // Only HTTP 200 means a coupon is available; any other answer prices the order without
+            // it. The panel must be made visible before calculatePrice, because that method reads
+            // the visibility.
             if (i == 200) {
                 //可用免配送券
                 deliverCouponLayout.setVisibility(View.VISIBLE);
                 deliverCouponView.setText("-" + PriceFormatter.formatFenWithSymbol(deliverFee));
-                calculatePrice();
             }
+            calculatePrice();
         }
     }
 }
