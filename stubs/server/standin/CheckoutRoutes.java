@@ -135,7 +135,7 @@ final class CheckoutRoutes {
         Date now = new Date();
         JsonArray orders = state.list("orders");
         JsonObject order = new JsonObject();
-        order.addProperty("id", new SimpleDateFormat("yyyyMMdd").format(now) + String.format("%04d", orders.size() + 1));
+        order.addProperty("id", String.valueOf(state.nextId("orders")));
         order.addProperty("user_id", req.user.get("id").getAsInt());
         order.addProperty("merchant_id", shop.get("id").getAsInt());
         order.addProperty("agent_id", shop.get("agent_id").getAsInt());

@@ -236,7 +236,8 @@ final class OrderRoutes {
         }
         int courierFee = config.get("deliver_fee").getAsInt();
         int noDeliveryFee = config.get("is_reach_free_deliver").getAsInt() == 1
-                && subtotal >= config.get("reach_free_deliver_fee_amount").getAsInt() ? courierFee : 0;
+                && subtotal >= config.get("reach_free_deliver_fee_amount").getAsInt()
+                || state.find("no_delivery_coupons", "order_id", order.get("id").getAsString()) != null ? courierFee : 0;
         JsonObject agent = state.find("agents", "id", shop.get("agent_id").getAsInt());
         JsonObject agentConfig = agent.getAsJsonObject("config");
         int disamount = 0;
