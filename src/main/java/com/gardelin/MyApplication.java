@@ -200,7 +200,7 @@ public class MyApplication extends MultiDexApplication {
     }
 
     public int getUserId() {
-        return getPrefs().getInt("", -1);
+        return getPrefs().getInt("id", -1);
     }
 
     public String getNickname() {

@@ -338,6 +338,15 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
                 AgentDto agentDto = JsonUtils.fromJson2(responseString, AgentDto.class);
                 if (agentDto != null && agentDto.data != null && agentDto.data.getConfig() != null) {
                     AgentConfigStore.getInstance().setConfig(agentDto.data.getConfig());
+                    // The fresh screens that banners, tiles and the start-up ad open read this agent
+                    // and its fresh-market settings from LocationHelper.
+                    com.gardelin.fresh.bean.Agent freshAgent = new com.gardelin.fresh.bean.Agent();
+                    freshAgent.setAgent_id(String.valueOf(agentDto.data.getConfig().getAgent_id()));
+                    com.gardelin.fresh.location.LocationHelper.getInstance(getActivity()).setAgent(freshAgent);
+                    com.gardelin.fresh.net.ApiClient.getInstance().getApi().getFreshConfig(freshAgent.getAgent_id())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(r -> com.gardelin.fresh.location.LocationHelper.getInstance(null).setConfig(r.getData()),
+                                    e -> com.gardelin.util.LogUtils.error("fresh config", e));
                 }
                 registerAgentLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);

@@ -40,7 +40,6 @@ public class GoodsListAdapter2 extends BaseAdapter {
     private FourthSectionHolder fourthHolder;
     private ArrayList<RecommendGoodsType> recommendTypes;
 
-    private ArrayList<Goods> goodsList;
     private FoodGridAdapter goodsAdapter;
 
     /**
@@ -146,19 +145,9 @@ public class GoodsListAdapter2 extends BaseAdapter {
                         .into(holder.titleImage);
 
                 holder.titleText.setText(titleStr);
-                // One goodsList is shared by every row; each bind clears it and refills it with
-                // this row's goods, and when a type has no goods list the previous row's goods
-                // stay in it.
-                if (goodsList == null) {
-                    goodsList = new ArrayList<Goods>();
-                }
-                if (list != null) {
-                    goodsList.clear();
-                    goodsList.addAll(list);
-                }
-                // A fresh grid adapter is built on each bind so the grid shows the contents of
-                // goodsList at this moment.
-                goodsAdapter = new FoodGridAdapter(fragment, goodsList);
+                // A fresh grid adapter is built on each bind over this row's own goods (none when
+                // the type has no goods list).
+                goodsAdapter = new FoodGridAdapter(fragment, list != null ? list : new ArrayList<Goods>());
                 holder.goodsGrid.setAdapter(goodsAdapter);
             }
         }

@@ -112,7 +112,7 @@ public class SelectedGoodsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         countListener.onClick(minusView, -1, goods);
                         // Line cost is count times the bargain price when isBargain is 1,
                         // otherwise the normal price.
-                        costView.setText(PriceFormatter.formatPrice(count * (goods.getIsBargain() == 1 ? goods.getBargainPrice() : goods.getGoodsPrice())));
+                        costView.setText(PriceFormatter.formatFenWithSymbol(count * (goods.getIsBargain() == 1 ? goods.getBargainPrice() : goods.getGoodsPrice())));
                     } else {
                         // -100 tells both the listener and updateGoodsDb to remove this goods.
                         result = -100;
@@ -123,7 +123,7 @@ public class SelectedGoodsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     count++;
                     countView.setText("" + count);
                     countListener.onClick(addView, 1, goods);
-                    costView.setText(PriceFormatter.formatPrice(count * (goods.getIsBargain() == 1 ? goods.getBargainPrice() : goods.getGoodsPrice())));
+                    costView.setText(PriceFormatter.formatFenWithSymbol(count * (goods.getIsBargain() == 1 ? goods.getBargainPrice() : goods.getGoodsPrice())));
                     break;
                 default:
                     count = 1;
@@ -138,7 +138,7 @@ public class SelectedGoodsAdapter extends RecyclerView.Adapter<RecyclerView.View
         public void bind(GoodsBean goods) {
             this.goods = goods;
             nameView.setText(goods.getGoodsName());
-            costView.setText(PriceFormatter.formatPrice(goods.getGoodsCount() * (goods.getIsBargain() == 1 ? goods.getBargainPrice() : goods.getGoodsPrice())));
+            costView.setText(PriceFormatter.formatFenWithSymbol(goods.getGoodsCount() * (goods.getIsBargain() == 1 ? goods.getBargainPrice() : goods.getGoodsPrice())));
             countView.setText(String.valueOf(goods.getGoodsCount()));
         }
     }

@@ -323,6 +323,7 @@ public class ShopingCartHolder extends BaseHolder implements View.OnClickListene
 			totalPrice -= price;
 		}
 		tv_price_total.setText(PriceFormatter.formatFenWithSymbol(totalPrice));
+		updateSubmitButton();
 
 		if (state != -100) {
 			tv_goods_count.setText((count + state) + "");

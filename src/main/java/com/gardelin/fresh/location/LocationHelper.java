@@ -150,10 +150,7 @@ public class LocationHelper {
 							}).setNegativeButton(activity.getResources().getString(R.string.str_location_byhand), new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							Intent intent = new Intent();
-							intent.setClass(activity, ChooseAdressActivity.class);
-							activity.startActivity(intent);
-
+							pickByHand();
 						}
 					}).show();
 				}
@@ -172,11 +169,22 @@ public class LocationHelper {
 				}).setNegativeButton(AppUtils.getString2(R.string.str_location_byhand), new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent();
-				intent.setClass(activity, ChooseAdressActivity.class);
-				activity.startActivity(intent);
+				pickByHand();
 			}
 		}).show();
+	}
+
+	/**
+	 * The home on screen (fresh or main) opens the picker from its location bar and reloads for the
+	 * place picked there; ChooseAdressActivity hands the place back only as an activity result.
+	 */
+	private void pickByHand() {
+		View locationBar = activity.findViewById(R.id.r_title2);
+		if (locationBar != null) {
+			locationBar.performClick();
+		} else {
+			activity.startActivity(new Intent(activity, ChooseAdressActivity.class));
+		}
 	}
 
 	private void openAppSettings() {

@@ -31,6 +31,7 @@ import com.gardelin.fresh.location.LocationHelper;
 import com.gardelin.fresh.ui.search.SearchActivity;
 import com.gardelin.listener.GoodsClickListener;
 import com.gardelin.util.LogUtils;
+import com.gardelin.util.PageRouter;
 import com.gardelin.util.StringUtils;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -105,9 +106,11 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
     ButterKnife.bind(this);
     Intent intent = getIntent();
     if (intent.hasExtra("data")) {
-      // If the extra is not a HashMap, setup stops here, leaving no title, cart or presenter.
-      if (!(intent.getSerializableExtra("data") instanceof HashMap)) return;
-      HashMap<String, String> map = (HashMap) intent.getSerializableExtra("data");
+      // PageRouter hands over the link's query as a String, or (from the fresh home) a HashMap;
+      // setup stops for anything else, leaving no title, cart or presenter.
+      Object data = intent.getSerializableExtra("data");
+      if (!(data instanceof HashMap || data instanceof String)) return;
+      HashMap<String, String> map = data instanceof HashMap ? (HashMap) data : (HashMap) PageRouter.parseQuery((String) data);
       String id = map.get("id");
       String title = map.get("title");
       // A missing id shows a toast and stops before the presenter exists.

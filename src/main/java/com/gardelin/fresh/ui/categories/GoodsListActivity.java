@@ -28,6 +28,7 @@ import com.gardelin.fresh.location.LocationHelper;
 import com.gardelin.fresh.ui.search.SearchActivity;
 import com.gardelin.listener.GoodsClickListener;
 import com.gardelin.util.LogUtils;
+import com.gardelin.util.PageRouter;
 import com.gardelin.util.StringUtils;
 
 import java.util.ArrayList;
@@ -82,10 +83,11 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshBase
         Intent intent = getIntent();
         //处理不同页面传过来的跳转参数
         if (intent.hasExtra("data")) {
-            // A "data" extra of any other type ends setup here, so the adapter and presenter are
-            // never created.
-            if (intent.getSerializableExtra("data") instanceof HashMap) {
-                HashMap<String, String> hashMap = (HashMap<String, String>) intent.getSerializableExtra("data");
+            // PageRouter hands over the link's query as a String, or (from the fresh home) a HashMap;
+            // setup stops for anything else.
+            Object data = intent.getSerializableExtra("data");
+            if (data instanceof HashMap || data instanceof String) {
+                HashMap<String, String> hashMap = data instanceof HashMap ? (HashMap<String, String>) data : (HashMap) PageRouter.parseQuery((String) data);
                 String kind = hashMap.get("kind");//分类id
                 String categoryTitle = hashMap.get("title");//分类名称
                 // An empty or missing category id shows a toast and stops setup the same way.

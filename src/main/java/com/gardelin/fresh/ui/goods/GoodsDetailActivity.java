@@ -34,6 +34,7 @@ import com.gardelin.fresh.holder.ShopingCartHolder;
 import com.gardelin.fresh.location.LocationHelper;
 import com.gardelin.listener.GoodsClickListener;
 import com.gardelin.util.AppUtils;
+import com.gardelin.util.PageRouter;
 import com.gardelin.util.PriceFormatter;
 import com.gardelin.util.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -142,8 +143,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             agentId = LocationHelper.getInstance(null).getAgentId();
         } else {
             if (intent.hasExtra("data")) {
-                if (intent.getSerializableExtra("data") instanceof HashMap) {
-                    HashMap map = (HashMap) intent.getSerializableExtra("data");
+                // PageRouter hands over the link's query as a String, or (from the fresh home) a HashMap;
+                // setup stops for anything else.
+                Object data = intent.getSerializableExtra("data");
+                if (data instanceof HashMap || data instanceof String) {
+                    HashMap map = data instanceof HashMap ? (HashMap) data : (HashMap) PageRouter.parseQuery((String) data);
                     String goodsIdStr = (String) map.get("id");
                     String goodsAgentIdStr = (String) map.get("agentId");
                     if (StringUtils.isEmpty(goodsIdStr) || StringUtils.isEmpty(goodsAgentIdStr)) {

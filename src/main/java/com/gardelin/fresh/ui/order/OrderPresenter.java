@@ -51,14 +51,13 @@ public class OrderPresenter extends BasePresenter<OrderApi, SubmitOrderContract.
                     @Override
                     public void onError(Throwable e) {
                         view.hideProgress();
-                        // parseError may return null; both branches below then end in
-                        // showError(null), so the view gets no message text here whatever the
-                        // server sent.
+                        // parseError may return null; the server's message is shown when there is
+                        // one, and showError(null) shows nothing.
                         ErrorResponse er = ApiClient.parseError(e);
                         if (er != null) {
                             LogUtils.error(er.toString());
                             if (!StringUtils.isEmpty(er.getMessage())) {
-                                view.showError(null);
+                                view.showError(er.getMessage());
                                 return;
                             }
                         }

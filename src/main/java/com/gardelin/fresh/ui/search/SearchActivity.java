@@ -277,6 +277,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
         goodsList.addAll(gds);
         goodsAdapter.notifyDataSetChanged();
         pull_refresh_grid.onRefreshComplete();
+        // A new first page may have more after it, also after an earlier search ended at its last page.
+        page = 1;
+        pull_refresh_grid.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
     @Override
