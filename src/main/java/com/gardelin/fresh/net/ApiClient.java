@@ -52,6 +52,9 @@ public class ApiClient {
 					.baseUrl("https://api.shop.example/")
 					.client(client)
 					.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+					// Call callbacks on the main thread, as Retrofit does on Android; it takes a JVM
+					// that is not Dalvik (Robolectric) for plain Java and calls back on OkHttp's thread.
+					.callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
 					.addConverterFactory(GsonConverterFactory.create()).build();
 			api = retrofit.create(FreshApi.class);
 		}

@@ -1,82 +1,73 @@
 package com.gardelin.fresh.ui.categories;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.gardelin.fresh.Fresh.until;
+import static org.junit.Assert.*;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ListView;
-import android.widget.TextView;
-
+import android.content.*;
+import android.support.v7.widget.*;
+import android.view.*;
+import android.widget.*;
 import com.gardelin.R;
 import com.gardelin.fresh.Fresh;
-import com.gardelin.fresh.bean.Goods;
-import com.gardelin.testing.Server;
+import com.gardelin.fresh.bean.*;
 import com.gardelin.widget.PullPushListView;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AllTypesActivityTest {
 
-    @Before
-    public void settings() {
-        Fresh.settings("1");
-    }
-
     private static int goods(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private static String firstGoods(ListView list) {
+    private static String first(ListView list) {
         return ((Goods) list.getAdapter().getItem(list.getHeaderViewsCount())).getName();
+    }
+
+    private static TextView chip(AllTypesActivity screen, int i) {
+        return (TextView) ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.fl_types)).getChildAt(0)).getChildAt(i);
     }
 
     @Test
     public void categoriesSubCategoriesAndPagedGoods() {
-        AllTypesActivity screen = Robolectric.buildActivity(AllTypesActivity.class).setup().get();
+        Fresh.settings("1");
+        AllTypesActivity screen = Fresh.start(AllTypesActivity.class, new Intent());
         PullPushListView list = screen.findViewById(R.id.lv_goods_list);
         RecyclerView firstLevel = screen.findViewById(R.id.type_first_level);
-        assertTrue(Server.idleUntil(() -> goods(list) == 20, 10000));
+        until(() -> goods(list) == 20);
         assertEquals(3, firstLevel.getAdapter().getItemCount());
-        ViewGroup chips = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.fl_types)).getChildAt(0);
-        assertEquals("时令水果", ((TextView) chips.getChildAt(0)).getText().toString());
-        assertEquals(6, chips.getChildCount());
+        assertEquals("时令水果", chip(screen, 0).getText().toString());
+        assertEquals(6, ((ViewGroup) chip(screen, 0).getParent()).getChildCount());
 
-        // more / less
-        TextView toggle = screen.findViewById(R.id.tv_toggle);
-        assertTrue(Server.idleUntil(() -> screen.findViewById(R.id.ll_toggle).isShown(), 5000));
+        // the chips take more than a line: more / less
+        until(() -> screen.findViewById(R.id.ll_toggle).isShown());
         screen.findViewById(R.id.rl_toggle).performClick();
-        assertTrue(Server.idleUntil(() -> "收起".equals(toggle.getText().toString()), 2000));
+        until(() -> "收起".equals(Fresh.text(screen, R.id.tv_toggle)));
         screen.findViewById(R.id.rl_toggle).performClick();
-        assertTrue(Server.idleUntil(() -> "更多".equals(toggle.getText().toString()), 2000));
+        until(() -> "更多".equals(Fresh.text(screen, R.id.tv_toggle)));
 
-        // load more at the end of the list, then a pull to refresh goes back to the first page
+        // load more at the end of the list; a pull down refreshes to the first page
         list.setSelection(list.getCount() - 1);
-        Server.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 2000);
+        until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(Server.idleUntil(() -> goods(list) == 24, 10000));
+        until(() -> goods(list) == 24);
         list.setSelection(0);
-        Server.idleUntil(() -> list.getFirstVisiblePosition() == 0, 2000);
+        until(() -> list.getFirstVisiblePosition() == 0);
         Fresh.drag(list, 10, 800);
-        assertTrue(Server.idleUntil(() -> goods(list) == 20, 10000));
+        until(() -> goods(list) == 20);
 
         // a chip filters the goods and moves to the front
-        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.fl_types)).getChildAt(0)).getChildAt(1).performClick();
-        assertTrue(Server.idleUntil(() -> goods(list) == 1, 10000));
-        assertEquals("智利车厘子", firstGoods(list));
-        chips = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.fl_types)).getChildAt(0);
-        assertEquals("进口水果", ((TextView) chips.getChildAt(0)).getText().toString());
+        chip(screen, 1).performClick();
+        until(() -> goods(list) == 1);
+        assertEquals("智利车厘子", first(list));
+        assertEquals("进口水果", chip(screen, 0).getText().toString());
 
-        // another first-level category: its sub-categories and their goods
+        // another first-level category
         firstLevel.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertTrue(Server.idleUntil(() -> goods(list) == 1 && "本地小青菜".equals(firstGoods(list)), 10000));
+        until(() -> goods(list) == 1 && "本地小青菜".equals(first(list)));
     }
 }

@@ -1,87 +1,71 @@
 package com.gardelin.fresh.ui.categories;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.gardelin.fresh.Fresh.until;
+import static org.junit.Assert.*;
 
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
-
+import android.content.*;
+import android.support.v4.view.*;
+import android.view.*;
+import android.widget.*;
 import com.gardelin.R;
 import com.gardelin.fresh.Fresh;
-import com.gardelin.fresh.bean.Goods;
-import com.gardelin.testing.Server;
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-
-import org.junit.Before;
-import org.junit.Test;
+import com.gardelin.fresh.bean.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirstLevelTypesActivityTest {
 
-    @Before
-    public void settings() {
-        Fresh.settings("1");
-    }
-
-    /** The screen as PageRouter opens it for the link hf://native?{query}. */
+    /** The screen as PageRouter opens it for hf://native?{query}. */
     private static FirstLevelTypesActivity open(String query) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FirstLevelTypesActivity.class).putExtra("data", query);
-        return Robolectric.buildActivity(FirstLevelTypesActivity.class, intent).setup().get();
+        Fresh.settings("1");
+        return Fresh.start(FirstLevelTypesActivity.class, new Intent().putExtra("data", query));
     }
 
-    /** The goods grid of the current page, once it is laid out. */
-    private static PullToRefreshGridView grid(FirstLevelTypesActivity screen) {
+    /** The current page's grid once laid out, else null. */
+    private static View page(FirstLevelTypesActivity screen) {
         ViewPager pager = screen.findViewById(R.id.vp_goods_detail);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-                return (PullToRefreshGridView) page.findViewById(R.id.pull_refresh_grid);
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return pager.getChildAt(i).findViewById(R.id.pull_refresh_grid);
             }
         }
         return null;
     }
 
-    private static int count(PullToRefreshGridView grid) {
-        return grid == null ? -1 : grid.getRefreshableView().getAdapter().getCount();
+    private static int count(FirstLevelTypesActivity screen) {
+        View page = page(screen);
+        return page == null ? -1 : Fresh.grid(page).getCount();
+    }
+
+    private static String first(FirstLevelTypesActivity screen) {
+        return ((Goods) Fresh.grid(page(screen)).getItemAtPosition(0)).getName();
     }
 
     @Test
     public void subCategoryTabsWithPagedGoods() {
         FirstLevelTypesActivity screen = open("page=fresh_goods_type&id=1&title=水果");
-        assertEquals("水果", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("水果", Fresh.text(screen, R.id.tv_title));
         ViewPager pager = screen.findViewById(R.id.vp_goods_detail);
-        assertTrue(Server.idleUntil(() -> pager.getAdapter() != null && count(grid(screen)) == 20, 10000));
+        until(() -> count(screen) == 20);
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals("时令水果", pager.getAdapter().getPageTitle(0).toString());
+        GridView first = Fresh.grid(page(screen));
+        Fresh.pullUp(page(screen));
+        until(() -> first.getCount() == 24);
 
-        // pull up at the end of the grid for the next page
-        PullToRefreshGridView first = grid(screen);
-        GridView goods = first.getRefreshableView();
-        goods.setSelection(19);
-        Server.idleUntil(() -> goods.getLastVisiblePosition() == 19, 2000);
-        Fresh.drag(first, 300, -300);
-        assertTrue(Server.idleUntil(() -> count(first) == 24, 10000));
-
-        // the next tab shows its own goods
         screen.findViewById(R.id.ib_next).performClick();
-        assertTrue(Server.idleUntil(() -> pager.getCurrentItem() == 1 && count(grid(screen)) == 1, 10000));
-        assertEquals("智利车厘子", ((Goods) grid(screen).getRefreshableView().getAdapter().getItem(0)).getName());
+        until(() -> pager.getCurrentItem() == 1 && count(screen) == 1);
+        assertEquals("智利车厘子", first(screen));
     }
 
     @Test
     public void categoryWithoutSubCategoriesShowsItsGoods() {
         FirstLevelTypesActivity screen = open("page=fresh_goods_type&id=3&title=粮油");
-        ViewPager pager = screen.findViewById(R.id.vp_goods_detail);
-        assertTrue(Server.idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() == 1 && count(grid(screen)) == 2, 10000));
-        assertEquals("东北大米", ((Goods) grid(screen).getRefreshableView().getAdapter().getItem(0)).getName());
+        until(() -> ((ViewPager) screen.findViewById(R.id.vp_goods_detail)).getChildCount() == 1 && count(screen) == 2);
+        assertEquals("东北大米", first(screen));
     }
 }

@@ -1,56 +1,37 @@
 package com.gardelin.fresh.ui.goods;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.gardelin.fresh.Fresh.text;
+import static com.gardelin.fresh.Fresh.until;
+import static org.junit.Assert.*;
 
-import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-
+import android.content.*;
+import android.support.v4.view.*;
+import android.view.*;
+import android.widget.*;
 import com.gardelin.R;
 import com.gardelin.fresh.Fresh;
-import com.gardelin.testing.Server;
-
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailActivityTest {
 
-    @Before
-    public void settings() {
-        Fresh.settings("1");
-    }
-
-    private static String text(GoodsDetailActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void photosDescriptionPricesAndDetailPictures() {
-        // as the goods lists open it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("goodsId", 1);
-        GoodsDetailActivity screen = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
-        assertTrue(Server.idleUntil(() -> "奉化水蜜桃".equals(text(screen, R.id.tv_goods_name)), 10000));
+        Fresh.settings("1");
+        GoodsDetailActivity screen = Fresh.start(GoodsDetailActivity.class, new Intent().putExtra("goodsId", 1));
+        until(() -> "奉化水蜜桃".equals(text(screen, R.id.tv_goods_name)));
         assertEquals("当季鲜摘", text(screen, R.id.tv_goods_description));
-        assertEquals("¥12", text(screen, R.id.tv_goods_price_big));
-        assertEquals(".90", text(screen, R.id.tv_goods_price));
+        assertEquals("¥12.90", text(screen, R.id.tv_goods_price_big) + text(screen, R.id.tv_goods_price));
         assertEquals("¥15.90", text(screen, R.id.tv_goods_price_bargain));
-        ViewPager photos = (ViewPager) ((ViewGroup) screen.findViewById(R.id.fl_image_container)).getChildAt(0);
-        assertEquals(1, photos.getAdapter().getCount());
+        ViewGroup photos = screen.findViewById(R.id.fl_image_container);
+        assertEquals(1, ((ViewPager) photos.getChildAt(0)).getAdapter().getCount());
 
-        // two detail pictures, each loaded and scaled to the screen width, then a spacer
-        LinearLayout details = screen.findViewById(R.id.ll_goods_imgs);
+        // two detail pictures, loaded and scaled to the screen width, then a spacer
+        ViewGroup details = screen.findViewById(R.id.ll_goods_imgs);
         assertEquals(3, details.getChildCount());
-        assertTrue(Server.idleUntil(() -> ((ImageView) details.getChildAt(0)).getDrawable() != null
-                && ((ImageView) details.getChildAt(1)).getDrawable() != null, 10000));
+        until(() -> ((ImageView) details.getChildAt(0)).getDrawable() != null && ((ImageView) details.getChildAt(1)).getDrawable() != null);
         assertTrue(details.getChildAt(1).getLayoutParams().height > 0);
     }
 }
