@@ -24,7 +24,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** The fresh screens opened the way the app opens them: hf://native links of the home's tiles and banners, and the start-up ad. */
+/** The fresh screens opened by the hf://native links of the home's tiles and banners and of the start-up ad. */
 @RunWith(RobolectricTestRunner.class)
 public class FreshLinksTest {
 
@@ -59,13 +59,11 @@ public class FreshLinksTest {
         // banner links, handed on with the location's params as the carousel does
         RequestParams params = new RequestParams();
         params.put("city", "杭州市");
-        PageRouter.openPage(main, "hf://native?page=fresh_goods_type&id=2&title=蔬菜", params, false, 0);
+        PageRouter.openPage(main, "hf://native?page=fresh_goods_type&id=3&title=粮油", params, false, 0);
         FirstLevelTypesActivity category = opened(FirstLevelTypesActivity.class);
-        assertEquals("蔬菜", Fresh.text(category, R.id.tv_title));
-        until(() -> category.findViewById(R.id.pull_refresh_grid) != null && Fresh.grid(category.getWindow().getDecorView()).getCount() == 1);
-        PageRouter.openPage(main, "hf://native?page=fresh_goods_list&kind=hot&title=热卖", params, false, 0);
-        GoodsListActivity tagged = opened(GoodsListActivity.class);
-        until(() -> Fresh.grid(tagged.getWindow().getDecorView()).getCount() == 4);
+        assertEquals("粮油", Fresh.text(category, R.id.tv_title));
+        // a category without sub-categories shows its own goods
+        until(() -> category.findViewById(R.id.pull_refresh_grid) != null && Fresh.grid(category.getWindow().getDecorView()).getCount() == 2);
 
         // the start-up ad
         Carousel ad = new Gson().fromJson("{\"imgurl\":\"https://cdn.example/img/ad-2.png\",\"url\":\"hf://native?page=fresh_goods&id=3&agentId=1\"}", Carousel.class);

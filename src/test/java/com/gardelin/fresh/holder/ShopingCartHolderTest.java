@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
 
-/** The cart bar and sheet on the goods screens, over the stored cart. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopingCartHolderTest {
@@ -46,7 +45,6 @@ public class ShopingCartHolderTest {
         Server.idleUntil(() -> false, 50);
     }
 
-    /** The sheet's line at the position. */
     private static View line(Activity screen, int position) {
         RecyclerView lines = screen.findViewById(R.id.selectRecyclerView);
         until(() -> lines.findViewHolderForAdapterPosition(position) != null);

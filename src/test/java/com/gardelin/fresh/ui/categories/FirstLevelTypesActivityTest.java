@@ -19,12 +19,6 @@ import org.robolectric.annotation.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FirstLevelTypesActivityTest {
 
-    /** The screen as PageRouter opens it for hf://native?{query}. */
-    private static FirstLevelTypesActivity open(String query) {
-        Fresh.settings("1");
-        return Fresh.start(FirstLevelTypesActivity.class, new Intent().putExtra("data", query));
-    }
-
     /** The current page's grid once laid out, else null. */
     private static View page(FirstLevelTypesActivity screen) {
         ViewPager pager = screen.findViewById(R.id.vp_goods_detail);
@@ -41,13 +35,10 @@ public class FirstLevelTypesActivityTest {
         return page == null ? -1 : Fresh.grid(page).getCount();
     }
 
-    private static String first(FirstLevelTypesActivity screen) {
-        return ((Goods) Fresh.grid(page(screen)).getItemAtPosition(0)).getName();
-    }
-
     @Test
     public void subCategoryTabsWithPagedGoods() {
-        FirstLevelTypesActivity screen = open("page=fresh_goods_type&id=1&title=水果");
+        Fresh.settings("1");
+        FirstLevelTypesActivity screen = Fresh.start(FirstLevelTypesActivity.class, new Intent().putExtra("data", "page=fresh_goods_type&id=1&title=水果"));
         assertEquals("水果", Fresh.text(screen, R.id.tv_title));
         ViewPager pager = screen.findViewById(R.id.vp_goods_detail);
         until(() -> count(screen) == 20);
@@ -59,13 +50,6 @@ public class FirstLevelTypesActivityTest {
 
         screen.findViewById(R.id.ib_next).performClick();
         until(() -> pager.getCurrentItem() == 1 && count(screen) == 1);
-        assertEquals("智利车厘子", first(screen));
-    }
-
-    @Test
-    public void categoryWithoutSubCategoriesShowsItsGoods() {
-        FirstLevelTypesActivity screen = open("page=fresh_goods_type&id=3&title=粮油");
-        until(() -> ((ViewPager) screen.findViewById(R.id.vp_goods_detail)).getChildCount() == 1 && count(screen) == 2);
-        assertEquals("东北大米", first(screen));
+        assertEquals("智利车厘子", ((Goods) Fresh.grid(page(screen)).getItemAtPosition(0)).getName());
     }
 }

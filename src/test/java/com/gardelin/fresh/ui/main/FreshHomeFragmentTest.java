@@ -43,7 +43,7 @@ public class FreshHomeFragmentTest {
         return (GoodsListAdapter2) ((HeaderViewListAdapter) ((ListView) host.findViewById(R.id.lv_list)).getAdapter()).getWrappedAdapter();
     }
 
-    /** The number of images of a promotion row. */
+    /** Images in a promotion row. */
     private static int tiles(BaseHolder row) {
         return ((ViewGroup) ((ViewGroup) row.getRootView()).getChildAt(0)).getChildCount();
     }
@@ -57,7 +57,7 @@ public class FreshHomeFragmentTest {
         return grids;
     }
 
-    /** Answers the address picker the fresh home started, as ChooseAdressActivity does (result 1, "params"). */
+    /** Answers the address picker as ChooseAdressActivity does (result 1, "params"). */
     private void pick(String title, String district, double lat, double lng) {
         Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(ChooseAdressActivity.class.getName(), picker.getComponent().getClassName());

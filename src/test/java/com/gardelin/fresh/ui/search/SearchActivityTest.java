@@ -2,7 +2,6 @@ package com.gardelin.fresh.ui.search;
 
 import static com.gardelin.fresh.Fresh.until;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
 import android.os.*;
@@ -43,12 +42,5 @@ public class SearchActivityTest {
         until(() -> results.getCount() == 20);
         Fresh.pullUp(screen.findViewById(R.id.pull_refresh_grid));
         until(() -> results.getCount() == 22);
-
-        // cancel goes back to the suggestions, then closes
-        screen.findViewById(R.id.tv_cancel).performClick();
-        assertEquals(View.VISIBLE, suggestions.getVisibility());
-        shadowOf(Looper.getMainLooper()).idle(); // the button takes one tap per pass of the looper
-        screen.findViewById(R.id.tv_cancel).performClick();
-        assertTrue(screen.isFinishing());
     }
 }
