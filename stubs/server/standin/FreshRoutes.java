@@ -10,7 +10,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The fresh-grocery module (https://api.shop.example/user/fresh/...). A fresh order row keeps who, the agent, the
+ * The fresh-grocery module (https://api.shop.example/user/fresh/...): the agent of a place and its market settings,
+ * the home's images, categories, goods by category, tag or keyword (paged), suggestions, full-cut tiers, and fresh
+ * orders. Prices are in fen. A fresh order row keeps who, the agent, the
  * items {goods_id, count}, its state flags, the delivery contact and created_at; goods, fees, discounts and the
  * amount come from fresh_goods and the agent's fresh_configs row each time it is read.
  */

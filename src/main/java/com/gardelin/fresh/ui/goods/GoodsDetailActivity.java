@@ -152,7 +152,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                     String goodsAgentIdStr = (String) map.get("agentId");
                     if (StringUtils.isEmpty(goodsIdStr) || StringUtils.isEmpty(goodsAgentIdStr)) {
                         showToast(getString(R.string.str_goods_not_found));
-                        // Returning here, or when "data" is not a map, leaves presenter null and
+                        // Returning here, or when "data" is neither map nor query, leaves presenter null and
                         // nothing is loaded; onDestroy checks for that null.
                         return;
                     }

@@ -85,8 +85,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
      */
     private SparseArray<GoodsBean> cartGoods = new SparseArray<>();
     /**
-     * Starts at 1. Pull-down resets it to 1 and pull-up increments it before requesting, so the
-     * second page is requested as 2.
+     * Starts at 1. Pull-down and a new first page reset it to 1 and pull-up increments it before
+     * requesting, so the second page is requested as 2.
      */
     private int page = 1;
 
@@ -285,7 +285,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
     @Override
     public void showEmpty() {
         pull_refresh_grid.onRefreshComplete();
-        // Pull-up is turned off when there are no results; pull-down sets the mode back to BOTH.
+        // Pull-up is turned off when there are no results; pull-down or new results set the mode back to BOTH.
         pull_refresh_grid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pull_refresh_grid.onRefreshComplete();
     }
@@ -313,8 +313,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
     @Override
     public void showNoMore() {
         pull_refresh_grid.onRefreshComplete();
-        // Turns off load-more once the last page has arrived; a pull-down sets the mode back to
-        // BOTH.
+        // Turns off load-more once the last page has arrived; a pull-down or a new search's first
+        // page sets the mode back to BOTH.
         pull_refresh_grid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
     }
 
