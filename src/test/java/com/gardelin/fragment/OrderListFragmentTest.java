@@ -11,18 +11,16 @@ import com.gardelin.MainActivity;
 import com.gardelin.R;
 import com.gardelin.activity.login.LoginActivity;
 import com.gardelin.activity.shop.ShopCartActivity;
-import com.gardelin.model.Order;
 import com.gardelin.model.Shops;
 import com.gardelin.testing.Orders;
 import com.gardelin.testing.Server;
+import com.gardelin.testing.ShopPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
 
 /** The takeout orders of the Orders tab (OrderListFragment with OrderAdapter). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,15 +58,15 @@ public class OrderListFragmentTest {
     @Test
     public void orderAgainOpensTheShopWithTheOldDishes() {
         ListView list = Orders.list(Orders.openOrdersTab(true).get(), OrderListFragment.class);
-        Orders.row(list, "2024-05-21 08:05:00").findViewById(R.id.btn_another).performClick();
+        Orders.row(list, "2024-05-08 15:05:33").findViewById(R.id.btn_another).performClick();
         Intent shop = Orders.started();
         assertEquals(ShopCartActivity.class.getName(), shop.getComponent().getClassName());
-        assertEquals(1005, ((Shops) shop.getSerializableExtra("shops")).getId());
-        assertEquals(1005, shop.getIntExtra("shopid", 0));
-        @SuppressWarnings("unchecked")
-        ArrayList<Order.FoodsBean> cart = (ArrayList<Order.FoodsBean>) shop.getSerializableExtra("shopcart");
-        assertEquals("50101 鲜肉包x4, 50201 现磨豆浆x2", cart.get(0).getFood_id() + " " + cart.get(0).getName() + "x"
-                + cart.get(0).getCount() + ", " + cart.get(1).getFood_id() + " " + cart.get(1).getName() + "x" + cart.get(1).getCount());
+        assertEquals(1003, ((Shops) shop.getSerializableExtra("shops")).getId());
+        ShopCartActivity page = ShopPage.open(shop);
+        Server.idleUntil(() -> "2".equals(ShopPage.text(ShopPage.dish(page, "波霸奶茶"), R.id.count)), 5000);
+        assertEquals("2", ShopPage.text(ShopPage.dish(page, "波霸奶茶"), R.id.count));
+        assertEquals("1", ShopPage.text(ShopPage.dish(page, "柠檬绿茶"), R.id.count));
+        assertEquals("3", ShopPage.text(ShopPage.menu(page).getView().findViewById(R.id.bottom), R.id.tvCount));
     }
 
     /** Which actions each state offers, and what the server makes of them (fresh orders: OrdersFragmentTest). */
