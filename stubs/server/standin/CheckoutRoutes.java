@@ -22,14 +22,16 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Checkout and payment of takeout orders: the first-order check, the user's free-delivery coupons
+ * Checkout of takeout orders and payment of takeout and fresh orders: the first-order check, the user's free-delivery coupons
  * ("no_delivery_coupons": {id, user_id, agent_id, created_at, overdue_at (yyyy-MM-dd, last valid day), is_use[, order_id]}),
  * the order submit (POST /user/orders with a JSON body, handed on by {@link OrderRoutes}), the Alipay order string and
- * the WeChat prepay order, and the two providers' payment notifications, which mark an order paid.
+ * the WeChat prepay order (fresh orders: POST /user/fresh/wxpay/app), and the two providers' payment notifications,
+ * which mark an order paid. Takeout and fresh order ids do not clash, so payment finds an order by its id in either list.
  * <p>
  * A submitted order is priced from its items and the shop's menu, packaging and delivery fees, the agent's first-order
  * cut, a free-delivery coupon and the shop's full-cut tiers, by the rules the checkout screen shows them; it is stored in
- * "orders" as OrderRoutes reads it (items {food_id, count}), unpaid (state 10, is_pay 0), with the amount due.
+ * "orders" as OrderRoutes reads it (items {food_id, count}), unpaid (state 10, is_pay 0), with the amount due and the
+ * fees and discounts it was priced with.
  */
 final class CheckoutRoutes {
 
@@ -52,6 +54,7 @@ final class CheckoutRoutes {
         r.post("/user/users/alipay/rsasign", CheckoutRoutes::alipaySign);
         r.post("/user/alipay/notify", CheckoutRoutes::alipayNotify);
         r.post("/user/wxpay/app", CheckoutRoutes::weChatPrepay);
+        r.post("/user/fresh/wxpay/app", CheckoutRoutes::weChatPrepay);
         r.post("/user/wxpay/notify", CheckoutRoutes::weChatNotify);
     }
 
@@ -150,7 +153,7 @@ final class CheckoutRoutes {
         order.addProperty("user_address", OrderRoutes.text(address, "city") + OrderRoutes.text(address, "county")
                 + OrderRoutes.text(address, "address") + OrderRoutes.text(address, "nr"));
         order.addProperty("memo", body.has("memo") && !body.get("memo").isJsonNull() ? body.get("memo").getAsString() : "");
-        order.addProperty("amount", price.amount);
+        price.fields.entrySet().forEach(e -> order.add(e.getKey(), e.getValue()));
         order.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
         if (price.coupon != null) {
             price.coupon.addProperty("is_use", 1);
@@ -162,10 +165,11 @@ final class CheckoutRoutes {
         return Reply.ok(data);
     }
 
-    /** The amount due and the coupon it uses. */
+    /** The amount due, the coupon it uses, and the fees and discounts with the amount as an order row keeps them. */
     static final class Price {
         final int amount;
         final JsonObject coupon;
+        final JsonObject fields = new JsonObject();
 
         Price(int amount, JsonObject coupon) {
             this.amount = amount;
@@ -183,14 +187,16 @@ final class CheckoutRoutes {
         JsonObject config = shop.getAsJsonObject("config");
         JsonObject agent = state.find("agents", "id", shop.get("agent_id").getAsInt()).getAsJsonObject("config");
         int goods = 0;
+        int packageFee = 0;
         for (JsonObject item : State.rows(items)) {
             JsonObject food = food(shop, item.get("food_id").getAsInt());
             int count = item.get("count").getAsInt();
             goods += food.get("price").getAsInt() * count;
             if (food.get("is_package_fee").getAsInt() == 1) {
-                goods += food.get("package_fee").getAsInt() * count;
+                packageFee += food.get("package_fee").getAsInt() * count;
             }
         }
+        goods += packageFee;
         boolean own = config.get("is_deliver").getAsInt() == 1;
         int fee = own ? config.get("deliver_fee").getAsInt() : agent.get("deliver_fee").getAsInt();
         boolean reached = own
@@ -198,16 +204,23 @@ final class CheckoutRoutes {
                 : agent.get("is_reach_free_deliver").getAsInt() == 1 && goods >= agent.get("reach_free_deliver_amount").getAsInt();
         boolean first = agent.get("is_first").getAsInt() == 1 && isFirst(state, user);
         JsonObject coupon = !first && fee > 0 ? usableCoupon(state, user, shop.get("agent_id").getAsInt()) : null;
-        int cut = first ? agent.get("first_amount").getAsInt() : tier(shop, goods);
-        int amount = goods + fee - cut - (reached || coupon != null ? fee : 0);
-        return new Price(Math.max(0, amount), coupon);
+        int cut = first ? agent.get("first_amount").getAsInt() : tier(shop.has("ladder") ? shop.getAsJsonObject("ladder") : null, goods);
+        int waived = reached || coupon != null ? fee : 0;
+        Price price = new Price(Math.max(0, goods + fee - cut - waived), coupon);
+        price.fields.addProperty("package_fee", packageFee);
+        price.fields.addProperty("courier_fee", fee);
+        price.fields.addProperty("no_delivery_fee", waived);
+        price.fields.addProperty("disamount", cut);
+        price.fields.addProperty("disamount_type", first ? 1 : cut > 0 ? 2 : 0);
+        price.fields.addProperty("amount", price.amount);
+        return price;
     }
 
-    /** The discount of the last full-cut tier that the amount reaches, walking the tiers in their order. */
-    private static int tier(JsonObject shop, int goods) {
+    /** The discount of the last full-cut tier of the ladder that the amount reaches, walking the tiers in their order. */
+    static int tier(JsonObject ladder, int goods) {
         int discount = 0;
-        if (shop.has("ladder") && shop.getAsJsonObject("ladder").has("configs")) {
-            for (JsonObject step : State.rows(shop.getAsJsonObject("ladder").getAsJsonArray("configs"))) {
+        if (ladder != null && ladder.has("configs")) {
+            for (JsonObject step : State.rows(ladder.getAsJsonArray("configs"))) {
                 if (goods < step.get("amount_min").getAsInt()) {
                     break;
                 }
@@ -217,12 +230,12 @@ final class CheckoutRoutes {
         return discount;
     }
 
-    /** The Alipay app-pay order string for the user's unpaid order orderId, signed (RSA2) by the merchant. */
+    /** The Alipay app-pay order string for the user's unpaid order orderId (takeout or fresh), signed (RSA2) by the merchant. */
     private static Reply alipaySign(Request req, State state) throws Exception {
         if (req.user == null) {
             return Reply.unauthorized();
         }
-        JsonObject order = state.find("orders", "id", req.param("orderId", ""));
+        JsonObject order = order(state, req.param("orderId", ""));
         Reply refused = refused(order, req.user);
         if (refused != null) {
             return refused;
@@ -230,7 +243,8 @@ final class CheckoutRoutes {
         JsonObject biz = new JsonObject();
         biz.addProperty("out_trade_no", order.get("id").getAsString());
         biz.addProperty("total_amount", yuan(order.get("amount").getAsInt()));
-        biz.addProperty("subject", state.shop(order.get("merchant_id").getAsInt()).get("name").getAsString());
+        biz.addProperty("subject", order.has("merchant_id")
+                ? state.shop(order.get("merchant_id").getAsInt()).get("name").getAsString() : "生鲜超市");
         biz.addProperty("product_code", "QUICK_MSECURITY_PAY");
         Map<String, String> p = new TreeMap<>();
         p.put("app_id", ALIPAY_APP_ID);
@@ -257,7 +271,7 @@ final class CheckoutRoutes {
 
     /** Alipay's asynchronous notification: a successful trade of the order's full amount marks it paid. */
     private static Reply alipayNotify(Request req, State state) {
-        JsonObject order = state.find("orders", "id", req.param("out_trade_no", ""));
+        JsonObject order = order(state, req.param("out_trade_no", ""));
         String status = req.param("trade_status", "");
         boolean ok = order != null && ("TRADE_SUCCESS".equals(status) || "TRADE_FINISHED".equals(status))
                 && yuan(order.get("amount").getAsInt()).equals(req.param("total_amount"));
@@ -267,12 +281,15 @@ final class CheckoutRoutes {
         return Reply.bytes("text/plain", (ok ? "success" : "failure").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The WeChat Pay prepay order for the user's unpaid order order_id of this amount, signed for the app's PayReq. */
+    /**
+     * The WeChat Pay prepay order for the user's unpaid order order_id of this amount (a takeout order, or on the fresh
+     * route a fresh one), signed for the app's PayReq.
+     */
     private static Reply weChatPrepay(Request req, State state) throws Exception {
         if (req.user == null) {
             return Reply.unauthorized();
         }
-        JsonObject order = state.find("orders", "id", req.param("order_id", ""));
+        JsonObject order = state.find(req.path.startsWith("/user/fresh/") ? "fresh_orders" : "orders", "id", req.param("order_id", ""));
         Reply refused = refused(order, req.user);
         if (refused != null) {
             return refused;
@@ -311,7 +328,7 @@ final class CheckoutRoutes {
     /** WeChat Pay's notification (XML): SUCCESS for an order with a prepay order and its full amount marks it paid. */
     private static Reply weChatNotify(Request req, State state) {
         String xml = new String(req.body, StandardCharsets.UTF_8);
-        JsonObject order = state.find("orders", "id", xmlField(xml, "out_trade_no"));
+        JsonObject order = order(state, xmlField(xml, "out_trade_no"));
         boolean ok = order != null && order.has("prepay_id") && "SUCCESS".equals(xmlField(xml, "result_code"))
                 && String.valueOf(order.get("amount").getAsInt()).equals(xmlField(xml, "total_fee"));
         if (ok) {
@@ -331,6 +348,12 @@ final class CheckoutRoutes {
             return Reply.error(422, "订单已支付");
         }
         return null;
+    }
+
+    /** The takeout or fresh order with this id, or null. */
+    private static JsonObject order(State state, String id) {
+        JsonObject order = state.find("orders", "id", id);
+        return order != null ? order : state.find("fresh_orders", "id", id);
     }
 
     private static boolean isFirst(State state, JsonObject user) {

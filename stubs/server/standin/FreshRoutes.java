@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -13,13 +14,17 @@ import java.util.List;
  * The fresh-grocery module (https://api.shop.example/user/fresh/...): the agent of a place and its market settings,
  * the home's images, categories, goods by category, tag or keyword (paged), suggestions, full-cut tiers, and fresh
  * orders. Prices are in fen. A fresh order row keeps who, the agent, the
- * items {goods_id, count}, its state flags, the delivery contact and created_at; goods, fees, discounts and the
- * amount come from fresh_goods and the agent's fresh_configs row each time it is read.
+ * items {goods_id, count}, its state flags, the delivery contact, created_at, and the amount with the fees and
+ * discounts it was priced with when it was submitted ({@link #PRICED}); the goods come from fresh_goods when it is read.
  */
 final class FreshRoutes {
 
     private FreshRoutes() {
     }
+
+    /** The fields a fresh order row keeps from its pricing, as the app's Order reads them. */
+    private static final List<String> PRICED = Arrays.asList("delivery_fee", "no_delivery_fee", "disamount",
+            "disamount_type", "amount");
 
     static void register(Router r) {
         r.post("/user/fresh/orders", (req, state) -> req.json != null ? submit(req, state) : orders(req, state));
@@ -242,6 +247,11 @@ final class FreshRoutes {
         if (config == null) {
             return Reply.error(404, "当前区域暂未开通生鲜超市");
         }
+        return Reply.ok(ladder(config));
+    }
+
+    /** The agent's ladder as the app reads it: {configs: [tiers, lowest minimum first]}, empty when it has none. */
+    private static JsonObject ladder(JsonObject config) {
         List<JsonObject> tiers = new ArrayList<>();
         if (config.get("is_ladder").getAsInt() == 1) {
             tiers = State.rows(config.getAsJsonObject("ladder").getAsJsonArray("configs"));
@@ -249,15 +259,17 @@ final class FreshRoutes {
         tiers.sort(Comparator.comparingInt(t -> t.get("amount_min").getAsInt()));
         JsonArray configs = new JsonArray();
         tiers.forEach(configs::add);
-        JsonObject data = new JsonObject();
-        data.add("configs", configs);
-        return Reply.ok(data);
+        JsonObject ladder = new JsonObject();
+        ladder.add("configs", configs);
+        return ladder;
     }
 
     /**
      * Places a fresh order from the JSON SubmitOrderRequest: 401 without a valid token; 422 when the market is
-     * closed, an item is unknown or the goods come to less than the minimum order. Stored unpaid (state 10); the
-     * fees, discounts and amount are worked out when the order is read. Answers {id} (a numeric string).
+     * closed, an item is unknown, the goods come to less than the minimum order or the amount sent is not the one
+     * worked out here. Priced as the checkout screen prices it: goods and the delivery fee, less the last full-cut
+     * tier the goods reach (tiers lowest minimum first) and, where the market's free delivery is open, the delivery
+     * fee; never below 0. Stored unpaid (state 10) with that amount. Answers {id} (a numeric string).
      */
     private static Reply submit(Request req, State state) {
         if (req.user == null) {
@@ -286,6 +298,13 @@ final class FreshRoutes {
         if (items.size() == 0 || subtotal < config.get("send_out_fee").getAsInt()) {
             return Reply.error(422, "未达到起送金额");
         }
+        int fee = config.get("delivery_fee").getAsInt();
+        int waived = config.get("open_no_delivery").getAsInt() == 1 ? fee : 0;
+        int cut = CheckoutRoutes.tier(ladder(config), subtotal);
+        int amount = Math.max(0, subtotal + fee - cut - waived);
+        if (!String.valueOf(amount).equals(OrderRoutes.text(body, "amount"))) {
+            return Reply.error(422, "订单金额有变化，请重新下单");
+        }
         long id = 1;
         for (JsonObject o : state.rows("fresh_orders")) {
             String other = o.get("id").getAsString();
@@ -307,6 +326,11 @@ final class FreshRoutes {
         order.addProperty("user_mobile", address == null ? "" : OrderRoutes.text(address, "mobile"));
         order.addProperty("user_address", address == null ? "" : OrderRoutes.text(address, "address"));
         order.addProperty("memo", OrderRoutes.text(body, "memo"));
+        order.addProperty("delivery_fee", fee);
+        order.addProperty("no_delivery_fee", waived);
+        order.addProperty("disamount", cut);
+        order.addProperty("disamount_type", cut > 0 ? 2 : 0);
+        order.addProperty("amount", amount);
         order.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         state.list("fresh_orders").add(order);
         JsonObject data = new JsonObject();
@@ -328,9 +352,7 @@ final class FreshRoutes {
 
     /** The order as the app's Order model reads a fresh one: merchant_id 0 and a "goods" list; amounts in fen. */
     private static JsonObject render(JsonObject order, State state) {
-        JsonObject config = state.find("fresh_configs", "agent_id", order.get("agent_id").getAsInt());
         JsonArray goods = new JsonArray();
-        int subtotal = 0;
         for (JsonObject item : State.rows(order.getAsJsonArray("items"))) {
             JsonObject g = state.find("fresh_goods", "id", item.get("goods_id").getAsInt());
             int count = item.get("count").getAsInt();
@@ -341,18 +363,6 @@ final class FreshRoutes {
             row.addProperty("count", count);
             row.addProperty("price", price);
             goods.add(row);
-            subtotal += price * count;
-        }
-        int deliveryFee = config.get("delivery_fee").getAsInt();
-        int noDeliveryFee = config.get("open_no_delivery").getAsInt() == 1 ? deliveryFee : 0;
-        int disamount = 0;
-        int disamountType = 0;
-        if (config.get("is_first").getAsInt() == 1 && OrderRoutes.isFirst(order, state, "fresh_orders")) {
-            disamount = config.get("first_amount").getAsInt();
-            disamountType = 1;
-        } else if (config.get("is_ladder").getAsInt() == 1) {
-            disamount = OrderRoutes.ladderDiscount(config.getAsJsonObject("ladder"), subtotal);
-            disamountType = disamount > 0 ? 2 : 0;
         }
         int paymentWay = order.get("payment_way").getAsInt();
 
@@ -366,11 +376,7 @@ final class FreshRoutes {
         o.addProperty("merchant_id", 0);
         o.addProperty("payment_way", paymentWay);
         o.addProperty("payment_type_text", paymentWay == 1 ? "货到付款" : "在线支付");
-        o.addProperty("delivery_fee", deliveryFee);
-        o.addProperty("no_delivery_fee", noDeliveryFee);
-        o.addProperty("disamount", disamount);
-        o.addProperty("disamount_type", disamountType);
-        o.addProperty("amount", subtotal + deliveryFee - noDeliveryFee - disamount);
+        OrderRoutes.copy(order, o, PRICED);
         o.addProperty("user_name", OrderRoutes.text(order, "user_name"));
         o.addProperty("user_mobile", OrderRoutes.text(order, "user_mobile"));
         o.addProperty("user_address", OrderRoutes.text(order, "user_address"));

@@ -11,9 +11,10 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Takeout orders, and the order helpers that fresh orders share. An order row of the data keeps who, which shop, the items {food_id, count[, price]}, its state
- * flags, the delivery contact and created_at; names, prices, fees, discounts and the amount are worked out from
- * the shop, its menu and its agent each time the order is read. Each state change appends {state, created_at} to the
+ * Takeout orders, and the order helpers that fresh orders share. An order row of the data keeps who, which shop, the
+ * items {food_id, count[, price]}, its state flags, the delivery contact, created_at, and the amount with the fees and
+ * discounts it was priced with when it was submitted ({@link #PRICED}); names and prices of the items come from the
+ * shop's menu when the order is read. Each state change appends {state, created_at} to the
  * row's "logs" (an order without logs starts with its submission, state 10).
  *
  * State rules: a pending order (10) can be cancelled when unpaid (→ 70) or sent to refund when paid (→ 13); a paid,
@@ -27,6 +28,9 @@ final class OrderRoutes {
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final List<Integer> DELETABLE = Arrays.asList(60, 70, 80, 17);
+    /** The fields a takeout order row keeps from its pricing, as the app's Order reads them. */
+    private static final List<String> PRICED = Arrays.asList("package_fee", "courier_fee", "no_delivery_fee", "disamount",
+            "disamount_type", "amount");
 
     static void register(Router r) {
         r.post("/user/orders", OrderRoutes::list);
@@ -215,8 +219,6 @@ final class OrderRoutes {
         JsonObject shop = state.shop(order.get("merchant_id").getAsInt());
         JsonObject config = shop.getAsJsonObject("config");
         JsonArray foods = new JsonArray();
-        int subtotal = 0;
-        int packageFee = 0;
         for (JsonObject item : State.rows(order.getAsJsonArray("items"))) {
             JsonObject food = food(shop, item.get("food_id").getAsInt());
             int count = item.get("count").getAsInt();
@@ -229,26 +231,6 @@ final class OrderRoutes {
             f.addProperty("count", count);
             f.addProperty("price", price);
             foods.add(f);
-            subtotal += price * count;
-            if (food.get("is_package_fee").getAsInt() == 1) {
-                packageFee += food.get("package_fee").getAsInt() * count;
-            }
-        }
-        int courierFee = config.get("deliver_fee").getAsInt();
-        int noDeliveryFee = config.get("is_reach_free_deliver").getAsInt() == 1
-                && subtotal >= config.get("reach_free_deliver_fee_amount").getAsInt()
-                || state.find("no_delivery_coupons", "order_id", order.get("id").getAsString()) != null ? courierFee : 0;
-        JsonObject agent = state.find("agents", "id", shop.get("agent_id").getAsInt());
-        JsonObject agentConfig = agent.getAsJsonObject("config");
-        int disamount = 0;
-        int disamountType = 0;
-        JsonObject ladder = shop.getAsJsonObject("ladder");
-        if (agentConfig.get("is_first").getAsInt() == 1 && isFirst(order, state, "orders")) {
-            disamount = agentConfig.get("first_amount").getAsInt();
-            disamountType = 1;
-        } else if (ladder.get("approved_state").getAsInt() == 1) {
-            disamount = ladderDiscount(ladder, subtotal);
-            disamountType = disamount > 0 ? 2 : 0;
         }
         int paymentWay = order.get("payment_way").getAsInt();
         String courierMobile = text(order, "courier_mobile");
@@ -266,12 +248,7 @@ final class OrderRoutes {
         o.addProperty("merchant_mobile", shop.get("mobile").getAsString());
         o.addProperty("payment_way", paymentWay);
         o.addProperty("payment_type_text", paymentWay == 1 ? "货到付款" : "在线支付");
-        o.addProperty("package_fee", packageFee);
-        o.addProperty("courier_fee", courierFee);
-        o.addProperty("no_delivery_fee", noDeliveryFee);
-        o.addProperty("disamount", disamount);
-        o.addProperty("disamount_type", disamountType);
-        o.addProperty("amount", subtotal + packageFee + courierFee - noDeliveryFee - disamount);
+        copy(order, o, PRICED);
         o.addProperty("courier_realname", text(order, "courier_realname"));
         o.addProperty("courier_mobile", courierMobile);
         o.addProperty("courier_mobile_encrypt", courierMobile.length() == 11
@@ -299,27 +276,11 @@ final class OrderRoutes {
         throw new IllegalStateException("shop " + shop.get("id") + " has no food " + foodId);
     }
 
-    /** Whether the same user has no earlier order in the list. */
-    static boolean isFirst(JsonObject order, State state, String listName) {
-        String at = order.get("created_at").getAsString();
-        for (JsonObject other : state.rows(listName)) {
-            if (other.get("user_id").getAsInt() == order.get("user_id").getAsInt()
-                    && other.get("created_at").getAsString().compareTo(at) < 0) {
-                return false;
-            }
+    /** The fields of the row into the rendered order. */
+    static void copy(JsonObject row, JsonObject rendered, List<String> fields) {
+        for (String field : fields) {
+            rendered.add(field, row.get(field));
         }
-        return true;
-    }
-
-    /** The largest discount of a ladder {configs:[{amount_min, amount_discount}]} that the subtotal reaches. */
-    static int ladderDiscount(JsonObject ladder, int subtotal) {
-        int best = 0;
-        for (JsonObject step : State.rows(ladder.getAsJsonArray("configs"))) {
-            if (subtotal >= step.get("amount_min").getAsInt()) {
-                best = Math.max(best, step.get("amount_discount").getAsInt());
-            }
-        }
-        return best;
     }
 
     static String text(JsonObject row, String field) {

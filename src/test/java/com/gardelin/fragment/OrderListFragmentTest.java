@@ -44,7 +44,7 @@ public class OrderListFragmentTest {
         // 10001 is rated, so it is left out
         assertEquals("新白鹿(黄龙店)|甘其食(文三路店)|知味观(武林店)|外婆家(湖滨店)|一点点(龙翔桥店)", Orders.texts(list, R.id.txt1));
         assertEquals("配送员已接单|待商家接单|待商家接单|商家已接单|已完成", Orders.texts(list, R.id.txt6));
-        assertEquals("¥49.00|¥19.00|¥33.00|¥54.00|¥37.00", Orders.texts(list, R.id.txt4));
+        assertEquals("¥44.00|¥19.00|¥33.00|¥49.00|¥37.00", Orders.texts(list, R.id.txt4));
         assertEquals("番茄牛腩饭等2份菜品", Orders.shown(Orders.row(list, "2024-05-22 12:00:00"), R.id.txt5));
 
         // the unpaid pending order: cancel, yes; the server cancels it and a pull shows so

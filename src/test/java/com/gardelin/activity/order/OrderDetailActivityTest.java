@@ -33,7 +33,7 @@ public class OrderDetailActivityTest {
                 .putExtra("order", order).putExtra("paystate", order.getIs_pay())).setup().get();
 
         assertEquals(3, ((ViewGroup) a.findViewById(R.id.l_detail)).getChildCount());
-        assertEquals("外婆家(湖滨店)|10003|总计：   ¥54.0|原价   ¥ 54.0|去评价", Orders.shown(a.getWindow().getDecorView(),
+        assertEquals("外婆家(湖滨店)|10003|总计：   ¥49.0|原价   ¥ 49.0|去评价", Orders.shown(a.getWindow().getDecorView(),
                 R.id.tv_shopname2, R.id.tv_order_num, R.id.tv_total_price, R.id.tv_old_price, R.id.tv_payorpingjia));
         assertEquals(View.GONE, a.findViewById(R.id.ll_courier_info).getVisibility());
 

@@ -1,11 +1,13 @@
 package com.gardelin.fragment.orderstate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alipay.sdk.app.PayTask;
 import com.gardelin.R;
 import com.gardelin.activity.order.OrderDetail2;
 import com.gardelin.activity.order.SelectPayActivity;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
 
 /** The details tab of OrderDetail2 (OrderDetailFragment), opened from the takeout list. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,12 @@ public class OrderDetailFragmentTest {
         assertEquals(10004, ((PostOrders) pay.getParcelableExtra("order")).getId());
         SelectPayActivity payScreen = Robolectric.buildActivity(SelectPayActivity.class, pay).setup().get();
         assertEquals("知味观(武林店)|¥33.00", Orders.shown(payScreen.getWindow().getDecorView(), R.id.txt1, R.id.txt2));
+        PayTask.answerPaidForTest(true);
+        payScreen.findViewById(R.id.cb_alipay).performClick();
+        payScreen.findViewById(R.id.btn_pay).performClick();
+        assertTrue(Orders.started().getBooleanExtra("is_pay", false));
+        PayTask.answerPaidForTest(false);
+        assertEquals(1, StandInServer.state().find("orders", "id", "10004").get("is_pay").getAsInt());
     }
 
     @Test

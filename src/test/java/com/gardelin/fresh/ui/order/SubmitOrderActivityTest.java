@@ -6,20 +6,30 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
+import android.support.v4.view.ViewPager;
 import android.view.*;
+import android.widget.ListView;
+import com.alipay.sdk.app.PayTask;
+import com.gardelin.MainActivity;
 import com.gardelin.R;
 import com.gardelin.activity.address.*;
 import com.gardelin.activity.order.*;
+import com.gardelin.fragment.OrderListFragment2;
 import com.gardelin.fresh.Fresh;
 import com.gardelin.fresh.db.dao.ShoppingCartDao;
 import com.gardelin.fresh.db.domain.GoodsBean;
 import com.gardelin.model.Address;
 import com.gardelin.model.PostOrders;
+import com.gardelin.testing.Orders;
 import com.gardelin.testing.Server;
+import com.gardelin.testing.WeChat;
+import com.gardelin.wxapi.WXPayEntryActivity;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubmitOrderActivityTest {
@@ -92,18 +102,53 @@ public class SubmitOrderActivityTest {
         assertTrue(ShoppingCartDao.getInstance(done).getAllGoods().isEmpty());
     }
 
-    @Test
-    public void onlineOrderGoesToPayment() {
+    /** The payment screen of an online order of ¥53.80, as the checkout opens it. */
+    private static ActivityController<SelectPayActivity> paymentOfOnlineOrder() {
         SubmitOrderActivity screen = checkout("1", true);
         pickAddress(screen);
         screen.findViewById(R.id.btn_submit).performClick(); // online is the default
         until(screen::isFinishing);
         Intent pay = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).clearNextStartedActivities(); // the address list, started before
         assertTrue(pay.getBooleanExtra("isFresh", false));
         PostOrders order = pay.getParcelableExtra("order");
         assertEquals(Long.parseLong(pay.getStringExtra("orderid")), order.getId());
-        SelectPayActivity payment = Robolectric.buildActivity(SelectPayActivity.class, pay).setup().get();
-        assertEquals("¥53.80", text(payment, R.id.txt2));
+        ActivityController<SelectPayActivity> payment = Robolectric.buildActivity(SelectPayActivity.class, pay).setup();
+        assertEquals("¥53.80", text(payment.get(), R.id.txt2));
+        return payment;
+    }
+
+    private static boolean paid(SelectPayActivity payment) {
+        return StandInServer.state().find("fresh_orders", "id", payment.getIntent().getStringExtra("orderid")).get("is_pay").getAsInt() == 1;
+    }
+
+    @Test
+    public void onlineOrderPaidThroughAlipayIsListedAtItsTotal() {
+        ActivityController<MainActivity> main = Orders.openOrdersTab(true);
+        main.pause();
+        SelectPayActivity payment = paymentOfOnlineOrder().get();
+        PayTask.answerPaidForTest(true);
+        payment.findViewById(R.id.cb_alipay).performClick();
+        payment.findViewById(R.id.btn_pay).performClick();
+        until(() -> shadowOf(payment).peekNextStartedActivity() != null);
+        assertTrue(paid(payment));
+        main.newIntent(shadowOf(payment).getNextStartedActivity()).resume();
+        ListView fresh = Orders.list(main.get(), OrderListFragment2.class);
+        assertEquals(1, ((ViewPager) Orders.ordersFragment(main.get()).getView().findViewById(R.id.viewpager)).getCurrentItem());
+        until(() -> Orders.texts(fresh, R.id.txt4).startsWith("¥53.80|"));
+    }
+
+    @Test
+    public void onlineOrderPaidThroughWeChat() {
+        ActivityController<SelectPayActivity> controller = paymentOfOnlineOrder();
+        SelectPayActivity payment = controller.get();
+        payment.findViewById(R.id.btn_pay).performClick(); // WeChat is the default
+        until(() -> "未安装微信，无法使用微信支付".equals(ShadowToast.getTextOfLatestToast())); // the prepay order was made
+        controller.pause();
+        Robolectric.buildActivity(WXPayEntryActivity.class, WeChat.paid(payment, payment.getIntent().getStringExtra("orderid"), 5380)).setup();
+        controller.resume();
+        assertTrue(paid(payment));
+        assertTrue(shadowOf(payment).getNextStartedActivity().getBooleanExtra("fresh_is_pay", false));
     }
 
     @Test
