@@ -53,8 +53,8 @@ final class CheckoutRoutes {
         r.post("/user/no_delivery", CheckoutRoutes::coupons);
         r.post("/user/users/alipay/rsasign", CheckoutRoutes::alipaySign);
         r.post("/user/alipay/notify", CheckoutRoutes::alipayNotify);
-        r.post("/user/wxpay/app", CheckoutRoutes::weChatPrepay);
-        r.post("/user/fresh/wxpay/app", CheckoutRoutes::weChatPrepay);
+        r.post("/user/wxpay/app", (req, state) -> weChatPrepay(req, state, "orders"));
+        r.post("/user/fresh/wxpay/app", (req, state) -> weChatPrepay(req, state, "fresh_orders"));
         r.post("/user/wxpay/notify", CheckoutRoutes::weChatNotify);
     }
 
@@ -282,14 +282,14 @@ final class CheckoutRoutes {
     }
 
     /**
-     * The WeChat Pay prepay order for the user's unpaid order order_id of this amount (a takeout order, or on the fresh
-     * route a fresh one), signed for the app's PayReq.
+     * The WeChat Pay prepay order for the user's unpaid order order_id of this amount in the list (takeout or fresh
+     * orders), signed for the app's PayReq.
      */
-    private static Reply weChatPrepay(Request req, State state) throws Exception {
+    private static Reply weChatPrepay(Request req, State state, String listName) throws Exception {
         if (req.user == null) {
             return Reply.unauthorized();
         }
-        JsonObject order = state.find(req.path.startsWith("/user/fresh/") ? "fresh_orders" : "orders", "id", req.param("order_id", ""));
+        JsonObject order = state.find(listName, "id", req.param("order_id", ""));
         Reply refused = refused(order, req.user);
         if (refused != null) {
             return refused;
