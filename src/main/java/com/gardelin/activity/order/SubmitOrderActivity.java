@@ -154,6 +154,9 @@ public class SubmitOrderActivity extends BaseActivity {
 
         deliverCouponView = (TextView) findViewById(R.id.tv_deliver_coupon);
         deliverCouponLayout = (LinearLayout) findViewById(R.id.ll_deliver_coupon);
+        // calculatePrice reads a visible panel as a coupon, so one left visible by the last pricing
+        // (a reached free-delivery threshold) is hidden until the coupon query answers again.
+        deliverCouponLayout.setVisibility(View.GONE);
 
         fullCutLeftView = (TextView) findViewById(R.id.tv_full_cut_left);
         fullCutView = (TextView) findViewById(R.id.tv_full_cut);
@@ -228,8 +231,7 @@ public class SubmitOrderActivity extends BaseActivity {
                 BaseDto resultBean = JsonUtils.fromJson2(s, BaseDto.class);
                 if (resultBean != null) {
                     // A 404 shows the server message, and 401 or 422 log the user out. If the body
-                    // cannot be parsed as a BaseDto, nothing happens and the loading dialog is not
-                    // hidden here.
+                    // cannot be parsed as a BaseDto, neither happens.
                     if (i == 404) {
                         showToast(resultBean.message);
                     }
@@ -239,6 +241,14 @@ public class SubmitOrderActivity extends BaseActivity {
                     }
 
                     hideLoading2();
+                }
+                // Whatever failed, the order is priced as for a user without the first-order cut,
+                // which enables the submit button and hides the loading dialog.
+                checkLadder();
+                if (deliverFee > 0) {
+                    requestDeliveryState();
+                } else {
+                    calculatePrice();
                 }
             }
 
@@ -665,13 +675,14 @@ public class SubmitOrderActivity extends BaseActivity {
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                         // A 500 shows a generic network error. Any other status shows the server
-                        // message, but only if the body parses; otherwise the method returns with
-                        // the loading dialog still showing.
+                        // message, but only if the body parses; otherwise the method only hides
+                        // the loading dialog.
                         if (500 == i) {
                             showToast(getResources().getString(R.string.str_common_net_error));
                         } else {
                             BaseDto resultBean = JsonUtils.fromJson2(s, BaseDto.class);
                             if (resultBean == null) {
+                                hideLoading2();
                                 return;
                             }
 
@@ -698,9 +709,8 @@ public class SubmitOrderActivity extends BaseActivity {
 
                             //所有情况设置发生后重置该按钮
                             submitButton.setClickable(true);
-
-                            hideLoading2();
                         }
+                        hideLoading2();
                     }
                 });
 

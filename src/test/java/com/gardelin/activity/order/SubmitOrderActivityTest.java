@@ -288,6 +288,27 @@ public class SubmitOrderActivityTest {
     }
 
     @Test
+    public void freeDeliveryFromTheThresholdIsNoCouponWhenRepricedOnReturn() {
+        Server.signIn("13911110106");
+        addAddress("王五", "西湖文化广场", "6号", true);
+        locatedIn("拱墅区");
+        submit(priced(checkout(1001, food(10101, 101, "猫耳朵", 1800, 100, 1))));
+        // no longer a first order: 58 yuan reach 满30减5 and the agent's free delivery at 40
+        ActivityController<SubmitOrderActivity> controller = checkout(1001,
+                food(10101, 101, "猫耳朵", 1800, 100, 1), food(10202, 102, "东坡肉", 3800, 100, 1));
+        assertEquals("总计 ¥53.00", text(priced(controller), R.id.txt_total));
+        // while another screen is on top the home tab locates the user in 滨江, whose agent has no free delivery
+        controller.pause();
+        AgentConfigStore.getInstance().setConfig(null);
+        locatedIn("滨江区");
+        controller.resume();
+        SubmitOrderActivity activity = priced(controller);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_deliver_coupon).getVisibility());
+        assertEquals("原价 ¥61.00    共优惠 ¥5.00", text(activity, R.id.txt_disamount));
+        assertEquals("总计 ¥56.00", text(activity, R.id.txt_total));
+    }
+
+    @Test
     public void fullCutTierWithTheDeliveryFeeChargedOnce() {
         // 滨江's agent gives no first-order cut and no free delivery: 58 yuan of goods reach 满35减5; the fee is 3 yuan
         Server.signIn("13911110105");
