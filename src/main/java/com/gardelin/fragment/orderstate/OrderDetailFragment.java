@@ -332,7 +332,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 }
                 break;
             case R.id.ll_delivery_mobile:
-                callPhone(order.getCourier_mobile().toString().trim());
+                callPhone(deliveryMobileText.getText().toString().trim());
                 break;
             case R.id.ll_shop_mobile:
                 callPhone(order.getMerchant_mobile().toString().trim());

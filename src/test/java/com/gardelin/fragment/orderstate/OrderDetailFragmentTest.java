@@ -80,4 +80,12 @@ public class OrderDetailFragmentTest {
         d.findViewById(R.id.ll_delivery_mobile).performClick();
         assertEquals("13700000008", Orders.dialled());
     }
+
+    @Test
+    public void aShopThatDeliversItselfIsShownAndCalledAsTheDeliverer() {
+        OrderDetail2 d = openDetails("2024-05-08 15:05:33");
+        assertEquals("一点点(龙翔桥店)|0571-87001003", Orders.shown(d.getWindow().getDecorView(), R.id.tv_delivery_man, R.id.tv_delivery_mobile));
+        d.findViewById(R.id.ll_delivery_mobile).performClick();
+        assertEquals("0571-87001003", Orders.dialled());
+    }
 }
