@@ -113,6 +113,12 @@ public class OrderLogAdapter extends BaseAdapter {
         }
         // 下单时间
         holder.timeText.setText(log.getCreated_at());
+        // A recycled row keeps the texts, colour and tap of the state it showed before; the
+        // states below set their own.
+        holder.titleText.setText("");
+        holder.descText.setText("");
+        holder.descText.setTextColor(0xFF666666);
+        convertView.setOnClickListener(null);
 
         switch (log.getState()) {
             case 10: // 订单已提交

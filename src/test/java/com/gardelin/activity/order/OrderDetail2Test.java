@@ -1,7 +1,10 @@
 package com.gardelin.activity.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,5 +46,20 @@ public class OrderDetail2Test {
         detail.findViewById(R.id.iv_phone).performClick();
         Orders.clickInDialog("确定");
         assertEquals("0571-88001001", Orders.dialled());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnStep() {
+        ListView list = Orders.list(Orders.openOrdersTab(true).get(), OrderListFragment.class);
+        ListView timeline = Orders.openOrder(list, "2024-05-08 15:05:33", false).findViewById(R.id.lv_order_state);
+        Orders.row(timeline, "2024-05-08 15:46:15");
+        ListAdapter steps = timeline.getAdapter();
+        // the accepted step's row (blue, calls customer service) shows the submission next
+        View row = steps.getView(0, steps.getView(1, null, timeline), timeline);
+        assertEquals("订单已提交|请耐心等待商家确认", Orders.shown(row, R.id.tv_order, R.id.tv_order_desc));
+        assertEquals(0xFF666666, ((TextView) row.findViewById(R.id.tv_order_desc)).getCurrentTextColor());
+        assertFalse(row.hasOnClickListeners());
+        // the shop delivers this order itself: the courier steps say nothing of a rider
+        assertEquals("", Orders.shown(steps.getView(2, steps.getView(1, null, timeline), timeline), R.id.tv_order, R.id.tv_order_desc));
     }
 }
