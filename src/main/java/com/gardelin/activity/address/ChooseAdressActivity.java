@@ -369,10 +369,9 @@ public class ChooseAdressActivity extends Activity {
 				AddressListDto logininfo = JsonUtils.fromJson2(resultContent, AddressListDto.class);
 				if (logininfo != null && logininfo.status == 200) {
 					addresses.clear();
+					// The old rows go with the old addresses, so a reply with null data shows none.
+					myAddrsLayout.removeAllViews();
 					if (logininfo.data != null) {
-						// Old rows are removed only when data is non-null, so a reply with null
-						// data clears addresses but leaves the previous rows on screen.
-						myAddrsLayout.removeAllViews();
 						addresses.addAll(logininfo.data);
 						for (int i = 0; i < addresses.size(); i++) {
 							MyAddressItemView item = new MyAddressItemView(getApplicationContext());

@@ -138,18 +138,17 @@ public class CityListActivity extends Activity implements TextWatcher{
 	private class SearchTask extends AsyncTask {
 		@Override
 		protected Object doInBackground(Object[] params) {
-			String[] searchStrings = (String[]) params;
-			return filterCities(searchStrings);
+			return params;
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
-			updateResults((String) result);
+			updateResults(filterCities((String[]) result));
 		}
 
 		/**
-		 * Runs off the UI thread and changes searchResults and searchMode, which the UI thread
-		 * reads in onItemClick and updateResults.
+		 * Runs on the UI thread, as it changes searchResults and searchMode, which the shown
+		 * adapter, onItemClick and updateResults read.
 		 */
 		protected String filterCities(String... args) {
 			searchResults.clear();

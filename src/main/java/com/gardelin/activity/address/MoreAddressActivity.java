@@ -49,8 +49,10 @@ import com.gardelin.util.ViewUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Picks an address by moving a map or by keyword search; the choice is returned with result code
@@ -244,8 +246,8 @@ public class MoreAddressActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_more_address);
 		// Rounds coordinates to six decimals, for example 39.9087231 becomes 39.908723, before
-		// they are returned.
-		coordFormat = new DecimalFormat("######0.000000");
+		// they are returned; with a point whatever the locale, as Double.parseDouble reads it back.
+		coordFormat = new DecimalFormat("######0.000000", DecimalFormatSymbols.getInstance(Locale.US));
 		initViews();
 		initMap(savedInstanceState);
 	}

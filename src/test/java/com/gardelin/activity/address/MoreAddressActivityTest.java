@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class MoreAddressActivityTest {
 
@@ -49,6 +51,23 @@ public class MoreAddressActivityTest {
         LatLng at = result.getParcelableExtra("selectLatLng");
         assertEquals(30.25904, at.latitude, 1e-6);
         assertEquals(120.16402, at.longitude, 1e-6);
+    }
+
+    @Test
+    public void aNearbyPlaceIsReturnedUnderACommaDecimalLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MoreAddressActivity activity = Robolectric.buildActivity(MoreAddressActivity.class).setup().get();
+            ListView nearby = activity.findViewById(R.id.lv_near_address);
+            assertTrue(Server.idleUntil(() -> nearby.getAdapter().getCount() > 0, 10000));
+            shadowOf(nearby).performItemClick(0);
+            assertEquals(1, shadowOf(activity).getResultCode());
+            LatLng at = shadowOf(activity).getResultIntent().getParcelableExtra("selectLatLng");
+            assertEquals(30.27, at.latitude, 0.1);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
