@@ -88,8 +88,8 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
     public void onLoadMore() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             isLoadingMore = true;
-            // page is raised before the request; the success callback lowers it again when the
-            // page comes back empty.
+            // page is raised before the request; the callbacks lower it again when the page comes
+            // back empty or the request fails.
             page++;
             loadOrders();
         } else {
@@ -192,6 +192,10 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.e(LOG_TAG, "order=" + statusCode);
+                // A failed load-more undoes its page increment, so the next one asks for it again.
+                if (isLoadingMore) {
+                    page--;
+                }
                 if (500 == statusCode) {
                     showToast(getResources().getString(R.string.str_common_net_error));
                 } else if (statusCode == 404 && !isLoadingMore) {
@@ -219,8 +223,8 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
                 if (orderList != null && orderList.status == 200) {
                     emptyOrderLayout.setVisibility(View.GONE);
                     orderListView.setVisibility(View.VISIBLE);
-                    // An empty first page leaves the previous orders in place; only load-more
-                    // undoes its page increment.
+                    // An empty first page leaves the previous orders in place; an empty
+                    // load-more undoes its page increment.
                     if (orderList.data != null && orderList.data.size() > 0) {
                         if (!isLoadingMore) {
                             orders.clear();

@@ -135,7 +135,7 @@ public class OrderListFragment2 extends BaseFragment implements PullRefreshListV
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             loadingMore = true;
             // Moved up before the request; requestOrderList steps it back when the server returns
-            // an empty page.
+            // an empty page or the request fails.
             page++;
             requestOrderList();
         } else {
@@ -293,6 +293,8 @@ public class OrderListFragment2 extends BaseFragment implements PullRefreshListV
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Log.e(TAG, "order=" + statusCode);
+                        // A failed load-more undoes its page increment, so the next one asks for it again.
+                        if (loadingMore) page--;
                         // 按错误码进行处理
                         if (500 == statusCode) {
                             showToast(getResources().getString(R.string.str_common_net_error));
