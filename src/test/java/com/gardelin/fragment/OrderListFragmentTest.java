@@ -1,8 +1,10 @@
 package com.gardelin.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -11,16 +13,22 @@ import com.gardelin.MainActivity;
 import com.gardelin.R;
 import com.gardelin.activity.login.LoginActivity;
 import com.gardelin.activity.shop.ShopCartActivity;
+import com.gardelin.model.AgentModel;
 import com.gardelin.model.Shops;
 import com.gardelin.testing.Orders;
 import com.gardelin.testing.Server;
 import com.gardelin.testing.ShopPage;
+import com.gardelin.util.AgentConfigStore;
+import com.gardelin.util.JsonUtils;
+import com.gardelin.widget.LoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The takeout orders of the Orders tab (OrderListFragment with OrderAdapter). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +75,14 @@ public class OrderListFragmentTest {
         assertEquals("2", ShopPage.text(ShopPage.dish(page, "波霸奶茶"), R.id.count));
         assertEquals("1", ShopPage.text(ShopPage.dish(page, "柠檬绿茶"), R.id.count));
         assertEquals("3", ShopPage.text(ShopPage.menu(page).getView().findViewById(R.id.bottom), R.id.tvCount));
+        // the tap's loading dialog is gone, and a tap outside the user's area shows none
+        AgentConfigStore.getInstance().setConfig(JsonUtils.fromJson2("{\"agent_id\":2}", AgentModel.ConfigBean.class));
+        Orders.row(list, "2024-05-08 15:05:33").findViewById(R.id.btn_another).performClick();
+        assertEquals("当前定位坐标不在指定区域范围内", ShadowToast.getTextOfLatestToast());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
+        AgentConfigStore.getInstance().setConfig(null);
     }
 
     /** Which actions each state offers, and what the server makes of them (fresh orders: OrdersFragmentTest). */
