@@ -15,7 +15,10 @@ import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.management.MBeanServer;
 import javax.management.MalformedObjectNameException;
@@ -38,6 +41,8 @@ public final class StandInServer {
     private static final ObjectName NAME = name();
     private static State state;
     private static final Router router = new Router();
+    /** Bodies that the next request to a path gets as a 200 answer instead of its route's (see Control.answerOnce). */
+    private static final Map<String, String> once = new HashMap<>();
 
     static {
         AppRoutes.register(router);
@@ -122,6 +127,13 @@ public final class StandInServer {
                 }
 
                 @Override
+                public void answerOnce(String path, String body) {
+                    synchronized (state) {
+                        once.put(path, body);
+                    }
+                }
+
+                @Override
                 public void reset() throws IOException {
                     State fresh = State.load(new File(DATA_FILE));
                     synchronized (state) {
@@ -144,6 +156,9 @@ public final class StandInServer {
 
         /** The user row with this mobile as JSON, or null. */
         String user(String mobile);
+
+        /** The next request to this path is answered 200 with this body, as a faulty backend might answer. */
+        void answerOnce(String path, String body);
 
         void reset() throws IOException;
     }
@@ -178,7 +193,10 @@ public final class StandInServer {
             synchronized (state) {
                 Request req = new Request(ex, body, state);
                 Router.Match match = router.match(req.method, req.path);
-                if (match == null) {
+                String canned = once.remove(req.path);
+                if (canned != null) {
+                    reply = Reply.bytes("application/json; charset=utf-8", canned.getBytes(StandardCharsets.UTF_8));
+                } else if (match == null) {
                     System.err.println("[standin] no route for " + req.method + " " + req.host + req.path);
                     reply = Reply.error(404, "no stand-in for " + req.method + " " + req.path);
                 } else {

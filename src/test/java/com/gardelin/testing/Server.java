@@ -84,6 +84,11 @@ public final class Server {
         return (String) control("weChatAuthorize", openid, nickname);
     }
 
+    /** The next request to this path (e.g. "/token") gets a 200 answer with this body instead of its route's. */
+    public static void answerOnce(String path, String body) {
+        control("answerOnce", path, body);
+    }
+
     /** The server's user row with this mobile, or null. */
     public static JsonObject user(String mobile) {
         String json = (String) control("user", mobile);
