@@ -37,6 +37,8 @@ public class BindMobileActivity extends BaseActivity {
     private String type = "";
     private int countdown = 0;
     private String verifyCode = "";
+    // the mobile the code was sent to: only that number may be registered with it
+    private String verifyMobile = "";
     private Bundle extras;
     // the countdown task keeps running once scheduled; resetting the counter restarts it
     private boolean countdownStarted;
@@ -88,7 +90,7 @@ public class BindMobileActivity extends BaseActivity {
                     showToast("请输入手机号码");
                 } else if (TextUtils.isEmpty(codeText.getText())) {
                     showToast("请输入验证码");
-                } else if (!("" + codeText.getText()).equals(verifyCode)) {
+                } else if (!("" + codeText.getText()).equals(verifyCode) || !("" + mobileText.getText()).equals(verifyMobile)) {
                     showToast("验证码不正确");
                 } else {
                     String weixinid = "";
@@ -121,8 +123,9 @@ public class BindMobileActivity extends BaseActivity {
                 countdownStarted = true;
             }
 
+            final String mobile = "" + mobileText.getText();
             RequestParams params = new RequestParams();
-            params.put("mobile", mobileText.getText());
+            params.put("mobile", mobile);
             HttpUtils.postAuthorized(ApiConfig.VERIFY_URL,params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -134,6 +137,7 @@ public class BindMobileActivity extends BaseActivity {
                     SendCodeDto dto = JsonUtils.fromJson2(s, SendCodeDto.class);
                     if (dto != null && dto.status == 200) {
                         verifyCode=dto.data;
+                        verifyMobile = mobile;
                     }
                 }
             });
@@ -194,5 +198,11 @@ public class BindMobileActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

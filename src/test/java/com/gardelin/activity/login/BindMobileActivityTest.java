@@ -15,10 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** Nothing in the app starts this screen: it is started with the extras it reads, "type" and "map". */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +60,32 @@ public class BindMobileActivityTest {
         assertEquals("oWx-bind-5901", Server.user(mobile).get("weixinid").getAsString());
         assertEquals("小舟", Server.user(mobile).get("nickname").getAsString());
         assertFalse(Server.user(mobile).has("weiboid"));
+    }
+
+    @Test
+    public void codeBindsOnlyTheMobileItWasSentToAndCountdownEndsWithTheScreen() {
+        HashMap<String, Object> profile = new HashMap<>();
+        profile.put("openid", "oWx-bind-5902");
+        ActivityController<BindMobileActivity> screen = Robolectric.buildActivity(BindMobileActivity.class,
+                new Intent(app, BindMobileActivity.class).putExtra("type", "weixin").putExtra("map", profile)).setup();
+        BindMobileActivity bind = screen.get();
+        TextView mobile = bind.findViewById(R.id.txt_mobile);
+        mobile.setText("13900005902");
+        bind.findViewById(R.id.btn_getcode).performClick();
+        assertTrue(Server.idleUntil(() -> Server.smsCode("13900005902") != null
+                && Server.smsCode("13900005902").equals(ReflectionHelpers.getField(bind, "verifyCode")), 10000));
+        mobile.setText("13900005903");
+        ((TextView) bind.findViewById(R.id.txt_code)).setText(Server.smsCode("13900005902"));
+        bind.findViewById(R.id.btn_submit).performClick();
+        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(Server.user("13900005903"));
+
+        Timer timer = ReflectionHelpers.getField(bind, "timer");
+        screen.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }
