@@ -78,7 +78,7 @@ public class UserInfoActivity extends BaseActivity {
     String cacheDir = null;
     /**
      * Runs on the main thread; message 200 is sent after the OSS upload finishes and saves the new
-     * avatar URL to the server.
+     * avatar URL to the server; message 500 is sent when the upload fails.
      */
     private Handler handler2 = new Handler() {
         public void handleMessage(Message msg) {
@@ -144,6 +144,10 @@ public class UserInfoActivity extends BaseActivity {
                             }
                         }
                     });
+                    break;
+                case 500:
+                    hideLoading2();
+                    showToast("修改头像失败");
                     break;
             }
         }
@@ -366,14 +370,13 @@ public class UserInfoActivity extends BaseActivity {
             showToast(getString(R.string.str_no_connection));
         } else {
             showLoading("头像正在上传");
-            // Zero-padding guarantees at least four characters for the substring. Example: id 42
-            // gives "00000042", last four "0042"; a missing id (-1) gives "000000-1", last four
-            // "00-1".
+            // The whole id is kept, after a zero prefix. Example: id 42 gives "00000042"; a missing
+            // id (-1) gives "000000-1".
             String uid = "000000" + prefs.getInt("id", -1);
             Log.i("feasfs", uid);
-            // The key combines the last four id digits with month, day and hour, so uploads within
-            // the same hour reuse one key.
-            avatarKey = "a/h/" + uid.substring(uid.length() - 4, uid.length()) + DateFormatUtils.formatMonthDayHour(new Date(System.currentTimeMillis())) + ".png";
+            // The key combines the id with month, day and hour, so one user's uploads within the
+            // same hour reuse one key, and no two users share a key.
+            avatarKey = "a/h/" + uid + DateFormatUtils.formatMonthDayHour(new Date(System.currentTimeMillis())) + ".png";
             PutObjectRequest put = new PutObjectRequest(logTag, avatarKey, imagePath);
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
@@ -404,6 +407,7 @@ public class UserInfoActivity extends BaseActivity {
                 }
 
                 public void logFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                    handler2.sendEmptyMessage(500);
                     if (clientExcepion != null) {
                         clientExcepion.printStackTrace();
                     }

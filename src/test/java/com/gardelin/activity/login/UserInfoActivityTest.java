@@ -31,8 +31,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,9 +62,9 @@ public class UserInfoActivityTest {
         return null;
     }
 
-    @Test
-    public void pickedAndCroppedAvatarIsUploadedAndSaved() throws Exception {
-        String mobile = "13900005801";
+    /** Signs the mobile in, picks and crops a square of this color as its avatar; returns the saved avatar URL. */
+    private String uploadCropped(String mobile, int color) {
+        ShadowToast.reset();
         Server.signIn(mobile);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
@@ -72,18 +75,50 @@ public class UserInfoActivityTest {
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
         Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-        cropped.eraseColor(0xFF2E7D32);
+        cropped.eraseColor(color);
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 
         assertTrue(Server.idleUntil(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast()), 15000));
-        String avatar = Server.user(mobile).get("avatar").getAsString();
-        assertTrue(avatar, avatar.matches("https://cdn\\.example/a/h/\\d{10}\\.png"));
-        assertEquals(avatar, prefs.getString("avatar", ""));
-        try (InputStream in = new URL(avatar).openStream()) {
-            Bitmap stored = BitmapFactory.decodeStream(in);
-            assertEquals(0, stored.getPixel(0, 0) >>> 24); // cut to a circle
-            assertEquals(0xFF2E7D32, stored.getPixel(75, 75));
+        return Server.user(mobile).get("avatar").getAsString();
+    }
+
+    private static Bitmap read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return BitmapFactory.decodeStream(in);
         }
+    }
+
+    @Test
+    public void pickedAndCroppedAvatarIsUploadedAndSaved() throws Exception {
+        String mobile = "13900005801";
+        String avatar = uploadCropped(mobile, 0xFF2E7D32);
+        assertTrue(avatar, avatar.matches("https://cdn\\.example/a/h/000000" + Server.user(mobile).get("id").getAsInt() + "\\d{6}\\.png"));
+        assertEquals(avatar, prefs.getString("avatar", ""));
+        Bitmap stored = read(avatar);
+        assertEquals(0, stored.getPixel(0, 0) >>> 24); // cut to a circle
+        assertEquals(0xFF2E7D32, stored.getPixel(75, 75));
+    }
+
+    @Test
+    public void usersWhoseIdsEndInTheSameFourDigitsKeepTheirOwnAvatars() throws Exception {
+        String first = uploadCropped("13900005804", 0xFFC62828);
+        int id = Server.user("13900005804").get("id").getAsInt();
+        for (int n = 1; n < 10000; n++) {
+            StandInServer.signIn(String.format("137%08d", n));
+        }
+        String second = uploadCropped("13900005805", 0xFF1565C0);
+        assertEquals(id + 10000, Server.user("13900005805").get("id").getAsInt());
+        assertNotEquals(first, second);
+        assertEquals(0xFFC62828, read(first).getPixel(75, 75));
+    }
+
+    @Test
+    public void failedUploadEndsTheLoadingWithAMessage() {
+        Server.signIn("13900005806");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        info.uploadAvatar(new File(app.getCacheDir(), "missing.png").getPath());
+        assertTrue(Server.idleUntil(() -> "修改头像失败".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
