@@ -145,9 +145,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             if (feedbackDto != null) {
                                 if (feedbackDto.status == 200) {
                                     showToast("反馈成功");
-                                    // On success the current text is still written as the draft
-                                    // before closing.
+                                    // On success the mobile is kept as the draft before closing;
+                                    // the sent text is cleared from it.
                                     saveDraft();
+                                    PrefsUtils.putString2(FeedbackActivity.this, "feed_back_content", "");
                                     finish();
                                 } else {
                                     showToast("反馈失败");

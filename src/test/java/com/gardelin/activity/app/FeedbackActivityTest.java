@@ -40,6 +40,10 @@ public class FeedbackActivityTest {
         FeedbackActivity activity = fill("配送很快，包装可以再好一点", "138 0000 0002");
         submit(activity, "反馈成功");
         assertTrue(activity.isFinishing());
+        // sent: the next feedback starts empty, with the same contact number
+        FeedbackActivity again = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        assertEquals("", ((EditText) again.findViewById(R.id.et_content)).getText().toString());
+        assertEquals("13800000002", ((EditText) again.findViewById(R.id.et_mobile)).getText().toString());
     }
 
     @Test
