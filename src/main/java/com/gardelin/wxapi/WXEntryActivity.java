@@ -102,10 +102,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 if (statusCode == 200) {
                     WechatLoginDto wechatLoginDto = JsonUtils.fromJson2(response, WechatLoginDto.class);
-                    // A body that parses to null, or has null data, throws here. No null check
-                    // guards this path.
-                    WechatLoginModel model = wechatLoginDto.data;
-                    if(model.isIs_exist()){
+                    // A body that parses to null, or has null data, ends the login like a failed
+                    // request.
+                    WechatLoginModel model = wechatLoginDto == null ? null : wechatLoginDto.data;
+                    if (model == null) {
+                        finish();
+                    } else if(model.isIs_exist()){
                         if(!TextUtils.isEmpty(model.token)){
                             PrefsUtils.putString2(getApplicationContext(), "token", model.token);
                             fetchCustomerInfo();
@@ -174,7 +176,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 CustomerDto customerDto = JsonUtils.fromJson2(response, CustomerDto.class);
-                if (customerDto != null && customerDto.status == 200) {
+                if (customerDto != null && customerDto.status == 200 && customerDto.data != null) {
                     Customer customer = customerDto.data;
                     // The customer is stored before the event and the login flag are sent, so
                     // listeners see the logged-in state.

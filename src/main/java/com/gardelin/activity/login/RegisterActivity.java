@@ -225,13 +225,14 @@ public class RegisterActivity extends BaseActivity {
 
                     submitButton.setClickable(true);
                     TokenDto tokenDto = JsonUtils.fromJson2(s, TokenDto.class);
-                    if (tokenDto != null && !TextUtils.isEmpty(tokenDto.data.token)) {
+                    if (tokenDto != null && tokenDto.data != null && !TextUtils.isEmpty(tokenDto.data.token)) {
                         // The token time is stored alongside the token; commit writes
                         // synchronously so fetchCustomerInfo reads the new token.
                         prefs.edit().putLong("tokenTime", System.currentTimeMillis()).putString("token", tokenDto.data.token).commit();
                         fetchCustomerInfo();
                     } else {
                         showToast("获取token失败");
+                        hideLoading2();
                     }
                 }
             });
@@ -261,7 +262,7 @@ public class RegisterActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 CustomerDto customerDto = JsonUtils.fromJson2(response, CustomerDto.class);
                 if (customerDto != null) {
-                    if (customerDto.status == 200) {
+                    if (customerDto.status == 200 && customerDto.data != null) {
                         Customer customer = customerDto.data;
                         CustomerManager.getInstance().login(customer);
                         EventBus.getDefault().post(new IntValue(0));
@@ -273,8 +274,8 @@ public class RegisterActivity extends BaseActivity {
                     } else {
                         showToast("验证码不正确");
                     }
-                    // The loading indicator is hidden only when the body parses; an unparseable
-                    // success body leaves it showing.
+                    hideLoading2();
+                } else {
                     hideLoading2();
                 }
             }
