@@ -56,7 +56,7 @@ public abstract class BaseFragment extends Fragment {
         if (toast != null) {
             toast.cancel();
         }
-        toast = Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(app, text, Toast.LENGTH_SHORT);
         toast.show();
     }
 

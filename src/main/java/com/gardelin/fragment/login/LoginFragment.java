@@ -137,14 +137,17 @@ public class LoginFragment extends BaseFragment {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                             TokenDto dto = JsonUtils.fromJson2(responseBody, TokenDto.class);
-                            if (null != dto) {
+                            if (null != dto && null != dto.data) {
                                 String token = dto.data.token;
                                 if (!TextUtils.isEmpty(token)) {
                                     prefs.edit().putLong("tokenTime", System.currentTimeMillis()).putString("token", token).commit();
                                     fetchCustomerInfo();
                                 } else {
                                     showToast("");
+                                    hideLoading();
                                 }
+                            } else {
+                                hideLoading();
                             }
                         }
                     });
@@ -156,7 +159,7 @@ public class LoginFragment extends BaseFragment {
         HttpUtils.postWithAuth(ApiConfig.USER_URL, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
-                showToast(getResources().getString
+                showToast(app.getResources().getString
                         (R.string.str_common_net_error));
                 hideLoading();
             }
@@ -166,17 +169,21 @@ public class LoginFragment extends BaseFragment {
                 CustomerDto dto = JsonUtils.fromJson2(responseBody, CustomerDto.class);
                 if (null != dto) {
 
-                    if (dto.status == 200) {
+                    if (dto.status == 200 && null != dto.data) {
 
                         Customer customer = dto.data;
                         CustomerManager.getInstance().login(customer);
                         EventBus.getDefault().post(new IntValue(0));
                         showToast("");
                         PrefsUtils.putBoolean2(AppUtils.getContext(), "islogin", true);
-                        getActivity().finish();
+                        if (null != getActivity()) {
+                            getActivity().finish();
+                        }
                     } else {
                         showToast("验证码不正确");
                     }
+                    hideLoading();
+                } else {
                     hideLoading();
                 }
             }
@@ -261,6 +268,14 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (null != timer) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -23,7 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
@@ -95,5 +100,48 @@ public class LoginFragmentTest {
         assertEquals("", prefs.getString("token", ""));
         assertNull(Server.user(mobile));
         assertNotNull(Server.smsCode(mobile));
+    }
+
+    @Test
+    public void faultyTokenOrUserAnswerEndsTheLoading() {
+        LoginActivity login = login();
+        type(login, R.id.txt_mobile, "13900005503");
+        type(login, R.id.txt_code, "123456");
+        String token = "{\"status\":200,\"data\":{\"token\":\"t5503\"}}";
+        String noData = "{\"status\":200,\"message\":\"ok\"}";
+        // answers of /token, and then of /user/user
+        String[][] answers = {{"<html>"}, {noData}, {"{\"status\":200,\"data\":{}}"}, {token, "<html>"}, {token, noData}};
+        for (String[] answer : answers) {
+            Server.answerOnce("/token", answer[0]);
+            if (answer.length > 1) {
+                Server.answerOnce("/user/user", answer[1]);
+            }
+            login.findViewById(R.id.btn_submit).performClick();
+            assertTrue(String.join(" ", answer), Server.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        }
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void signInThatEndsAfterTheScreenIsGoneKeepsTheUserAndStopsTheCountdown() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
+        String mobile = "13900005504";
+        type(login, R.id.txt_mobile, mobile);
+        login.findViewById(R.id.btn_getcode).performClick();
+        assertTrue(Server.idleUntil(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Timer timer = ReflectionHelpers.getField(login.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LoginFragment).findFirst().get(), "timer");
+        type(login, R.id.txt_code, Server.smsCode(mobile));
+        login.findViewById(R.id.btn_submit).performClick();
+        screen.pause().stop().destroy();
+        assertTrue(Server.idleUntil(() -> Server.user(mobile) != null
+                && Server.user(mobile).get("id").getAsInt() == ((MyApplication) app).getUserId(), 10000));
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 }
