@@ -119,7 +119,7 @@ public class MyApplication extends MultiDexApplication {
 
         prefs = getSharedPreferences("gardelin_customer", Context.MODE_PRIVATE);
         appContext = getApplicationContext();
-        instance = new MyApplication();
+        instance = this;
         super.onCreate();
         //ImageLoader配置
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gardelin.config.ApiConfig;
 import com.gardelin.dto.CarouselListDto;
@@ -188,10 +189,10 @@ public class SplashActivity extends Activity {
                             // The flag and the version code must be integer strings, or parseInt
                             // throws inside this callback.
                             int tag = Integer.parseInt(versionDto.data.getFlag());
-                            Log.i(TAG, deviceType);
-                            Log.i(TAG, updateInfo);
-                            Log.i(TAG, appVersion);
-                            Log.i(TAG, apkUrl);
+                            Log.i(TAG, String.valueOf(deviceType));
+                            Log.i(TAG, String.valueOf(updateInfo));
+                            Log.i(TAG, String.valueOf(appVersion));
+                            Log.i(TAG, String.valueOf(apkUrl));
                             // An update is offered only when the flag is 1 and the server code is
                             // above the installed code, for example installed 5 and server 6.
                             if (tag == 1 && AppUtil.getVersionCode(SplashActivity.this) < Integer.parseInt(appVersion)) {
@@ -214,7 +215,7 @@ public class SplashActivity extends Activity {
      * 加载启动广告
      */
     private void loadAdvertising() {
-        // Without a network nothing is sent, and the splash stays where it is.
+        // Without a network the main screen opens without an ad.
         if (NetworkUtils.isNetworkAvailable(this)) {
             RequestParams params = new RequestParams();
             HttpUtils.postWithAuth("https://api.vendor.example/user/advertising", params, new TextHttpResponseHandler() {
@@ -244,6 +245,8 @@ public class SplashActivity extends Activity {
                     }
                 }
             });
+        } else {
+            handler.sendEmptyMessage(104);
         }
     }
 
@@ -413,6 +416,10 @@ public class SplashActivity extends Activity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                // 下载失败：提示并重新询问更新或退出
+                dialog.dismiss();
+                Toast.makeText(SplashActivity.this, R.string.str_common_net_error, Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessage(100);
             }
         });
 

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -99,6 +103,39 @@ public class StartTest {
     }
 
     @Test
+    public void failedUpdateDownloadSaysSoAndAsksAgain() {
+        JsonObject version = StandInServer.state().find("versions", "platform", "1");
+        version.addProperty("code", "2");
+        version.addProperty("apk", "gone/gardelin-2.apk"); // no such file on the server
+        try {
+            SplashActivity splash = start();
+            assertTrue(Server.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(Server.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog, 10000));
+            assertEquals(app.getString(R.string.str_common_net_error), ShadowToast.getTextOfLatestToast());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            assertTrue(Server.idleUntil(splash::isFinishing, 2000)); // Exit still closes the app
+        } finally {
+            version.addProperty("code", "1");
+            version.addProperty("apk", "gardelin-1.apk");
+        }
+    }
+
+    @Test
+    public void networkLostDuringTheVersionCheckStillOpensMain() {
+        app.getSharedPreferences("app_preference", 0).edit().putInt("guide_page_version", GuideVersion.GUIDE_PAGE_VERSION).commit();
+        Robolectric.buildActivity(SplashActivity.class, launch()).create(); // the version check is on its way
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(MainActivity.class.getName(), next(app).getComponent().getClassName());
+    }
+
+    @Test
+    public void theApplicationInstanceIsTheRunningApplication() {
+        assertSame(app, MyApplication.getInstance());
+    }
+
+    @Test
     public void cachedAdIsShownAndOpensItsLink() throws Exception {
         app.getSharedPreferences("app_preference", 0).edit().putInt("guide_page_version", GuideVersion.GUIDE_PAGE_VERSION).commit();
         start();
@@ -127,9 +164,12 @@ public class StartTest {
         assertTrue(ad.isFinishing());
     }
 
+    private Intent launch() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
+    }
+
     private SplashActivity start() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
-        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        return Robolectric.buildActivity(SplashActivity.class, launch()).setup().get();
     }
 
     private static File find(File dir, String name) {
