@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity {
 
         if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{}, 100);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
         }
     }
 
@@ -324,15 +324,15 @@ public class MainActivity extends BaseActivity {
                             String version = versionDto.data.getCode();
                             apkUrl = versionDto.data.getApkurl();
                             int flag = Integer.parseInt(versionDto.data.getFlag());
-                            Log.i("Mainactivity", versionInfo);
-                            Log.i("Mainactivity", updateInfo);
-                            Log.i("Mainactivity", version);
-                            Log.i("Mainactivity", apkUrl);
+                            Log.i("Mainactivity", String.valueOf(versionInfo));
+                            Log.i("Mainactivity", String.valueOf(updateInfo));
+                            Log.i("Mainactivity", String.valueOf(version));
+                            Log.i("Mainactivity", String.valueOf(apkUrl));
 
                             if (flag == 1 && versionCode < Integer.parseInt(version)) {
                                 message.what = 100;
                             } else {
-                                if (message.what == 105) {
+                                if (versionCode < Integer.parseInt(version)) {
                                     message.what = 105;
                                 } else {
                                     message.what = 101;
@@ -451,6 +451,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                showToast(getString(R.string.str_common_net_error));
             }
 
             @Override
@@ -459,6 +460,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
+                progressDialog.dismiss();
             }
         });
     }
