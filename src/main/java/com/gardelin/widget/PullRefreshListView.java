@@ -305,6 +305,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 			setFooterDividersEnabled(false);
 		} else {
 			footer.setVisibility(View.VISIBLE);
+			footerText.setVisibility(View.VISIBLE);
 			setFooterDividersEnabled(true);
 		}
 		// 如果没有更多数据

@@ -143,6 +143,19 @@ public class ReceiveAddrActivityTest {
     }
 
     @Test
+    public void footerTextShowsAgainWhenAFullPageFollowsAShortOne() {
+        Server.signIn("13911110048");
+        create(2, "湖滨");
+        ReceiveAddrActivity activity = open(false, 2);
+        TextView footer = activity.findViewById(R.id.tv_loading_more);
+        assertEquals(View.GONE, footer.getVisibility()); // a short page: nothing more to load
+        create(19, "湖滨");
+        activity.onRefresh(); // pulled down
+        assertTrue(Server.idleUntil(() -> adapter(activity).getCount() == 20, 10000));
+        assertEquals(View.VISIBLE, footer.getVisibility());
+    }
+
+    @Test
     public void notSignedInOrExpiredGoesToSignIn() {
         ReceiveAddrActivity activity = Robolectric.buildActivity(ReceiveAddrActivity.class).setup().get();
         assertTrue(activity.isFinishing());
