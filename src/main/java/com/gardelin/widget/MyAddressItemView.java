@@ -14,8 +14,7 @@ public class MyAddressItemView extends RelativeLayout {
 	}
 
 	public MyAddressItemView(Context context, AttributeSet attrs) {
-		// attrs is dropped and null is passed, so XML attributes are not applied to this view.
-		this(context, null, 0);
+		this(context, attrs, 0);
 	}
 
 

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.gardelin.R;
 import com.gardelin.fresh.bean.BasicLocation;
 import com.gardelin.testing.Server;
+import com.gardelin.widget.MyAddressItemView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,5 +96,12 @@ public class ChooseAdressActivityTest {
         search("武林"); // now looked up in 宁波, where the places file has none
         Server.idleUntil(() -> "没有找到相关结果".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(View.GONE, chooser.findViewById(R.id.lv_suggestion).getVisibility());
+    }
+
+    @Test
+    public void addressItemKeepsTheAttributesOfItsLayout() {
+        MyAddressItemView item = new MyAddressItemView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.paddingLeft, "7px").build());
+        assertEquals(7, item.getPaddingLeft());
     }
 }
