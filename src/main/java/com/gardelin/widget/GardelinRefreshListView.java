@@ -141,8 +141,7 @@ public class GardelinRefreshListView extends ListView implements
                     footerPosition = getCount() - 1;
                     setSelection(footerPosition);
                     refreshListener.onLoadMore();
-                    // isLoading is never cleared here, so loading more happens at most once per
-                    // view instance.
+                    // isLoading stays set until the caller reports onLoadMoreComplete().
                     isLoading = true;
                 }
             }
@@ -251,8 +250,8 @@ public class GardelinRefreshListView extends ListView implements
                         }
                         updateState(refreshState);
                     }
-                    // A pull past the threshold becomes state 3. Move events are then ignored, and
-                    // nothing shown here returns refreshState to 0 afterwards.
+                    // A pull past the threshold becomes state 3. Move events are then ignored until
+                    // the caller reports onRefreshComplete(), which returns refreshState to 0.
                     if (refreshState == 2) {
                         // 滚动实现“下拉刷新”
                         smoothScrollBy((int) (-headHeight + (pullDistance / 3)), 500);
@@ -270,6 +269,23 @@ public class GardelinRefreshListView extends ListView implements
         }
 
         return super.onTouchEvent(event);
+    }
+
+    /**
+     * 刷新完成：收起下拉头，可再次下拉刷新
+     */
+    public void onRefreshComplete() {
+        refreshState = 0;
+        stopAnimations();
+        headView.setPadding(0, -headHeight, 0, 0);
+    }
+
+    /**
+     * 加载更多完成：收起底部，可再次加载更多
+     */
+    public void onLoadMoreComplete() {
+        isLoading = false;
+        footerView.setPadding(0, -footerHeight, 0, 0);
     }
 
     private void updateState(int refreshState) {

@@ -13,8 +13,8 @@ public class ItemIndexComparator implements Comparator{
 		if(item1.getItemForIndex() != null && item2.getItemForIndex() != null) {
 			return item1.getItemForIndex().compareTo(item2.getItemForIndex());
 		}else {
-			// Returns -1 whenever either key is null, whichever argument it is.
-			return -1;
+			// Items with a null key sort first, as the Indexer's "#" section.
+			return item1.getItemForIndex() == null ? (item2.getItemForIndex() == null ? 0 : -1) : 1;
 		}
 		
 	}

@@ -84,9 +84,9 @@ public class NoScrollRecyclerView extends RecyclerView {
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount() - 1;
         int state = recyclerView.getScrollState();
-        // True only when the first visible position equals the last index, the last visible
-        // position is above 0, and the list is not scrolling.
-        if (lastVisibleItemPosition > 0 && firstVisibleItemPosition == totalItemCount && state == RecyclerView.SCROLL_STATE_IDLE) {
+        // True only when the last visible position equals the last index and is above 0, and the
+        // list is not scrolling.
+        if (lastVisibleItemPosition > 0 && lastVisibleItemPosition == totalItemCount && state == RecyclerView.SCROLL_STATE_IDLE) {
             return true;
         } else {
             return false;
