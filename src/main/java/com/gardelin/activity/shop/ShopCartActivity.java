@@ -387,16 +387,18 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.ll_favorites:
                 // The favourite request sent depends on the last state reported by the server or
-                // by a finished add/cancel.
+                // by a finished add/cancel; before the shop is loaded a tap does nothing.
+                if (shops == null) break;
                 if (isFavorite) {
                     cancelFavorite();
                 } else {
                     addFavorite();
                 }
                 break;
-            // Needs shops and goodsFragment set, so it only works once showShopInfo has run; the
+            // Needs shops and goodsFragment set, so it does nothing until showShopInfo has run; the
             // current selection is passed so the search page can show it.
             case R.id.iv_search:
+                if (goodsFragment == null) break;
                 Intent intent = new Intent();
                 intent.putExtra("merchant_id", shops.getId());
                 intent.putExtra("shops", shops);
@@ -434,8 +436,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		//营业时间、起送价格、配送费
 		Shops.ConfigBean config = shops.getConfig();
 		// Up to three business-hour slots; empty and all-zero slots are dropped by
-		// joinBusinessHours.
-		String[] times = {
+		// joinBusinessHours, and a shop without a config shows none.
+		String[] times = config == null ? null : new String[] {
 				config.getTime1(),
 				config.getTime2(),
 				config.getTime3()
@@ -478,8 +480,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		// object.
 		setupShop(shops);
 		shopNameText.setText(shops.getName());
-		String gigPackage=PriceFormatter.formatFenWithSymbol(shops.getConfig().getDeliver_price());
-		String deliverFee=PriceFormatter.formatFenWithSymbol(shops.getConfig().getDeliver_fee());
+		String gigPackage=config == null ? "" : PriceFormatter.formatFenWithSymbol(config.getDeliver_price());
+		String deliverFee=config == null ? "" : PriceFormatter.formatFenWithSymbol(config.getDeliver_fee());
 		int minuteValue = shops.getDuration();
 		String minute = "";
 		// A duration of 0 drops the time segment: "起送 X | 配送 Y" instead of "起送 X | 配送 Y | 30分钟".
@@ -554,13 +556,13 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				// A 500 or an empty body closes the page, as there is no shop to show; other
-				// errors show the server message and keep it open.
+				// errors show the server message, if the body has one, and keep it open.
 				if (500 == statusCode || StringUtils.isEmpty(responseString)) {
 					showToast(getString(R.string.str_common_net_error));
 					finish();
 				} else {
 					BaseDto dto = JsonUtils.fromJson2(responseString, BaseDto.class);
-					showToast(dto.message);
+					if (dto != null) showToast(dto.message);
 				}
 			}
 

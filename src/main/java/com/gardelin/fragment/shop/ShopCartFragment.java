@@ -305,7 +305,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
 
     public void restoreHistory(final ArrayList<MyFoodsHistory> myHistory,
                                final ArrayList<FoodType> data) {
-        new Thread(new Runnable() {
+        handler5.post(new Runnable() {
             @Override
             public void run() {
                 Message msg = handler5.obtainMessage();
@@ -331,7 +331,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                 msg.what = 1;
                 handler5.sendMessage(msg);
             }
-        }).start();
+        });
     }
 
     private void initViews() {
@@ -643,7 +643,9 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
             countText.setText(String.valueOf(totalCount));
             costText.setText(PriceFormatter.formatFenWithSymbol(totalPrice));
             // 提交订单按钮
-            if (shop.getConfig().getDeliver_price() - totalPrice <= 0) {
+            if (shop.getConfig() == null) {
+                canSubmit = false;
+            } else if (shop.getConfig().getDeliver_price() - totalPrice <= 0) {
                 canSubmit = totalCount > 0;
                 submitButton.setEnabled(true);
                 submitButton.setText("");

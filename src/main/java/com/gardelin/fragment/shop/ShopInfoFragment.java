@@ -38,9 +38,9 @@ public class ShopInfoFragment extends BaseFragment implements View.OnClickListen
         mobileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Throws if the shop or its mobile is null; only an empty or all-blank number gets
-                // the toast instead of a call.
-                String mobile=shop.getMobile().toString().trim();
+                // Throws if the shop is null; a null, empty or all-blank number gets the toast
+                // instead of a call.
+                String mobile=shop.getMobile()==null?"":shop.getMobile().toString().trim();
                 if(mobile.equals("")){
                     showToast("未找到商家电话");
                 }else{

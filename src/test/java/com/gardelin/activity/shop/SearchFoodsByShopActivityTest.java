@@ -8,6 +8,7 @@ import static com.gardelin.testing.ShopPage.tap;
 import static com.gardelin.testing.ShopPage.text;
 import static com.gardelin.testing.ShopPage.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,10 @@ import android.widget.EditText;
 
 import com.gardelin.R;
 import com.gardelin.activity.order.SubmitOrderActivity;
+import com.gardelin.model.Shops;
 import com.gardelin.testing.Server;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,14 +53,19 @@ public class SearchFoodsByShopActivityTest {
         assertTrue(Server.idleUntil(answered, 5000));
     }
 
+    /** Puts 猫耳朵 in the shop's cart and returns the intent its search button starts. */
+    private static Intent searchWithOneDish(ShopCartActivity shop) {
+        tap(shop, "猫耳朵", R.id.tvAdd);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(shop.getWindow().getDecorView(), R.id.iv_search);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     @Test
     public void searchTheShopsDishesIntoTheSameCartAndCheckOut() {
         Application app = RuntimeEnvironment.getApplication();
         ShopCartActivity shop = open(1001);
-        tap(shop, "猫耳朵", R.id.tvAdd);
-        shadowOf(app).clearNextStartedActivities();
-        click(shop.getWindow().getDecorView(), R.id.iv_search);
-        Intent searchIntent = shadowOf(app).getNextStartedActivity();
+        Intent searchIntent = searchWithOneDish(shop);
         SearchFoodsByShopActivity s = Robolectric.buildActivity(SearchFoodsByShopActivity.class, searchIntent).setup().get();
         View bar = s.findViewById(R.id.bottom);
         assertEquals("1", text(bar, R.id.tvCount));
@@ -87,5 +96,17 @@ public class SearchFoodsByShopActivityTest {
         shadowOf(shop).receiveResult(searchIntent, Activity.RESULT_OK, null);
         assertTrue(Server.idleUntil(() -> "2".equals(text(menu(shop).getView().findViewById(R.id.bottom), R.id.tvCount)), 5000));
         assertEquals("1", text(dish(shop, "东坡肉"), R.id.count));
+    }
+
+    @Test
+    public void aShopWithoutADeliveryConfigTakesDishesButNoOrder() {
+        Intent searchIntent = searchWithOneDish(open(1001));
+        JsonObject noConfig = new Gson().toJsonTree(searchIntent.getSerializableExtra("shops")).getAsJsonObject();
+        noConfig.remove("config");
+        searchIntent.putExtra("shops", new Gson().fromJson(noConfig, Shops.class));
+        SearchFoodsByShopActivity s = Robolectric.buildActivity(SearchFoodsByShopActivity.class, searchIntent).setup().get();
+        assertEquals("1", text(s.findViewById(R.id.bottom), R.id.tvCount));
+        s.findViewById(R.id.textViewSubmit).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

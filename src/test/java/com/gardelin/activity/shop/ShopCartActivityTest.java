@@ -5,6 +5,7 @@ import static com.gardelin.testing.ShopPage.open;
 import static com.gardelin.testing.ShopPage.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,19 @@ public class ShopCartActivityTest {
         click(again.getWindow().getDecorView(), R.id.ll_favorites);
         assertTrue(favouriteShown(again, false));
         assertTrue(favouriteShown(open(1002), false));
+    }
+
+    @Test
+    public void searchAndFavouriteDoNothingWithoutAShop() {
+        Server.signIn("13700007003");
+        ShopCartActivity a = Robolectric.buildActivity(ShopCartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShopCartActivity.class)
+                        .putExtra("data", "page=merchant_detail&id=abc")).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(a.getWindow().getDecorView(), R.id.iv_search);
+        click(a.getWindow().getDecorView(), R.id.ll_favorites);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -31,6 +31,8 @@ import com.gardelin.model.Shops;
 import com.gardelin.testing.Server;
 import com.gardelin.util.JsonUtils;
 import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -175,6 +177,19 @@ public class ShopCartFragmentTest {
         tap(a, "猫耳朵", R.id.tvMinus);
         assertEquals(View.GONE, bar(a).findViewById(R.id.tvCount).getVisibility());
         assertEquals(View.VISIBLE, bar(a).findViewById(R.id.imgCart).getVisibility());
+    }
+
+    @Test
+    public void aShopWithoutADeliveryConfigTakesDishesButNoOrder() {
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject shop = new Gson().toJsonTree(menu(open(1001)).getArguments().getSerializable("shop")).getAsJsonObject();
+        shop.remove("config");
+        ShopCartActivity a = open(new Intent(app, ShopCartActivity.class).putExtra("shops", new Gson().fromJson(shop, Shops.class)));
+        tap(a, "猫耳朵", R.id.tvAdd);
+        assertEquals("1", text(bar(a), R.id.tvCount));
+        shadowOf(app).clearNextStartedActivities();
+        menu(a).getView().findViewById(R.id.textViewSubmit).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

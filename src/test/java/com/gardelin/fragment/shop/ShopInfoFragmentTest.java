@@ -3,6 +3,7 @@ package com.gardelin.fragment.shop;
 import static com.gardelin.testing.ShopPage.open;
 import static com.gardelin.testing.ShopPage.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,13 +13,17 @@ import android.view.ViewGroup;
 
 import com.gardelin.R;
 import com.gardelin.activity.shop.ShopCartActivity;
+import com.gardelin.model.Shops;
 import com.gardelin.testing.Server;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopInfoFragmentTest {
@@ -47,5 +52,20 @@ public class ShopInfoFragmentTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0571-87001001", dial.getDataString());
+    }
+
+    @Test
+    public void aShopWithoutAPhoneSaysSoInsteadOfCalling() {
+        JsonObject shop = new Gson().toJsonTree(open(1001).getFragments().get(1).getArguments().getSerializable("shop"))
+                .getAsJsonObject();
+        shop.remove("mobile");
+        ShopCartActivity a = open(new Intent(RuntimeEnvironment.getApplication(), ShopCartActivity.class)
+                .putExtra("shops", new Gson().fromJson(shop, Shops.class)));
+        ((ViewGroup) a.findViewById(R.id.tabs)).getChildAt(1).performClick();
+        Server.idleUntil(() -> false, 200);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        a.getFragments().get(1).getView().findViewById(R.id.tv_merchant_mobile).performClick();
+        assertEquals("未找到商家电话", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
