@@ -449,8 +449,10 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
             @Override
             public void onFinish() {
                 super.onFinish();
-                // Runs after success or failure, so the refresh spinner never stays open.
+                // Runs after success or failure, so the refresh spinner never stays open and a
+                // finished load-more lets the location bar show again.
                 listView.finishRefresh(true);
+                isLoadingMore = false;
                 hideLoading();
             }
         });

@@ -238,7 +238,7 @@ public class SearchResultView  extends BaseView implements View.OnClickListener 
         }
 
         // The page is bumped before the request is sent. For example, after page 1, a load-more
-        // asks for page 2; page stays at 2 even when that page fails.
+        // asks for page 2; a failure puts page back to 1 so the next load-more asks for 2 again.
         if(loadingMore){
             page++;
         }
@@ -261,6 +261,9 @@ public class SearchResultView  extends BaseView implements View.OnClickListener 
                     Header[] headers,
                     String response,
                     Throwable throwable) {
+                if (loadingMore) {
+                    page--;
+                }
                 // A 404 on a first-page load is read as a body with a message: the list is cleared
                 // and that message is shown. A 404 while loading more is ignored, as is a body
                 // that cannot be parsed.
@@ -287,7 +290,8 @@ public class SearchResultView  extends BaseView implements View.OnClickListener 
             public void onSuccess(int statusCode, Header[] headers,
                                   String response) {
                 // Parsed before the status check. A 204 with an empty body still reaches the 204
-                // branch because shopsListDto is only read in the 200 branch.
+                // branch because shopsListDto is only read in the 200 branch, where an unparsable
+                // body adds no shops.
                 ShopsListDto shopsListDto=JsonUtils.fromJson2(response, ShopsListDto.class);
                 if (statusCode == 200 ) {
 
@@ -298,7 +302,7 @@ public class SearchResultView  extends BaseView implements View.OnClickListener 
 
                     List<Shops> newShops = null;
 
-                    if (null != shopsListDto.data) {
+                    if (null != shopsListDto && null != shopsListDto.data) {
                         newShops = shopsListDto.data;
                     }
 

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromotionViewTest {
@@ -65,6 +66,15 @@ public class PromotionViewTest {
         pullUp(act.findViewById(R.id.swipe));
         Server.idleUntil(() -> "没有更多商家了".equals(text(list, R.id.tv_footerView)), 10000);
         assertEquals(23, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theFullCutListOpensFromALinkWithoutAPlace() { // as the start-up ad opens it
+        Server.start();
+        ShopActActivity act = Robolectric.buildActivity(ShopActActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ShopActActivity.class).putExtra("data", "page=merchant&kind=ladder")).setup().get();
+        Server.idleUntil(() -> false, 500);
+        assertEquals("满减优惠", text(act.getWindow().getDecorView(), R.id.txt_title));
     }
 
     /** A pull up at the end of the list, which asks for the next page. */

@@ -48,7 +48,7 @@ public class ShopActActivity extends BaseActivity {
     private View headerView;
     private LinearLayout backgroundLayout;
 
-    private RequestParams params;
+    private RequestParams params = new RequestParams();
 
     private static String LADDER_IMAGE_URL = "https://i.mealapp.example/header_ladder.png";
     private static String MERCHANT_IMAGE_URL = "https://i.mealapp.example/header_merchant.png";

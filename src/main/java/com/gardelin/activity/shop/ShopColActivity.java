@@ -60,16 +60,18 @@ public class ShopColActivity extends BaseActivity{
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
                 // Refresh resets to the first page and clears loadingMore so the success handler
-                // replaces the list instead of appending.
+                // replaces the list instead of appending; it turns load-more back on in case a 404
+                // switched it off at the end of the list.
                 loadingMore = false;
                 page = 1;
+                refreshLayout.setLoadMore(true);
                 loadCollections();
             }
 
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 super.onRefreshLoadMore(materialRefreshLayout);
-                // loadingMore must be set before the request so the response appends; page is not
+                // loadingMore must be set before the request so the response appends; page is
                 // rolled back if the request fails.
                 loadingMore = true;
                 page ++;
@@ -87,11 +89,12 @@ public class ShopColActivity extends BaseActivity{
 
             @Override
             public void onItemClick(int position) {
-                // The loading indicator is shown even when the config check below fails and no
+                // The loading indicator is hidden again when the config check below fails and no
                 // request is sent.
                 showLoadingIfHidden();
                 ColShop shop = shops.get(position);
                 if(shop.getConfig() == null){
+                    hideLoading2();
                     showToast("无效数据，商家配置为空");
                 }else{
                     openShop(shop);
@@ -187,6 +190,9 @@ public class ShopColActivity extends BaseActivity{
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishRefreshLoadMore();
+                if (loadingMore) page--;
                 try {
                     if(500 == i){
                         showToast(getResources().getString(R.string.str_common_net_error));
@@ -215,10 +221,13 @@ public class ShopColActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Returning from the cart screen always reloads the collections, whatever the result code,
-        // with the current page value.
+        // Returning from the cart screen always reloads the collections from the first page,
+        // whatever the result code.
         shops.clear();
         adapter.notifyDataSetChanged();
+        loadingMore = false;
+        page = 1;
+        refreshLayout.setLoadMore(true);
         loadCollections();
     }
     

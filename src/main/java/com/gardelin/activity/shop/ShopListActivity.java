@@ -111,8 +111,9 @@ public class ShopListActivity extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        // Loading in onStart reloads the current page each time the screen comes back into view.
-        loadShops();
+        // Loading in onStart reloads the first page each time the screen comes back into view.
+        listView.resetFooter();
+        onRefresh();
     }
 
     @Override
@@ -198,7 +199,9 @@ public class ShopListActivity extends BaseActivity
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                // Only a 404 with a parsable body changes the list; other failures leave it as is.
+                // A failed load-more is asked again by the next one. Only a 404 with a parsable
+                // body changes the list; other failures leave it as is.
+                if (loadingMore) page--;
                 if (i == 404) {
                     BaseDto dto = JsonUtils.fromJson2(s, BaseDto.class);
                     if(dto != null){

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The shops of a category, opened from the category grid of the Home tab (fragment2.ShopTypeView). */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +78,23 @@ public class ShopListActivityTest {
         scrollToEnd(list);
         Server.idleUntil(() -> "没有更多商家了".equals(text(list, R.id.tv_loading_more)), 10000);
         assertEquals(23, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void comingBackAfterLoadingMoreListsEachShopOnce() {
+        System.setProperty("amap.location", "30.088,120.493");
+        ActivityController<ShopListActivity> screen = Robolectric.buildActivity(ShopListActivity.class, tapCategory("快餐")).setup();
+        ListView list = screen.get().findViewById(R.id.listView);
+        Server.idleUntil(() -> list.getAdapter().getCount() == 22, 10000);
+        scrollToEnd(list);
+        Server.idleUntil(() -> list.getAdapter().getCount() == 23, 10000);
+
+        screen.pause().stop().restart().start().resume(); // back from a shop opened from the list
+        Server.idleUntil(() -> list.getAdapter().getCount() != 23, 5000);
+        assertEquals(22, list.getAdapter().getCount());
+        scrollToEnd(list);
+        Server.idleUntil(() -> list.getAdapter().getCount() == 23, 10000);
+        assertEquals("柯桥牛肉面21号店", text(list.getAdapter().getView(21, null, list), R.id.txt1));
     }
 
     @Test
