@@ -62,8 +62,17 @@ public class ColShopAdapter extends RecyclerView.Adapter {
 		holder.position = i;
 		ColShop shop = shops.get(i);
 
-		// Rows with no config or merchant are left unbound, so a recycled holder keeps whatever
-		// the previous shop showed.
+		// Reset first, so a row with no config or merchant (or no agent config for its fee) shows
+		// blank and a recycled holder keeps nothing of the previous shop.
+		holder.logo.setImageResource(R.drawable.ic_default_logo);
+		holder.nameText.setText("");
+		holder.deliverPriceText.setText("");
+		holder.deliveryFeeText.setText("");
+		holder.monthSalesText.setText("");
+		holder.restText.setVisibility(View.GONE);
+		holder.firstOrderLayout.setVisibility(View.GONE);
+		holder.noDeliveryFeeLayout.setVisibility(View.GONE);
+		holder.fullcutLayout.setVisibility(View.GONE);
 		if (shop.getConfig() != null && shop.getMerchant() != null) {
 
 			// This shop id never shows the first-order discount.

@@ -171,14 +171,18 @@ public class ShopListAdapter extends BaseAdapter {
         // This shop id never shows the first-order banner, whatever the config says.
         if (1000505 == shop.getId()) { //该店铺不显示首单立减
             holder.firstOrderLayout.setVisibility(View.GONE);
-        } else if (config.getIs_first() == 1) { //首单是否减免
+        } else if (config != null && config.getIs_first() == 1) { //首单是否减免
             // first_amount is in fen and is shown as a plain number followed by 元.
             holder.firstOrderText.setText("首单立减" + PriceFormatter.formatFenAsNumber(config.getFirst_amount()) + "元");
             holder.firstOrderLayout.setVisibility(View.VISIBLE);
         } else {
             holder.firstOrderLayout.setVisibility(View.GONE);
         }
-        // Without a shop config, the delivery views keep their recycled content.
+        // Cleared first so a shop without a config, or without an agent config to fall back on,
+        // never keeps a recycled row's delivery price, fee and free-delivery badge.
+        holder.startPriceText.setText("");
+        holder.deliverFeeText.setText("");
+        holder.noDeliveryLayout.setVisibility(View.GONE);
         if (shop != null && shop.getConfig() != null) { //商家店铺配置信息
             //配置  是否平台配送
             holder.deliverTypeView.setBackgroundResource(shop.getConfig().getIs_deliver() == 1 ?
@@ -227,6 +231,7 @@ public class ShopListAdapter extends BaseAdapter {
             }
         });
         // Closed-shop defaults, replaced below when the shop is open.
+        holder.cartCountText.setVisibility(View.GONE);
         holder.shopLayout.setBackgroundResource(R.color.background);
         holder.restText.setVisibility(View.VISIBLE);//商家休息
         holder.monthSellText.setVisibility(View.GONE);//月售显示

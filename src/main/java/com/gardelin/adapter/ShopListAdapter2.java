@@ -251,6 +251,11 @@ public class ShopListAdapter2 extends BaseAdapter {
 			viewHolder.firstOrderLayout.setVisibility(View.GONE);
 		}
 
+		// Cleared first so a shop without a config, or without an agent config to fall back on,
+		// never keeps a recycled row's delivery price, fee and free-delivery badge.
+		viewHolder.deliverPriceText.setText("");
+		viewHolder.deliveryFeeText.setText("");
+		viewHolder.noDeliveryFeeLayout.setVisibility(View.GONE);
 		if (shop != null && shop.getConfig() != null) {
 
 			viewHolder.deliverBadge

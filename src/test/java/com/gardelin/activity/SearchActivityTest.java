@@ -17,10 +17,12 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gardelin.MyApplication;
 import com.gardelin.R;
 import com.gardelin.activity.shop.ShopCartActivity;
 import com.gardelin.fresh.bean.BasicLocation;
 import com.gardelin.model.AgentModel;
+import com.gardelin.model.MyFoodsHistory;
 import com.gardelin.model.Shops;
 import com.gardelin.testing.Server;
 import com.gardelin.util.AgentConfigStore;
@@ -173,6 +175,26 @@ public class SearchActivityTest {
     private View suggestion(String text) {
         ViewGroup panel = activity.findViewById(R.id.ll_searching);
         return panel.getChildAt(suggestions().indexOf(text));
+    }
+
+    @Test
+    public void aRecycledResultRowKeepsNoCountOrFeeOfTheShopBefore() {
+        MyFoodsHistory picked = new MyFoodsHistory();
+        picked.setCount(2);
+        ((MyApplication) RuntimeEnvironment.getApplication()).putFoodHistory(1001, 10101, picked);
+        open();
+        search("店");
+        awaitResults(1001, 1003, 1002, 1004, 1005);
+        ListView list = results();
+        View row = list.getAdapter().getView(1, null, list); // 知味观, two dishes picked
+        assertEquals("2", ((TextView) row.findViewById(R.id.tv_goods_count)).getText().toString());
+        row = list.getAdapter().getView(5, row, list); // 甘其食 is closed
+        assertEquals(View.GONE, row.findViewById(R.id.tv_goods_count).getVisibility());
+
+        row = list.getAdapter().getView(2, row, list); // 一点点 delivers itself: its own fee
+        AgentConfigStore.getInstance().setConfig(null); // 知味观 takes its fee from the agent
+        row = list.getAdapter().getView(1, row, list);
+        assertEquals("", ((TextView) row.findViewById(R.id.txt6)).getText().toString());
     }
 
     @Test

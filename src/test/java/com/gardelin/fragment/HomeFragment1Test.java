@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -27,6 +28,7 @@ import com.gardelin.model.MyFoodsHistory;
 import com.gardelin.model.Shops;
 import com.gardelin.testing.HomeTab;
 import com.gardelin.testing.Server;
+import com.gardelin.util.AgentConfigStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,6 +93,16 @@ public class HomeFragment1Test {
     }
 
     @Test
+    public void aRecycledRowWithoutAnAgentFeeKeepsNoFeeOfTheShopBefore() {
+        HomeTab tab = homeWithShops(5);
+        View row = tab.shopRow(1); // 一点点 delivers itself: its own fee
+        assertEquals("配送 ¥3.00", text(row, R.id.txt6));
+        AgentConfigStore.getInstance().setConfig(null); // 知味观 takes its fee from the agent
+        row = tab.list.getAdapter().getView(4, row, tab.list);
+        assertEquals("知味观(武林店) 起送 ¥20.00 ", text(row, R.id.txt1) + " " + text(row, R.id.txt5) + " " + text(row, R.id.txt6));
+    }
+
+    @Test
     public void loadsMorePagesUntilNoMoreAndPullsToRefresh() {
         System.setProperty("amap.location", "30.088,120.493"); // 柯桥万达广场: 21 shops nearby
         HomeTab tab = homeWithShops(20);
@@ -101,6 +113,13 @@ public class HomeFragment1Test {
         scrollToEnd(tab.list);
         Server.idleUntil(() -> "没有更多商家了".equals(text(tab.list, R.id.tv_loading_more)), 10000);
         assertEquals(21, tab.shopCount());
+
+        for (int row : new int[]{2, 1}) { // back at the top after loading more, the location bar shows again
+            tab.list.setSelection(row);
+            Server.idleUntil(() -> tab.list.getFirstVisiblePosition() == row, 2000);
+            ((AbsListView.OnScrollListener) tab.list).onScrollStateChanged(tab.list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        assertEquals(View.VISIBLE, tab.home.getView().findViewById(R.id.location).getVisibility());
 
         tab.list.setSelection(0);
         Server.idleUntil(() -> tab.list.getFirstVisiblePosition() == 0, 2000);
