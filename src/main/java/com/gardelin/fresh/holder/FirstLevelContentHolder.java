@@ -32,8 +32,8 @@ public class FirstLevelContentHolder extends BaseHolder implements PullToRefresh
 	private ShopingCartHolder cartHolder;
 
 	/**
-	 * 1-based page number. It is reset to 1 by pull-down and increased by pull-up, so page 3
-	 * follows two pull-ups.
+	 * 1-based page number. It is reset to 1 by pull-down and loadCategory and increased by pull-up,
+	 * so page 3 follows two pull-ups.
 	 */
 	private int pageIndex = 1;
 	private ArrayList<Goods> goodsList = new ArrayList<Goods>();
@@ -88,6 +88,9 @@ public class FirstLevelContentHolder extends BaseHolder implements PullToRefresh
 	public void loadCategory(String categoryName, String categoryCode) {
 		this.categoryName = categoryName;
 		this.categoryCode = categoryCode;
+		// A reload starts at the first page again, as a pull-down does.
+		pull_refresh_grid.setMode(PullToRefreshBase.Mode.BOTH);
+		pageIndex = 1;
 		//请求商品
 		categoryPresenter.refreshGoods(this.categoryCode, this.categoryName);
 	}
@@ -119,8 +122,8 @@ public class FirstLevelContentHolder extends BaseHolder implements PullToRefresh
 	}
 
 	public void finishRefreshing(){
-		// Restricting to pull-down disables further load-more until the next pull-down restores
-		// BOTH.
+		// Restricting to pull-down disables further load-more until the next pull-down or
+		// loadCategory restores BOTH.
 		pull_refresh_grid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		pull_refresh_grid.onRefreshComplete();
 	}

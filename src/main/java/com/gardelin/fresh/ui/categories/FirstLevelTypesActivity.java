@@ -49,13 +49,13 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.OnPageChangeListener, SecondLevelTypesContract.View2, GoodsClickListener {
 
-  @BindView(R.id.mViewPager)
+  @BindView(R.id.vp_goods_detail)
   ViewPager mViewPager;
   @BindView(R.id.tv_title)
   TextView tv_title;
   @BindView(R.id.ll_indicator)
   LinearLayout ll_indicator;
-  @BindView(R.id.mIndicator)
+  @BindView(R.id.indicator)
   TabPageIndicator mIndicator;
   @BindView(R.id.fl_cart)
   FrameLayout fl_cart;
@@ -258,7 +258,7 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
     ll_indicator.setVisibility(View.GONE);
   }
 
-  @OnClick(R.id.txt_search)
+  @OnClick(R.id.iv_search)
   public void goToSearchPage() {
     Intent intent = new Intent(this, SearchActivity.class);
     intent.putExtra("params", shopId);
@@ -298,8 +298,9 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onOffLineOrderSuccess(EmptyHolder emptyHolder) {
-    if (LocationHelper.getInstance(this).getConfig().isBusiness()) {
-      // Same check as the outer if, so showRestView is never reached here.
+    // The cart holder is null when initData returned early.
+    if (shopCartHolder != null && LocationHelper.getInstance(this).getConfig().isBusiness()) {
+      // Same business check as the outer if, so showRestView is never reached here.
       if (LocationHelper.getInstance(this).getConfig().isBusiness())
         shopCartHolder.refreshView();
       else shopCartHolder.showRestView();
@@ -307,7 +308,8 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
   }
 
   @Override public void onDestroy() {
-    categoriesPresenter.destroy();
+    // The presenter is null when initData returned early.
+    if (categoriesPresenter != null) categoriesPresenter.destroy();
     EventBus.getDefault().unregister(this);
     super.onDestroy();
   }

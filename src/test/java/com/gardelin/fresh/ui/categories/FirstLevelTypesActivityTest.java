@@ -8,11 +8,14 @@ import android.support.v4.view.*;
 import android.view.*;
 import android.widget.*;
 import com.gardelin.R;
+import com.gardelin.event.EmptyHolder;
 import com.gardelin.fresh.Fresh;
 import com.gardelin.fresh.bean.*;
 import org.junit.*;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,21 @@ public class FirstLevelTypesActivityTest {
         screen.findViewById(R.id.ib_next).performClick();
         until(() -> pager.getCurrentItem() == 1 && count(screen) == 1);
         assertEquals("智利车厘子", ((Goods) Fresh.grid(page(screen)).getItemAtPosition(0)).getName());
+
+        // back on the first tab, it reloads from its first page and pages on from there
+        pager.setCurrentItem(0);
+        until(() -> count(screen) == 20);
+        Fresh.pullUp(page(screen));
+        until(() -> count(screen) == 24);
+    }
+
+    @Test
+    public void linkWithoutIdStaysEmptyAndCloses() {
+        Fresh.settings("1");
+        ActivityController<FirstLevelTypesActivity> link = Robolectric.buildActivity(FirstLevelTypesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FirstLevelTypesActivity.class).putExtra("data", "page=fresh_goods_type&title=水果")).setup();
+        link.get().onOffLineOrderSuccess(new EmptyHolder());
+        link.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(link.get()));
     }
 }
