@@ -88,12 +88,13 @@ public class FoodGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-        // A null entry returns a null row instead of binding it.
+        // A null entry leaves its cell blank instead of binding it.
         final Goods item = goods.get(position);
 		if (item == null)
 		{
-			convertView = null;
+			convertView.setVisibility(View.INVISIBLE);
 		}else{
+		convertView.setVisibility(View.VISIBLE);
 		// Set on every bind so every image cell is square, whether or not it has a thumbnail.
 		holder.imageView.setLayoutParams(itemParams);
 		//加载图片

@@ -111,12 +111,13 @@ public class GoodsGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-        // A null entry returns a null row instead of binding it.
+        // A null entry leaves its cell blank instead of binding it.
         final Goods item = goods.get(position);
 		if (item == null)
 		{
-			convertView = null;
+			convertView.setVisibility(View.INVISIBLE);
 		}else{
+		convertView.setVisibility(View.VISIBLE);
 		
 		// 判断是否是商家
 		if (LocationHelper.getInstance(activity).getConfig().isBusiness()) {

@@ -87,8 +87,9 @@ public class GoodsListAdapter extends BaseAdapter {
 		final Goods item = goods.get(position);
 		
 		if(item == null){
-			convertView = null;
+			convertView.setVisibility(View.INVISIBLE);
 		}else{
+			convertView.setVisibility(View.VISIBLE);
 			holder.bind(item);
 			//设置点击商品的监听
 			convertView.setOnClickListener(new View.OnClickListener() {

@@ -130,11 +130,12 @@ public class GoodsListAdapter2 extends BaseAdapter {
             } else {
                 holder = (GoodsListHolder) convertView.getTag();
             }
-            // A null entry in recommendTypes makes this row return a null view.
+            // A null entry in recommendTypes leaves this row blank.
             RecommendGoodsType bean = recommendTypes.get(position - headerCount);
             if (bean == null) {
-                convertView = null;
+                convertView.setVisibility(View.INVISIBLE);
             } else {
+                convertView.setVisibility(View.VISIBLE);
                 String imgUrl = bean.getImg();
                 String titleStr = bean.getName();
                 ArrayList<Goods> list = (ArrayList<Goods>) bean.getGoods();

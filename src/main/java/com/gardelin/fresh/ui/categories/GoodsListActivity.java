@@ -255,7 +255,8 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshBase
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOffLineOrderSuccess(EmptyHolder event) {
-        if (LocationHelper.getInstance(this).getConfig().isBusiness()) {
+        // The cart holder is null when initData returned early.
+        if (cartHolder != null && LocationHelper.getInstance(this).getConfig().isBusiness()) {
             if (LocationHelper.getInstance(this).getConfig().isBusiness()) {
                 cartHolder.refreshView();
             }

@@ -4,13 +4,16 @@ import static com.gardelin.fresh.Fresh.until;
 import static org.junit.Assert.*;
 
 import android.content.*;
+import android.util.SparseArray;
 import android.support.v7.widget.*;
 import android.view.*;
 import android.widget.*;
 import com.gardelin.R;
 import com.gardelin.fresh.Fresh;
+import com.gardelin.fresh.adapter.GoodsListAdapter;
 import com.gardelin.fresh.bean.*;
 import com.gardelin.widget.PullPushListView;
+import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -69,5 +72,13 @@ public class AllTypesActivityTest {
         // another first-level category
         firstLevel.findViewHolderForAdapterPosition(1).itemView.performClick();
         until(() -> goods(list) == 1 && "本地小青菜".equals(first(list)));
+    }
+
+    @Test
+    public void nullGoodsBindsAsABlankRow() {
+        Fresh.settings("1");
+        AllTypesActivity screen = Fresh.start(AllTypesActivity.class, new Intent());
+        assertEquals(View.INVISIBLE, new GoodsListAdapter(new ArrayList<>(Arrays.asList((Goods) null)), new SparseArray<>(), screen, null)
+                .getView(0, null, screen.findViewById(R.id.lv_goods_list)).getVisibility());
     }
 }
