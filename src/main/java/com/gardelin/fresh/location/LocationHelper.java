@@ -52,12 +52,14 @@ public class LocationHelper {
 	}
 
 	/**
-	 * The first caller's Activity is kept for the life of the singleton, and later callers'
-	 * activities are ignored. The constructor starts locating at once.
+	 * The latest caller's Activity (null keeps the one held) is used for locating, dialogs and
+	 * launches. The constructor starts locating at once.
 	 */
 	public static LocationHelper getInstance(Activity activity) {
 		if (instance == null) {
 			instance = new LocationHelper(activity);
+		} else if (activity != null) {
+			instance.activity = activity;
 		}
 		return instance;
 	}

@@ -16,6 +16,7 @@ import com.gardelin.util.StringUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
+import io.reactivex.internal.subscriptions.EmptySubscription;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +38,7 @@ public class FreshHomeModel {
         return Single.fromPublisher(new Publisher<BasicLocation>() {
             @Override
             public void subscribe(Subscriber<? super BasicLocation> subscriber) {
+                subscriber.onSubscribe(EmptySubscription.INSTANCE);
                 LocationHelper.getInstance(activity)
                         .setCallback(new LocationCallback() {
                             @Override

@@ -360,9 +360,12 @@ public class FreshHomePresenter extends BasePresenter<FreshHomeModel, FreshHomeC
     }
 
     private void handleGoodsTypesResponse(BaseResponse<List<RecommendGoodsType>> response){
-        // The data is passed through unchecked. A null getData would make showGoodsTypes throw in
-        // addAll.
-        view.showGoodsTypes(response.getData());
+        // A null getData would make showGoodsTypes throw in addAll, so it empties the types instead.
+        if (response.getData() != null) {
+            view.showGoodsTypes(response.getData());
+        } else {
+            view.clearGoodsTypes();
+        }
     }
 
     @Override

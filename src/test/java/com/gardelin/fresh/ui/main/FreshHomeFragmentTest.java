@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.*;
+import android.os.Looper;
 import android.support.v4.app.*;
 import android.support.v4.view.*;
 import android.view.*;
@@ -13,9 +15,14 @@ import android.widget.*;
 import com.gardelin.R;
 import com.gardelin.activity.address.*;
 import com.gardelin.fresh.Fresh;
-import com.gardelin.fresh.adapter.GoodsListAdapter2;
+import com.gardelin.fresh.adapter.*;
 import com.gardelin.fresh.bean.*;
 import com.gardelin.fresh.holder.BaseHolder;
+import com.gardelin.fresh.location.LocationHelper;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.TestObserver;
+import java.lang.reflect.Method;
+import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -34,6 +41,11 @@ public class FreshHomeFragmentTest {
 
     private void open() {
         Fresh.reset();
+        show();
+    }
+
+    /** Grants the location and adds the fresh home to a new host. */
+    private void show() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FreshHomeFragment()).commitNow();
@@ -97,8 +109,22 @@ public class FreshHomeFragmentTest {
 
     @Test
     public void placePickedByHandAfterLocatingFailsLoadsItsHome() {
+        Fresh.reset();
+        pickByHandAfterLocatingFails();
+    }
+
+    @Test
+    public void locatingAfterAnEarlierScreenClosedAsksOnTheHome() {
+        Fresh.reset();
+        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        LocationHelper.getInstance(first);
+        first.finish();
+        pickByHandAfterLocatingFails();
+    }
+
+    private void pickByHandAfterLocatingFails() {
         System.setProperty("amap.location.error", "12");
-        open();
+        show();
         until(() -> ShadowDialog.getLatestDialog() != null);
         for (View button : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
             if ("手动选择".equals(((TextView) button).getText().toString())) {
@@ -109,5 +135,34 @@ public class FreshHomeFragmentTest {
         until(() -> sections().getCount() == 7 && recommended()[0].getCount() == 1);
         assertEquals("滨江宝龙城", Fresh.text(host, R.id.txt_location));
         assertEquals("建德草莓", ((Goods) recommended()[0].getItemAtPosition(0)).getName());
+    }
+
+    @Test
+    public void goodsTypesWithoutDataEmptyTheRecommendedRows() throws Exception {
+        open();
+        until(() -> sections().getCount() == 7);
+        Method handle = FreshHomePresenter.class.getDeclaredMethod("handleGoodsTypesResponse", BaseResponse.class);
+        handle.setAccessible(true);
+        handle.invoke(new FreshHomePresenter((FreshHomeFragment) host.getSupportFragmentManager().getFragments().get(0)), new BaseResponse<>());
+        assertEquals(4, sections().getCount());
+    }
+
+    @Test
+    public void nullEntriesBindAsBlankRows() {
+        open();
+        ListView list = host.findViewById(R.id.lv_list);
+        assertEquals(View.INVISIBLE, new GoodsListAdapter2(host, new ArrayList<>(Arrays.asList((RecommendGoodsType) null))).getView(4, null, list).getVisibility());
+        assertEquals(View.INVISIBLE, new FoodGridAdapter(host, new ArrayList<>(Arrays.asList((Goods) null))).getView(0, null, list).getVisibility());
+    }
+
+    @Test
+    public void locationDisposedBeforeItArrivesIsNotDelivered() {
+        Fresh.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TestObserver<BasicLocation> located = new FreshHomeModel().getLocation(Robolectric.buildActivity(Activity.class).setup().get())
+                .observeOn(AndroidSchedulers.mainThread()).test();
+        located.dispose();
+        shadowOf(Looper.getMainLooper()).idle();
+        located.assertNoValues();
     }
 }
