@@ -295,12 +295,12 @@ public class SubmitOrderActivity extends BaseActivity implements SubmitOrderCont
 				BaseDto stateResp= JsonUtils.fromJson2(responseString, BaseDto.class);
 				if(stateResp!=null){
 					// 401 or 422 is treated as an expired session. The loading dialog is hidden
-					// only when the body parses, so an unparsable error body leaves it showing.
+					// whether or not the body parses.
 					if (statusCode == 401 || statusCode == 422) {
 						logout();
 					}
-					hideLoading();
 				}
+				hideLoading();
 			}
 			
 			@Override
@@ -312,8 +312,8 @@ public class SubmitOrderActivity extends BaseActivity implements SubmitOrderCont
 							SubmitOrderActivity.this.selectDefaultAddress(resp.data);
 						}
 					}
-					hideLoading();
 				}
+				hideLoading();
 			}
 		});
 	}

@@ -203,7 +203,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
     /**
      * Bound to tv_cancel in the generated view binding.
      */
-    @OnClick
+    @OnClick(R.id.tv_cancel)
     public void finishActivity() {
         // Cancel and back share one rule: on the suggestion list they close the screen; on the
         // results panel they return to the suggestions.
