@@ -103,8 +103,9 @@ public class UserInfoActivityTest {
     public void usersWhoseIdsEndInTheSameFourDigitsKeepTheirOwnAvatars() throws Exception {
         String first = uploadCropped("13900005804", 0xFFC62828);
         int id = Server.user("13900005804").get("id").getAsInt();
-        for (int n = 1; n < 10000; n++) {
-            StandInServer.signIn(String.format("137%08d", n));
+        StandInServer.signIn("13700000001");
+        synchronized (StandInServer.state()) { // the next new user's id is this one's plus one
+            StandInServer.state().find("users", "mobile", "13700000001").addProperty("id", id + 9999);
         }
         String second = uploadCropped("13900005805", 0xFF1565C0);
         assertEquals(id + 10000, Server.user("13900005805").get("id").getAsInt());
