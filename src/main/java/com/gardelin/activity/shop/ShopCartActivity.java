@@ -387,8 +387,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.ll_favorites:
                 // The favourite request sent depends on the last state reported by the server or
-                // by a finished add/cancel; before the shop is loaded a tap does nothing.
-                if (shops == null) break;
+                // by a finished add/cancel; before the shop is loaded a signed-in user's tap does nothing.
+                if (shops == null && PrefsUtils.getBoolean(this, "islogin", false)) break;
                 if (isFavorite) {
                     cancelFavorite();
                 } else {
