@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -301,6 +303,18 @@ public class SearchActivityTest {
         search("火锅");
         Server.idleUntil(() -> resultIds().isEmpty() && ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals("附近没有找到与“火锅”相关的商家或商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUnreadableResultsAnswerShowsNoShopsAndTheSameSearchAgainFindsThem() {
+        open();
+        Server.answerOnce("/user/opensearch", "<html>busy</html>");
+        search("奶茶");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Server.idleUntil(() -> !loading.isShowing(), 10000);
+        assertEquals(Arrays.asList(), resultIds());
+        search("奶茶");
+        assertEquals(Arrays.asList(1003), awaitResults(1003));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -49,6 +50,15 @@ public class ChooseAdressActivityTest {
         return p.getTitle() + "/" + p.getProvince() + "/" + p.getCity() + "/" + p.getDistrict() + "/" + p.getLatitude() + "/" + p.getLongitude();
     }
 
+    /** The screen of the signed-in 小林, once it shows the rows of its two saved addresses. */
+    private LinearLayout openWithTwoSavedAddresses() {
+        Server.signIn("13800000001");
+        open();
+        LinearLayout mine = chooser.findViewById(R.id.ll_myAddrs);
+        Server.idleUntil(() -> mine.getChildCount() == 2, 5000);
+        return mine;
+    }
+
     private void search(String keyword) {
         ((EditText) chooser.findViewById(R.id.et_search)).setText(keyword);
     }
@@ -66,14 +76,22 @@ public class ChooseAdressActivityTest {
 
     @Test
     public void showsTheSavedAddressesOfTheSignedInUser() {
-        Server.signIn("13800000001");
-        open();
-        LinearLayout mine = chooser.findViewById(R.id.ll_myAddrs);
-        Server.idleUntil(() -> mine.getChildCount() == 2, 5000);
+        LinearLayout mine = openWithTwoSavedAddresses();
         assertEquals("武林广场 1号 501室", text(mine.getChildAt(0), R.id.txt1));
         assertEquals("林先生  先生  13800000001", text(mine.getChildAt(0), R.id.txt2));
         mine.getChildAt(0).performClick();
         assertEquals("武林广场/浙江省/杭州市/拱墅区/30.27219/120.16359", picked());
+    }
+
+    @Test
+    public void aReloadAnsweredWithoutAddressesRemovesTheOldRows() {
+        LinearLayout mine = openWithTwoSavedAddresses();
+        // back from the add-address screen the list is reloaded, and the server answers no data
+        chooser.findViewById(R.id.tv_add_adr).performClick();
+        Server.answerOnce("/user/address", "{\"status\":200,\"message\":\"ok\"}");
+        shadowOf(chooser).receiveResult(nextStarted(), Activity.RESULT_OK, null);
+        Server.idleUntil(() -> mine.getChildCount() == 0, 5000);
+        assertEquals(0, mine.getChildCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import com.gardelin.testing.Server;
 import com.gardelin.util.AgentConfigStore;
 import com.gardelin.util.HttpUtils;
 import com.gardelin.util.JsonUtils;
+import com.gardelin.widget.LoadingDialog;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -272,6 +275,21 @@ public class SubmitOrderActivityTest {
         priced(controller);
         assertEquals("黄龙体育中心 2号门", text(activity, R.id.txt_addr));
         submit(activity);
+    }
+
+    @Test
+    public void anUnreadableSubmitAnswerHidesTheLoadingDialog() {
+        Server.signIn("13911110107");
+        addAddress("赵六", "西湖文化广场", "7号", true);
+        locatedIn("拱墅区");
+        SubmitOrderActivity activity = priced(checkout(1001, food(10101, 101, "猫耳朵", 1800, 100, 1)));
+        Server.answerOnce("/user/orders", "<html>busy</html>");
+        activity.findViewById(R.id.btn_submit).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog);
+        Server.idleUntil(() -> !loading.isShowing(), 10000);
+        assertFalse(loading.isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
