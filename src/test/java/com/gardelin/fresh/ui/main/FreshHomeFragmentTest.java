@@ -19,9 +19,10 @@ import com.gardelin.fresh.adapter.*;
 import com.gardelin.fresh.bean.*;
 import com.gardelin.fresh.holder.BaseHolder;
 import com.gardelin.fresh.location.LocationHelper;
+import com.gardelin.testing.Server;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.TestObserver;
-import java.lang.reflect.Method;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ public class FreshHomeFragmentTest {
     @After
     public void locatable() {
         System.clearProperty("amap.location.error");
+        RxJavaPlugins.reset();
     }
 
     private void open() {
@@ -138,13 +140,15 @@ public class FreshHomeFragmentTest {
     }
 
     @Test
-    public void goodsTypesWithoutDataEmptyTheRecommendedRows() throws Exception {
+    public void goodsTypesWithoutDataEmptyTheRecommendedRows() {
         open();
         until(() -> sections().getCount() == 7);
-        Method handle = FreshHomePresenter.class.getDeclaredMethod("handleGoodsTypesResponse", BaseResponse.class);
-        handle.setAccessible(true);
-        handle.invoke(new FreshHomePresenter((FreshHomeFragment) host.getSupportFragmentManager().getFragments().get(0)), new BaseResponse<>());
-        assertEquals(4, sections().getCount());
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        Server.answerOnce("/user/fresh/goodstypes/recommend", "{\"status\":200,\"data\":null}");
+        ((FreshHomeFragment) host.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        until(() -> sections().getCount() == 4);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
