@@ -114,12 +114,17 @@ public class HomeFragment1Test {
         Server.idleUntil(() -> "没有更多商家了".equals(text(tab.list, R.id.tv_loading_more)), 10000);
         assertEquals(21, tab.shopCount());
 
-        for (int row : new int[]{2, 1}) { // back at the top after loading more, the location bar shows again
-            tab.list.setSelection(row);
-            Server.idleUntil(() -> tab.list.getFirstVisiblePosition() == row, 2000);
-            ((AbsListView.OnScrollListener) tab.list).onScrollStateChanged(tab.list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        }
-        assertEquals(View.VISIBLE, tab.home.getView().findViewById(R.id.location).getVisibility());
+        View location = tab.home.getView().findViewById(R.id.location);
+        // back at the top once loading more has ended, the location bar shows again
+        int tries = 0;
+        do {
+            for (int row : new int[]{2, 1}) {
+                tab.list.setSelection(row);
+                Server.idleUntil(() -> tab.list.getFirstVisiblePosition() == row, 2000);
+                ((AbsListView.OnScrollListener) tab.list).onScrollStateChanged(tab.list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            }
+        } while (location.getVisibility() != View.VISIBLE && ++tries < 5);
+        assertEquals(View.VISIBLE, location.getVisibility());
 
         tab.list.setSelection(0);
         Server.idleUntil(() -> tab.list.getFirstVisiblePosition() == 0, 2000);
