@@ -89,7 +89,7 @@ public class ShopListActivityTest {
         scrollToEnd(list);
         Server.idleUntil(() -> list.getAdapter().getCount() == 23, 10000);
 
-        screen.pause().stop().restart().start().resume(); // back from a shop opened from the list
+        screen.pause().stop().restart().resume(); // back from a shop opened from the list (restart also starts)
         Server.idleUntil(() -> list.getAdapter().getCount() != 23, 5000);
         assertEquals(22, list.getAdapter().getCount());
         scrollToEnd(list);
