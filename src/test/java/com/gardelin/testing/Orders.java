@@ -79,7 +79,7 @@ public final class Orders {
     public static View row(ListView list, String text) {
         return await("a row showing " + text, () -> {
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (findText(list.getChildAt(i), text) != null) {
+                if (HomeTab.find(list.getChildAt(i), text) != null) {
                     return list.getChildAt(i);
                 }
             }
@@ -119,23 +119,10 @@ public final class Orders {
                     }
                 }
             }
-            return dialog == null || !dialog.isShowing() ? null : findText(dialog.getWindow().getDecorView(), text);
+            return dialog == null || !dialog.isShowing() ? null : HomeTab.find(dialog.getWindow().getDecorView(), text);
         });
         ShadowToast.reset();
         button.performClick();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = findText(((ViewGroup) v).getChildAt(i), text);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
     }
 
     /** What the probe finds, waiting up to 10 s (the probe may run more than once). */
