@@ -5,7 +5,7 @@ import static com.gardelin.testing.HomeTab.find;
 import static com.gardelin.testing.HomeTab.nextStarted;
 import static com.gardelin.testing.HomeTab.scrollToEnd;
 import static com.gardelin.testing.HomeTab.shownDialog;
-import static com.gardelin.testing.HomeTab.text;
+import static com.gardelin.testing.ShopPage.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,7 @@ package com.gardelin.fragment2;
 
 import static com.gardelin.testing.HomeTab.drag;
 import static com.gardelin.testing.HomeTab.nextStarted;
-import static com.gardelin.testing.HomeTab.text;
+import static com.gardelin.testing.ShopPage.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

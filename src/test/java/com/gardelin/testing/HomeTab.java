@@ -66,10 +66,6 @@ public final class HomeTab {
         return list.getAdapter().getView(1 + index, null, list);
     }
 
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     public static Intent nextStarted() {
         Server.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,7 +1,7 @@
 package com.gardelin.activity.address;
 
 import static com.gardelin.testing.HomeTab.nextStarted;
-import static com.gardelin.testing.HomeTab.text;
+import static com.gardelin.testing.ShopPage.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -4,7 +4,7 @@ import static com.gardelin.testing.HomeTab.find;
 import static com.gardelin.testing.HomeTab.nextStarted;
 import static com.gardelin.testing.HomeTab.scrollToEnd;
 import static com.gardelin.testing.HomeTab.tap;
-import static com.gardelin.testing.HomeTab.text;
+import static com.gardelin.testing.ShopPage.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
