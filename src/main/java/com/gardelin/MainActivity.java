@@ -189,9 +189,9 @@ public class MainActivity extends BaseActivity {
             tabEntities.add(new TabEntity(tabTitles[i], tabIconSelectRes[i], tabIconUnselectRes[i]));
         }
         decorView = getWindow().getDecorView();
-        viewPager = (ViewPager) ViewUtils.findView(decorView, R.id.viewpager);
+        viewPager = ViewUtils.findView(decorView, R.id.viewpager);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
-        tabLayout = (CommonTabLayout) ViewUtils.findView(decorView, R.id.bottom_tab);
+        tabLayout = ViewUtils.findView(decorView, R.id.bottom_tab);
         initTabListeners();
         tabLayout.setMsgMargin(0, -5, 5);
         tabLayout.setMsgMargin(1, -5, 5);

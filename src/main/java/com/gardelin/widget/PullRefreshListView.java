@@ -110,7 +110,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 	public void initFooter() {
 		footer = View.inflate(this.getContext(), R.layout.pull_to_refresh_footer, null);
 
-		footerText = (TextView) ViewUtils.findView(footer,R.id.tv_loading_more);
+		footerText = ViewUtils.findView(footer,R.id.tv_loading_more);
 
 		footerText.setText(loadingText);
 

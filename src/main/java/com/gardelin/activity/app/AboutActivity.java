@@ -24,14 +24,14 @@ public class AboutActivity extends BaseActivity {
 
     public void setupViews() {
         View rootView = getWindow().getDecorView();
-        TextView versionView = (TextView) ViewUtils.findView(rootView, R.id.tv_version);
+        TextView versionView = ViewUtils.findView(rootView, R.id.tv_version);
         // The version name is put into a format string resource, so the wording lives in
         // resources.
         versionView.setText(String.format(getString(R.string.str_version_patten),
                 AppUtil.getVersionName(this)));
 
-        LinearLayout customerLayout = (LinearLayout) ViewUtils.findView(rootView, R.id.ll_tel);
-        final TextView telNumView = (TextView) ViewUtils.findView(rootView, R.id.tv_tel_num);
+        LinearLayout customerLayout = ViewUtils.findView(rootView, R.id.ll_tel);
+        final TextView telNumView = ViewUtils.findView(rootView, R.id.tv_tel_num);
         customerLayout.setOnClickListener(new View.OnClickListener() {
 
 

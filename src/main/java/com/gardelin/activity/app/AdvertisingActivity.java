@@ -1,6 +1,5 @@
 package com.gardelin.activity.app;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -88,7 +87,7 @@ public class AdvertisingActivity extends BaseActivity implements View.OnClickLis
             case R.id.iv_advertising:
                 // Opens the ad's target link before closing, so the user lands on that page
                 // instead of returning here.
-                PageRouter.openPage((Context) this, carousel.getUrl(), (RequestParams) null, false, 0);
+                PageRouter.openPage(this, carousel.getUrl(), (RequestParams) null, false, 0);
                 finish();
                 break;
             case R.id.ad_skip:

@@ -80,7 +80,7 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
     }
 
     private void bindListView(View rootView) {
-        listView = (PullRefreshListView) ViewUtils.findView(rootView, R.id.lv_notice);
+        listView = ViewUtils.findView(rootView, R.id.lv_notice);
         listView.setOnItemClickListener(itemClickListener);
         adapter = new NoticeAdapter(this, notices);
         listView.setAdapter(adapter);

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.gardelin.MyApplication;
 import com.gardelin.R;
 import com.gardelin.base.BaseActivity;
 import com.gardelin.util.PrefsUtils;
@@ -63,7 +62,7 @@ public class SettingActivity extends BaseActivity {
 
         // A saved login makes the button visible even when isLoggedIn returned false, in which
         // case it stays disabled.
-        if (((MyApplication) getApplication()).isLoginSaved()) {
+        if (app.isLoginSaved()) {
             exitButton.setVisibility(View.VISIBLE);
         }
         loadMenuItems();
@@ -173,7 +172,7 @@ public class SettingActivity extends BaseActivity {
             showAlertDialog("确定退出", "确定退出当前账号？", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    ((MyApplication) getApplicationContext()).clearFoodHistory();
+                    app.clearFoodHistory();
                     // The mobile number is read before preferences are wiped so it can be written
                     // back for the next login.
                     String logMobile = PrefsUtils.getString(getApplicationContext(), "user_mobile", "");
