@@ -291,7 +291,7 @@ public class MyApplication extends MultiDexApplication {
                 for (Activity activity : activityStack) {
                     if (activity != null) {
                         BaseActivity mActivity = (BaseActivity) activity;
-                        if (mActivity.getState() == 1 || mActivity.getState() == 2) {
+                        if (mActivity.getState() == BaseActivity.STATE_STARTED || mActivity.getState() == BaseActivity.STATE_RESUMED) {
                             inBackground = false;
                             return false;
                         }

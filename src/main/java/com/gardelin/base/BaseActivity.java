@@ -30,8 +30,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
     /** Values of getState(); 1 and 2 mean the screen is in the foreground. */
     private static final int STATE_CREATED = 0;
-    private static final int STATE_STARTED = 1;
-    private static final int STATE_RESUMED = 2;
+    public static final int STATE_STARTED = 1;
+    public static final int STATE_RESUMED = 2;
     private static final int STATE_STOPPED = 3;
     private static final int STATE_DESTROYED = 4;
 

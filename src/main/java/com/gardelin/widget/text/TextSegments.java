@@ -13,7 +13,7 @@ public class TextSegments {
         StringBuilder builder = new StringBuilder();
         if (segments != null && segments.size() > 0) for (Segmenter.Segment segment : segments) {
             // segments of type 2 are written with their alternate form
-            if (2 == segment.type) {
+            if (Segmenter.PINYIN == segment.type) {
                 builder.append(segment.alt);
             } else {
                 builder.append(segment.text);
