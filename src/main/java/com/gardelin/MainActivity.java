@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity {
                 if (200 == statusCode) {
                     VersionDto versionDto = JsonUtils.fromJson2(responseBody, VersionDto.class);
                     if (versionDto != null) {
-                        if (versionDto.status == 200l && versionDto.data != null) {
+                        if (versionDto.status == 200 && versionDto.data != null) {
                             String versionInfo = versionDto.data.getName();
                             updateInfo = versionDto.data.getInfo();
                             String version = versionDto.data.getCode();

@@ -314,12 +314,11 @@ public class GardelinRefreshListView extends ListView implements
         // getChildMeasureSpec()用于生成子View的MeasureSpec。
         int width = ViewGroup.getChildMeasureSpec(0, 0, p.width);
         int height;
-        int tempHeight = p.height;
         // A fixed positive height is measured exactly. WRAP_CONTENT and MATCH_PARENT are negative
         // constants, so they are measured unconstrained.
-        if (tempHeight > 0) {
+        if (p.height > 0) {
             // 期望的精确值
-            height = View.MeasureSpec.makeMeasureSpec(tempHeight, MeasureSpec.EXACTLY);
+            height = View.MeasureSpec.makeMeasureSpec(p.height, MeasureSpec.EXACTLY);
         } else {
             // 不限制子View的大小
             height = View.MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);

@@ -60,8 +60,7 @@ public class IndexedItemAdapter extends ArrayAdapter<ContactItem> {
 		LinearLayout layout = null;
 		if (convertView == null) {
 			layout = new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater li = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			li.inflate(layoutResId, layout, true);
 		} else {
 			// Recycled rows are cast back, so convertView must be a LinearLayout built by this
