@@ -49,7 +49,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected TextView footerText;
     protected OSS ossClient;
     /** Bucket of ossClient. */
-    protected String logTag = "gardelin";
+    protected String ossBucket = "gardelin";
 
     private LoadingDialog loadingDialog;
     private Toast toast;

@@ -377,7 +377,7 @@ public class UserInfoActivity extends BaseActivity {
             // The key combines the id with month, day and hour, so one user's uploads within the
             // same hour reuse one key, and no two users share a key.
             avatarKey = "a/h/" + uid + DateFormatUtils.formatMonthDayHour(new Date(System.currentTimeMillis())) + ".png";
-            PutObjectRequest put = new PutObjectRequest(logTag, avatarKey, imagePath);
+            PutObjectRequest put = new PutObjectRequest(ossBucket, avatarKey, imagePath);
             put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
                 @Override
                 public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
