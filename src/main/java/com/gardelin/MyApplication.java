@@ -290,8 +290,8 @@ public class MyApplication extends MultiDexApplication {
             if (!inBackground) {
                 for (Activity activity : activityStack) {
                     if (activity != null) {
-                        BaseActivity mActivity = (BaseActivity) activity;
-                        if (mActivity.getState() == BaseActivity.STATE_STARTED || mActivity.getState() == BaseActivity.STATE_RESUMED) {
+                        BaseActivity baseActivity = (BaseActivity) activity;
+                        if (baseActivity.getState() == BaseActivity.STATE_STARTED || baseActivity.getState() == BaseActivity.STATE_RESUMED) {
                             inBackground = false;
                             return false;
                         }

@@ -182,20 +182,20 @@ public class SplashActivity extends Activity {
                         VersionDto versionDto = JsonUtils.fromJson2(responseBody, VersionDto.class);
                         //如果有data就根据版本信息判断是否询问更新
                         if (versionDto != null && versionDto.status == 200 && versionDto.data != null) {
-                            String deviceType = versionDto.data.getName();
+                            String versionName = versionDto.data.getName();
                             updateInfo = versionDto.data.getInfo();
                             String appVersion = versionDto.data.getCode();
                             apkUrl = versionDto.data.getApkurl();
                             // The flag and the version code must be integer strings, or parseInt
                             // throws inside this callback.
-                            int tag = Integer.parseInt(versionDto.data.getFlag());
-                            Log.i(TAG, String.valueOf(deviceType));
+                            int flag = Integer.parseInt(versionDto.data.getFlag());
+                            Log.i(TAG, String.valueOf(versionName));
                             Log.i(TAG, String.valueOf(updateInfo));
                             Log.i(TAG, String.valueOf(appVersion));
                             Log.i(TAG, String.valueOf(apkUrl));
                             // An update is offered only when the flag is 1 and the server code is
                             // above the installed code, for example installed 5 and server 6.
-                            if (tag == 1 && AppUtil.getVersionCode(SplashActivity.this) < Integer.parseInt(appVersion)) {
+                            if (flag == 1 && AppUtil.getVersionCode(SplashActivity.this) < Integer.parseInt(appVersion)) {
                                 msg.what = 100;
                             } else {
                                 msg.what = 101;
@@ -267,13 +267,13 @@ public class SplashActivity extends Activity {
         File file = FileUtils.ensureDirectory(adPath);
         int index = carousel.getImgurl().lastIndexOf('/');
         // With no '/' in the URL, lastIndexOf gives -1 and the whole URL is used as the file name.
-        String imgUrl = carousel.getImgurl().substring(index + 1);
+        String imageName = carousel.getImgurl().substring(index + 1);
         // listFiles returns null when the path is not a directory or cannot be read; that case
         // counts as not cached.
         if (file.listFiles() != null) {
             File[] files = file.listFiles();
             for (File f : files) {
-                if (f.getName().equals(imgUrl)) {
+                if (f.getName().equals(imageName)) {
                     message.what = 103;
                     handler.sendMessage(message);
                     return;

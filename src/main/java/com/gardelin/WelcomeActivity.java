@@ -114,7 +114,7 @@ public class WelcomeActivity extends Activity {
 
         pageViews = new ArrayList<>();
 
-        int padding10 = AppUtils.dp2px(10.0F);
+        int indicatorMargin = AppUtils.dp2px(10.0F);
         for (int i = 0; i < guideImages.length; i++) {
             ImageView v = new ImageView(this);
             v.setBackgroundResource(guideImages[i]);
@@ -125,7 +125,7 @@ public class WelcomeActivity extends Activity {
             // Every dot after the first gets a 10dp left margin. The same params object is shared
             // by all of them.
             if (i > 0) {
-                params.leftMargin = padding10;
+                params.leftMargin = indicatorMargin;
                 point.setLayoutParams(params);
             }
             indicatorContainer.addView(point);
@@ -171,8 +171,8 @@ public class WelcomeActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

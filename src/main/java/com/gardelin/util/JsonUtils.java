@@ -54,10 +54,10 @@ public class JsonUtils {
     /**
      * bean转json
      *
-     * @param claxx
+     * @param bean
      * @return
      */
-    public static String toJson2(Object claxx) {
-        return createGson().toJson(claxx);
+    public static String toJson2(Object bean) {
+        return createGson().toJson(bean);
     }
 }

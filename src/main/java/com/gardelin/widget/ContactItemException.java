@@ -9,7 +9,7 @@ public class ContactItemException extends Exception {
 		super();
 	}
 	
-	public ContactItemException(String str) {
-		super(str);
+	public ContactItemException(String message) {
+		super(message);
 	}
 }

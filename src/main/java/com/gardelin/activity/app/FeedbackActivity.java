@@ -31,7 +31,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     /**
      * ActionBar右侧标题
      */
-    TextView rightText2;
+    TextView headerRightText;
     /**
      * 反馈内容
      */
@@ -82,7 +82,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         setHeaderTitle("意见反馈");
         //ActionBar右侧按钮
-        rightText2 = (TextView) findViewById(R.id.txt_right);
+        headerRightText = (TextView) findViewById(R.id.txt_right);
         //反馈内容
         contentEdit = (EditText) findViewById(R.id.et_content);
         //反馈手机号码
@@ -90,10 +90,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         //反馈提交
         submitButton = (Button) findViewById(R.id.btn_feed_back);
         // The header button is hidden; submitButton is the only visible way to submit.
-        rightText2.setVisibility(View.GONE);
-        rightText2.setText("反馈");
+        headerRightText.setVisibility(View.GONE);
+        headerRightText.setText("反馈");
         //右侧反馈按钮点击事件
-        rightText2.setOnClickListener(this);
+        headerRightText.setOnClickListener(this);
         submitButton.setOnClickListener(this);
     }
 

@@ -30,7 +30,7 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
 
     private PullRefreshListView listView;
     private NoticeAdapter adapter;
-    private boolean refreshing = false;
+    private boolean loadingMore = false;
     private ArrayList<Notice> notices = new ArrayList<Notice>();
     /**
      * Set while a pull gesture is in progress so the end of a pull is not taken as an item tap.
@@ -91,8 +91,8 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
 
     @Override
     public void onRefresh() {
-        // Here refreshing=false means replace the list; true means append the next page.
-        refreshing = false;
+        // Here loadingMore=false means replace the list; true means append the next page.
+        loadingMore = false;
         page = 1;
         loadNotices();
     }
@@ -100,7 +100,7 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
 
     @Override
     public void onLoadMore() {
-        refreshing = true;
+        loadingMore = true;
         page++;
         loadNotices();
     }
@@ -127,7 +127,7 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
                 // A 404 means no more rows: load-more shows the end marker, refresh empties the
                 // list.
                 if (statusCode == 404) {
-                    if (refreshing) {
+                    if (loadingMore) {
                         adapter.notifyDataSetChanged();
                         listView.showNoMoreData();
                         listView.updateFooter();
@@ -145,7 +145,7 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
                 NoticeDto dto = JsonUtils.fromJson2(responseString, NoticeDto.class);
                 if (dto != null && dto.status == 200) {
 
-                    if (!refreshing) {
+                    if (!loadingMore) {
                         notices.clear();
                     } else {
                         // An empty page on load-more steps the counter back so the next attempt

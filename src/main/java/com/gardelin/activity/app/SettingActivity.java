@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity {
     private View.OnClickListener exitClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             showAlertDialog("确定退出", "确定退出当前账号？", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {

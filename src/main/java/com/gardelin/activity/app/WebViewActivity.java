@@ -34,12 +34,12 @@ public class WebViewActivity extends BaseActivity {
         HttpUtils.getWithAuthHandler(ApiConfig.SERVICE_PROTOCOL_URL, new TextHttpResponseHandler() {
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {}
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {}
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s1) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    webView.loadData(s1,"text/html;charset=UTF-8","utf-8");
+                    webView.loadData(responseString,"text/html;charset=UTF-8","utf-8");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
