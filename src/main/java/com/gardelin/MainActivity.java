@@ -319,12 +319,12 @@ public class MainActivity extends BaseActivity {
                     VersionDto versionDto = JsonUtils.fromJson2(responseBody, VersionDto.class);
                     if (versionDto != null) {
                         if (versionDto.status == 200 && versionDto.data != null) {
-                            String versionInfo = versionDto.data.getName();
+                            String versionName = versionDto.data.getName();
                             updateInfo = versionDto.data.getInfo();
                             String version = versionDto.data.getCode();
                             apkUrl = versionDto.data.getApkurl();
                             int flag = Integer.parseInt(versionDto.data.getFlag());
-                            Log.i("Mainactivity", String.valueOf(versionInfo));
+                            Log.i("Mainactivity", String.valueOf(versionName));
                             Log.i("Mainactivity", String.valueOf(updateInfo));
                             Log.i("Mainactivity", String.valueOf(version));
                             Log.i("Mainactivity", String.valueOf(apkUrl));

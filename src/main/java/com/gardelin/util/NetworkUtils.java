@@ -48,11 +48,11 @@ public class NetworkUtils {
 
 
     public static boolean isNetworkAvailable(Context context) {
-        int mNetWorkType = getNetworkType(context);
+        int networkType = getNetworkType(context);
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo.State gprs_wifi_state = null;
         // Types not listed, including unknown ones, fall through and return false.
-        switch (mNetWorkType) {
+        switch (networkType) {
             case -1:
                 // Only the no-network case shows a toast; a disconnected known type returns false
                 // silently.

@@ -22,7 +22,7 @@ public class LVCircleRing extends View {
 
 	private float diameter = 0;
 	private float strokeInset = 0;
-	private float sweepAngle = 0;
+	private float startAngle = 0;
 
 	ValueAnimator animator;
 
@@ -57,12 +57,12 @@ public class LVCircleRing extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		paint.setColor(Color.argb(100, 255, 255, 255));
-		// Faint ring (alpha 100 of 255) behind a white 100-degree arc. sweepAngle is the arc's
-		// start angle; the sweep itself is fixed.
+		// Faint ring (alpha 100 of 255) behind a white 100-degree arc from startAngle; the sweep
+		// itself is fixed.
 		canvas.drawCircle(diameter / 2, diameter / 2, diameter / 2 - strokeInset, paint);
 		paint.setColor(Color.WHITE);
 		final RectF oval = new RectF(strokeInset,strokeInset,diameter-strokeInset,diameter-strokeInset);
-		canvas.drawArc(oval,sweepAngle,100,false,paint);
+		canvas.drawArc(oval,startAngle,100,false,paint);
 	}
 
 	private void initPaint() {
@@ -101,7 +101,7 @@ public class LVCircleRing extends View {
 				float progress = (float) valueAnimator.getAnimatedValue();
 				// Progress 0 to 1 maps to 0 to 360 degrees, one turn per 1000 ms; 0.25 starts the
 				// arc at 90 degrees.
-				sweepAngle=360*progress;
+				startAngle=360*progress;
 				invalidate();
 			}
 		});
