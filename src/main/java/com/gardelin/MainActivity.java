@@ -189,9 +189,9 @@ public class MainActivity extends BaseActivity {
             tabEntities.add(new TabEntity(tabTitles[i], tabIconSelectRes[i], tabIconUnselectRes[i]));
         }
         decorView = getWindow().getDecorView();
-        viewPager = (ViewPager) ViewUtils.findView(decorView, R.id.viewpager);
+        viewPager = ViewUtils.findView(decorView, R.id.viewpager);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
-        tabLayout = (CommonTabLayout) ViewUtils.findView(decorView, R.id.bottom_tab);
+        tabLayout = ViewUtils.findView(decorView, R.id.bottom_tab);
         initTabListeners();
         tabLayout.setMsgMargin(0, -5, 5);
         tabLayout.setMsgMargin(1, -5, 5);
@@ -318,13 +318,13 @@ public class MainActivity extends BaseActivity {
                 if (200 == statusCode) {
                     VersionDto versionDto = JsonUtils.fromJson2(responseBody, VersionDto.class);
                     if (versionDto != null) {
-                        if (versionDto.status == 200l && versionDto.data != null) {
-                            String versionInfo = versionDto.data.getName();
+                        if (versionDto.status == 200 && versionDto.data != null) {
+                            String versionName = versionDto.data.getName();
                             updateInfo = versionDto.data.getInfo();
                             String version = versionDto.data.getCode();
                             apkUrl = versionDto.data.getApkurl();
                             int flag = Integer.parseInt(versionDto.data.getFlag());
-                            Log.i("Mainactivity", String.valueOf(versionInfo));
+                            Log.i("Mainactivity", String.valueOf(versionName));
                             Log.i("Mainactivity", String.valueOf(updateInfo));
                             Log.i("Mainactivity", String.valueOf(version));
                             Log.i("Mainactivity", String.valueOf(apkUrl));
