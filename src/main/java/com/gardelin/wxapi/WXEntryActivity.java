@@ -26,7 +26,10 @@ import com.gardelin.util.StringUtils;
 import com.gardelin.widget.LoadingDialog;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -37,7 +40,7 @@ import cz.msebera.android.httpclient.Header;
  * dialog at once and finishes itself once the login flow ends in any outcome.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-    private com.tencent.mm.opensdk.openapi.IWXAPI api;
+    private IWXAPI api;
     private TextView contentView;
     private LoadingDialog loadingDialog;
     private Toast toast;
@@ -68,19 +71,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq req) {
+    public void onReq(BaseReq req) {
     }
 
     @Override
-    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp arg0) {
+    public void onResp(BaseResp resp) {
         // Only code 0 carries an auth code to exchange. Every other code, including -2, just
         // closes the dialog and the activity.
-        switch (arg0.errCode){
-            case 0:
-                String code = ((SendAuth.Resp) arg0).code;
+        switch (resp.errCode){
+            case BaseResp.ErrCode.ERR_OK:
+                String code = ((SendAuth.Resp) resp).code;
                 requestWechatLogin(code);
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
             default:
                 loadingDialog.dismiss();
                 finish();

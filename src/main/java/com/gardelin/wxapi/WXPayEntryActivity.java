@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import com.gardelin.MyApplication;
 import com.gardelin.event.IntHolder;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -39,28 +41,28 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
 	@Override
-	public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq req) {
+	public void onReq(BaseReq req) {
 	}
 
 	@Override
-	public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+	public void onResp(BaseResp resp) {
 		Log.d(TAG, "onPayFinish, errCode = " + resp.errCode);
         String msg = "";
 		switch (resp.errCode) {
 			// On success the current food history is cleared before the event is posted, and
 			// finish happens inside postPayEvent.
-			case 0:
+			case BaseResp.ErrCode.ERR_OK:
                 msg = "支付成功";
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                 ((MyApplication)getApplication()).removeCurrentFoodHistory();
                 postPayEvent();
 				break;
-			case -1:
+			case BaseResp.ErrCode.ERR_COMM:
                 msg = "支付失败";
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                 finish();
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
                 msg = "支付取消";
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                 finish();
