@@ -67,7 +67,7 @@ public class UserInfoActivity extends BaseActivity {
     private ImageView avatarView;
     private RelativeLayout headLayout;
     BitmapUtils bitmapUtils;
-    private String baseUrl2 = "https://cdn.example/";
+    private String avatarBaseUrl = "https://cdn.example/";
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.img_user)
             .showImageOnLoading(R.drawable.img_user)
             .cacheInMemory(true)
@@ -80,14 +80,14 @@ public class UserInfoActivity extends BaseActivity {
      * Runs on the main thread; message 200 is sent after the OSS upload finishes and saves the new
      * avatar URL to the server; message 500 is sent when the upload fails.
      */
-    private Handler handler2 = new Handler() {
+    private Handler uploadHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 200:
                     RequestParams params = new RequestParams();
                     // The stored avatar is the CDN base plus the object key chosen in
                     // uploadAvatar.
-                    params.put("avatar", baseUrl2 + avatarKey);
+                    params.put("avatar", avatarBaseUrl + avatarKey);
                     HttpUtils.getWithAuth(ApiConfig.USER_BASE_URL, params, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
@@ -113,10 +113,10 @@ public class UserInfoActivity extends BaseActivity {
                             BaseDto baseDto = JsonUtils.fromJson2(response, BaseDto.class);
                             if (baseDto != null) {
                                 if (baseDto.status == 200) {
-                                    prefs.edit().putString("avatar", baseUrl2 + avatarKey).commit();
+                                    prefs.edit().putString("avatar", avatarBaseUrl + avatarKey).commit();
                                     // The timestamp query string forces a fresh download instead
                                     // of a cached image for the same URL.
-                                    bitmapUtils.display(avatarView, baseUrl2 + avatarKey + "?" + System.currentTimeMillis());
+                                    bitmapUtils.display(avatarView, avatarBaseUrl + avatarKey + "?" + System.currentTimeMillis());
 
                                     hideLoading2();
                                     showToast("修改头像成功");
@@ -126,9 +126,9 @@ public class UserInfoActivity extends BaseActivity {
                                         @Override
                                         public void run() {
                                             if (cacheDir != null) {
-                                                File dire = new File(cacheDir);
-                                                if (dire.exists()) {
-                                                    File[] files = dire.listFiles();
+                                                File directory = new File(cacheDir);
+                                                if (directory.exists()) {
+                                                    File[] files = directory.listFiles();
                                                     for (File file : files) {
                                                         if (file.isFile()) {
                                                             file.delete();
@@ -362,7 +362,7 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     /**
-     * Uploads to OSS and, on success, tells handler2 to save the URL; the callback runs off the
+     * Uploads to OSS and, on success, tells uploadHandler to save the URL; the callback runs off the
      * main thread, hence the message.
      */
     public void uploadAvatar(String imagePath) {
@@ -402,12 +402,12 @@ public class UserInfoActivity extends BaseActivity {
                 public void handleSuccess(PutObjectRequest request, PutObjectResult result) {
                     Message message = new Message();
                     message.what = 200;
-                    // Posting to handler2 moves the follow-up request back to the main thread.
-                    handler2.sendMessage(message);
+                    // Posting to uploadHandler moves the follow-up request back to the main thread.
+                    uploadHandler.sendMessage(message);
                 }
 
                 public void logFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                    handler2.sendEmptyMessage(500);
+                    uploadHandler.sendEmptyMessage(500);
                     if (clientExcepion != null) {
                         clientExcepion.printStackTrace();
                     }
