@@ -30,6 +30,7 @@ import com.gardelin.util.PrefsUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import cz.msebera.android.httpclient.Header;
@@ -42,7 +43,6 @@ import java.util.TimerTask;
 public class LoginFragment extends BaseFragment {
 
 
-    private View rootView2;
     private TextView mobileText;
     private EditText codeEdit;
     private Button getCodeButton;
@@ -54,7 +54,7 @@ public class LoginFragment extends BaseFragment {
     private int countdown = 0;
 
     // 微信登陆
-    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
+    private IWXAPI wxApi;
 
     /**
      * Use this factory method to create a new instance of
@@ -83,23 +83,23 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.fragment_msg_login, container, false);
-        mobileText = (TextView) rootView2.findViewById(R.id.txt_mobile);
-        codeEdit = (EditText) rootView2.findViewById(R.id.txt_code);
-        getCodeButton = (Button) rootView2.findViewById(R.id.btn_getcode);
+        rootView = inflater.inflate(R.layout.fragment_msg_login, container, false);
+        mobileText = (TextView) rootView.findViewById(R.id.txt_mobile);
+        codeEdit = (EditText) rootView.findViewById(R.id.txt_code);
+        getCodeButton = (Button) rootView.findViewById(R.id.btn_getcode);
         getCodeButton.setOnClickListener(clickListener);
-        submitButton = (Button) rootView2.findViewById(R.id.btn_submit);
+        submitButton = (Button) rootView.findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(clickListener);
 
-        weiboButton = (ImageView) rootView2.findViewById(R.id.img_login_weibo);
+        weiboButton = (ImageView) rootView.findViewById(R.id.img_login_weibo);
         weiboButton.setOnClickListener(clickListener);
-        qqButton = (ImageView) rootView2.findViewById(R.id.img_login_qq);
+        qqButton = (ImageView) rootView.findViewById(R.id.img_login_qq);
         qqButton.setOnClickListener(clickListener);
-        weixinButton = (ImageView) rootView2.findViewById(R.id.img_login_weixin);
+        weixinButton = (ImageView) rootView.findViewById(R.id.img_login_weixin);
         weixinButton.setOnClickListener(clickListener);
         String mobile = PrefsUtils.getString(getActivity(), "user_mobile", "");
         mobileText.setText(mobile);
-        return rootView2;
+        return rootView;
     }
 
     @Override
