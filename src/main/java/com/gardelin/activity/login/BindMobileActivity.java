@@ -11,7 +11,6 @@ import com.gardelin.base.BaseActivity;
 import com.gardelin.config.ApiConfig;
 import com.gardelin.dto.CustomerDto;
 import com.gardelin.dto.SendCodeDto;
-import com.gardelin.model.Customer;
 import com.gardelin.util.HttpUtils;
 import com.gardelin.util.JsonUtils;
 import com.loopj.android.http.RequestParams;
@@ -128,13 +127,13 @@ public class BindMobileActivity extends BaseActivity {
             params.put("mobile", mobile);
             HttpUtils.postAuthorized(ApiConfig.VERIFY_URL,params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                     showToast("获取验证码失败，请重试");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
-                    SendCodeDto dto = JsonUtils.fromJson2(s, SendCodeDto.class);
+                public void onSuccess(int statusCode, Header[] headers, String response) {
+                    SendCodeDto dto = JsonUtils.fromJson2(response, SendCodeDto.class);
                     if (dto != null && dto.status == 200) {
                         verifyCode=dto.data;
                         verifyMobile = mobile;
@@ -168,17 +167,16 @@ public class BindMobileActivity extends BaseActivity {
         }
         HttpUtils.postAuthorized(ApiConfig.THIRD_REGISTER_URL,params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 showToast("注册失败，请重试");
                 hideLoading2();
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                CustomerDto dto = JsonUtils.fromJson2(s, CustomerDto.class);
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                CustomerDto dto = JsonUtils.fromJson2(response, CustomerDto.class);
                 if (dto != null) {
                     if (dto.status == 200) {
-                        Customer customer = dto.data;
                         finish();
                     }
                     hideLoading2();

@@ -59,18 +59,18 @@ public class CreateUserActivity extends BaseActivity {
                     showLoading("提交中...");
                     RequestParams params = new RequestParams();
                     params.put("mobile",mobile);
-                    params.put("pwd", (Object) pwdText.getText());
+                    params.put("pwd", pwdText.getText());
                     HttpUtils.postAuthorized(ApiConfig.REGISTER_URL,params, new TextHttpResponseHandler() {
                         @Override
-                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                             showToast("注册失败");
                             hideLoading2();
                         }
 
                         @Override
-                        public void onSuccess(int i, Header[] headers, String s) {
-                        	Log.d("注册",s);
-                            CustomerDto dto = JsonUtils.fromJson2(s, CustomerDto.class);
+                        public void onSuccess(int statusCode, Header[] headers, String response) {
+                        	Log.d("注册",response);
+                            CustomerDto dto = JsonUtils.fromJson2(response, CustomerDto.class);
                             if (dto != null) {
                                 if (dto.status == 200) {
                                     login(mobile, pwd, true);

@@ -76,9 +76,9 @@ public class LoginActivity extends BaseActivity {
         tabLayout.setTabData(tabEntities);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void onTabSelect(int i) {
-                viewPager.setCurrentItem(i);
-                System.err.println("********HomeActivity:position=" + i);
+            public void onTabSelect(int position) {
+                viewPager.setCurrentItem(position);
+                System.err.println("********HomeActivity:position=" + position);
             }
 
             @Override
@@ -94,8 +94,8 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                tabLayout.setCurrentTab(i);
+            public void onPageSelected(int position) {
+                tabLayout.setCurrentTab(position);
             }
 
             @Override

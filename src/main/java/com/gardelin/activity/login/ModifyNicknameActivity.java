@@ -48,15 +48,15 @@ public class ModifyNicknameActivity extends BaseActivity {
                     params.put("nickname",nicknameText.getText().toString().trim());
                     HttpUtils.getWithAuth(ApiConfig.USER_INFO_URL, params, new TextHttpResponseHandler() {
                         @Override
-                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                            if(i==401) {
-                                BaseDto dto = JsonUtils.fromJson2(s, BaseDto.class);
+                        public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                            if(statusCode==401) {
+                                BaseDto dto = JsonUtils.fromJson2(response, BaseDto.class);
                                 if(dto != null) {
                                     showToast(dto.message);
                                 }
                                 logout();
-                            } else if(i==422) {
-                                BaseDto dto = JsonUtils.fromJson2(s, BaseDto.class);
+                            } else if(statusCode==422) {
+                                BaseDto dto = JsonUtils.fromJson2(response, BaseDto.class);
                                 if(dto != null) {
                                     showToast(dto.message);
                                 }
@@ -65,8 +65,8 @@ public class ModifyNicknameActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(int i, Header[] headers, String s) {
-                            BaseDto dto = JsonUtils.fromJson2(s, BaseDto.class);
+                        public void onSuccess(int statusCode, Header[] headers, String response) {
+                            BaseDto dto = JsonUtils.fromJson2(response, BaseDto.class);
                             if (dto != null && dto.status == 200) {
                                 showToast("昵称修改成功");
                                 prefs.edit().putString("nickname",nicknameText.getText().toString()).commit();

@@ -42,17 +42,17 @@ public class ModifyPwdActivity extends BaseActivity {
                     showLoading("处理中....");
                     RequestParams params = new RequestParams();
                     params.put("mobile",app.getMobile());
-                    params.put("pshwd", (Object) pwdText.getText());
+                    params.put("pshwd", pwdText.getText());
                     HttpUtils.postAuthorized(ApiConfig.PASSWORD_URL,params, new TextHttpResponseHandler() {
                         @Override
-                        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                             showToast("修改失败");
                             hideLoading2();
                         }
 
                         @Override
-                        public void onSuccess(int i, Header[] headers, String s) {
-                            BaseDto dto = JsonUtils.fromJson2(s, BaseDto.class);
+                        public void onSuccess(int statusCode, Header[] headers, String response) {
+                            BaseDto dto = JsonUtils.fromJson2(response, BaseDto.class);
                             if (dto != null) {
                                 if (dto.status == 200) {
                                     prefs.edit().putString("pwd", pwdText.getText().toString()).commit();

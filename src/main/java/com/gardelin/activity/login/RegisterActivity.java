@@ -221,10 +221,10 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String response) {
 
                     submitButton.setClickable(true);
-                    TokenDto tokenDto = JsonUtils.fromJson2(s, TokenDto.class);
+                    TokenDto tokenDto = JsonUtils.fromJson2(response, TokenDto.class);
                     if (tokenDto != null && tokenDto.data != null && !TextUtils.isEmpty(tokenDto.data.token)) {
                         // The token time is stored alongside the token; commit writes
                         // synchronously so fetchCustomerInfo reads the new token.
