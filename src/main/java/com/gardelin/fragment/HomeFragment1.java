@@ -68,7 +68,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
     private static final String LOG_TAG = HomeFragment1.class.getSimpleName();
     private int page = 1;
     private CarouselListDto carouselData = new CarouselListDto();
-    private CarouselView shopListController;
+    private CarouselView topBanner;
     private boolean isLocationHidden = false;
     private boolean isLoadingMore;
     private boolean isFirstLoad=true;
@@ -350,8 +350,8 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
                 }
                 registerAgentLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
-                shopListController = shopAdapter.getTopBanner();
-                shopListController.updateLocation(location);
+                topBanner = shopAdapter.getTopBanner();
+                topBanner.updateLocation(location);
                 shopAdapter.getMiddleBanner().updateLocation(location);
                 shopAdapter.getBottomBanner().loadPromotions(location);
                 // Resetting these two before loadNearbyShops makes the request fetch page 1 and
@@ -553,16 +553,16 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
     @Override
     public void onResume() {
         super.onResume();
-        if (shopListController != null) {
-            shopListController.resumeBanner();
+        if (topBanner != null) {
+            topBanner.resumeBanner();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (shopListController != null) {
-            shopListController.pauseBanner();
+        if (topBanner != null) {
+            topBanner.pauseBanner();
         }
         if (locationClient != null) {
             locationClient.stopLocation();
@@ -572,8 +572,8 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (shopListController != null) {
-            shopListController.pauseBanner();
+        if (topBanner != null) {
+            topBanner.pauseBanner();
         }
         if (locationClient != null) {
             locationClient.onDestroy();
