@@ -134,7 +134,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 	ArrayList<Order.FoodsBean> shopCart;
 
 	private ImageView searchIcon;
-	private ImageLoader imageLoader2;
+	private ImageLoader imageLoader;
 	private DisplayImageOptions displayOptions;
 	private boolean isSpecialShop = false;
 	/**
@@ -234,12 +234,12 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		actFinishIcon = (ImageView) shopCartLayout.findViewById(R.id.iv_act_finish);
 		actFinishIcon.setOnClickListener(this);
 
-		imageLoader2 = ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		shopImage = (ImageView) findViewById(R.id.shopimg);
 		shopNoticeText = (TextView) findViewById(R.id.tv_shop_notice);
 		titleText2 = (TextView) findViewById(R.id.txt_title);
 		titleText2.setText("");
-		imageLoader2 = ImageLoader.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnFail(R.drawable.ic_default_logo)
 				.showImageOnLoading(R.mipmap.ic_launcher)
@@ -449,26 +449,26 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		// Full-cut offers are shown only when the ladder is approved; an approved but empty list
 		// leaves the layout visibility as set in the layout file.
 		if (ladder != null && ladder.getConfigs() != null && ladder.getApproved_state() == ShopListAdapter2.LADDER_APPROVED_STATE) {
-			List<Shops.Ladder.ConfigsBean> configsBeanList = (List<Shops.Ladder.ConfigsBean>) ladder.getConfigs();
+			List<Shops.Ladder.ConfigsBean> configsBeanList = ladder.getConfigs();
 			if(configsBeanList.size()>0){
 				fullCutLayout.setVisibility(View.VISIBLE);
 				divider.setVisibility(View.VISIBLE);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.leftMargin = AppUtils.dp2px(10.0f);
-				String str = "";
+				String titles = "";
 				// Titles are joined with "; " and no trailing separator, e.g. ["满20减5", "满40减12"]
 				// gives "满20减5; 满40减12".
 				for (int i = 0; i < configsBeanList.size(); i++) {
 					Shops.Ladder.ConfigsBean configsBean = configsBeanList.get(i);
 					if(i!=configsBeanList.size()-1){
-						str = str + configsBean.getTitle()+"; ";
+						titles = titles + configsBean.getTitle()+"; ";
 					}else {
-						str = str + configsBean.getTitle();
+						titles = titles + configsBean.getTitle();
 					}
 				}
 
-				fullCutText.setText(str);
-				fullCutActText.setText(str);
+				fullCutText.setText(titles);
+				fullCutActText.setText(titles);
 			}
 		}
 		else{
@@ -480,18 +480,18 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		// object.
 		setupShop(shops);
 		shopNameText.setText(shops.getName());
-		String gigPackage=config == null ? "" : PriceFormatter.formatFenWithSymbol(config.getDeliver_price());
+		String deliverPrice=config == null ? "" : PriceFormatter.formatFenWithSymbol(config.getDeliver_price());
 		String deliverFee=config == null ? "" : PriceFormatter.formatFenWithSymbol(config.getDeliver_fee());
 		int minuteValue = shops.getDuration();
-		String minute = "";
+		String deliveryInfo = "";
 		// A duration of 0 drops the time segment: "起送 X | 配送 Y" instead of "起送 X | 配送 Y | 30分钟".
 		if(minuteValue == 0){
-			minute = "起送 "+gigPackage+" | "+"配送 "+deliverFee;
+			deliveryInfo = "起送 "+deliverPrice+" | "+"配送 "+deliverFee;
 		}else {
-			minute = "起送 "+gigPackage+" | "+"配送 "+deliverFee+" | "+minuteValue+"分钟";
+			deliveryInfo = "起送 "+deliverPrice+" | "+"配送 "+deliverFee+" | "+minuteValue+"分钟";
 		}
 
-		deliverFeeText.setText(minute);
+		deliverFeeText.setText(deliveryInfo);
 		if(StringUtils.isEmpty(shops.getNotice())){
 			actNoticeText.setText(String.format(getString(R.string.str_shop_notice),shops.getName()));
 		}else {
@@ -584,9 +584,9 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		HttpUtils.getWithAuthHandler(url, new TextHttpResponseHandler(){
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1,
-					String arg2, Throwable arg3) {
-				if(arg0==404){
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				if(statusCode==404){
 					favoritesLayout.setClickable(true);
 					updateFavoriteIcon(false);
 					isFavorite = false;
@@ -594,9 +594,9 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1,
-					String arg2) {
-				if(arg0==200){
+			public void onSuccess(int statusCode, Header[] headers,
+					String responseString) {
+				if(statusCode==200){
 					favoritesLayout.setClickable(true);
 					updateFavoriteIcon(true);
 					isFavorite = true;
