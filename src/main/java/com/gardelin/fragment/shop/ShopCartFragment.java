@@ -285,7 +285,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         return result;
     }
 
-    private Handler handler5 = new Handler() {
+    private Handler restoreHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -305,10 +305,10 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
 
     public void restoreHistory(final ArrayList<MyFoodsHistory> myHistory,
                                final ArrayList<FoodType> data) {
-        handler5.post(new Runnable() {
+        restoreHandler.post(new Runnable() {
             @Override
             public void run() {
-                Message msg = handler5.obtainMessage();
+                Message msg = restoreHandler.obtainMessage();
                 for (int i = 0; i < myHistory.size(); i++) {
                     int type_id = myHistory.get(i).getType_id();
                     int food_id = myHistory.get(i).getFood_id();
@@ -327,27 +327,27 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                 }
-                msg = handler5.obtainMessage();
+                msg = restoreHandler.obtainMessage();
                 msg.what = 1;
-                handler5.sendMessage(msg);
+                restoreHandler.sendMessage(msg);
             }
         });
     }
 
     private void initViews() {
 
-        LinearLayout llRest = (LinearLayout) rootView
+        LinearLayout restLayout = (LinearLayout) rootView
                 .findViewById(R.id.ll_rest);
-        LinearLayout bottom2 = (LinearLayout) rootView.findViewById(R.id.bottom);
+        LinearLayout bottomLayout = (LinearLayout) rootView.findViewById(R.id.bottom);
         if (shop.getIs_business() == 1) {
-            llRest.setVisibility(View.GONE);
-            bottom2.setVisibility(View.VISIBLE);
+            restLayout.setVisibility(View.GONE);
+            bottomLayout.setVisibility(View.VISIBLE);
         } else {
-            llRest.setVisibility(View.VISIBLE);
-            bottom2.setVisibility(View.INVISIBLE);
+            restLayout.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.INVISIBLE);
         }
 
-        bottom2.setOnClickListener(this);
+        bottomLayout.setOnClickListener(this);
         countText = (TextView) rootView.findViewById(R.id.tvCount);
         countText = (TextView) rootView.findViewById(R.id.tvCount);
         costText = (TextView) rootView.findViewById(R.id.tvCost);
@@ -380,9 +380,9 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (foods.size() == 0) return;
-                Food firstFood = foods.get(i);
+                Food firstFood = foods.get(firstVisibleItem);
                 if (typeAdapter.selectedTypeId != firstFood.getType_id()) {
                     typeAdapter.selectedTypeId = firstFood.getType_id();
                     typeAdapter.notifyDataSetChanged();
@@ -698,8 +698,8 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         return 0;
     }
 
-    public void scrollToType(int position) {
-        itemListView.setSelection(getFirstFoodPosition(position));
+    public void scrollToType(int typeId) {
+        itemListView.setSelection(getFirstFoodPosition(typeId));
     }
 
     private int getFirstFoodPosition(int typeId) {
@@ -719,7 +719,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
         selectRecyclerView = (RecyclerView) view.findViewById(R.id.selectRecyclerView);
         selectRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        ((TextView) view.findViewById(R.id.clear)).setOnClickListener(this);
+        view.findViewById(R.id.clear).setOnClickListener(this);
 
         sheetAdapter = new SelectedFoodAdapter(this, selectedFoods);
         selectRecyclerView.setAdapter(sheetAdapter);
