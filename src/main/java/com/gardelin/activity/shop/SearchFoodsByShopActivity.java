@@ -19,6 +19,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -79,7 +80,7 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
     private ArrayList<Food> foods;
     private SparseArray<Food> selectedFoods;
     private SelectedFoodAdapter selectedAdapter;
-    private Handler handler3;
+    private Handler handler;
     private RecyclerView selectList;
     private TextView submitButton;
     private EditText searchEdit;
@@ -148,9 +149,8 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Action id 4 is the keyboard's send action (the layout's imeOptions) and key code 66
-                // is Enter; either one starts a search.
-                if (actionId == 4 || (event != null && event.getKeyCode() == 66)) {
+                // The keyboard's send action (the layout's imeOptions) or Enter starts a search.
+                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     CharSequence search = searchText.getText();
 
                     if (!StringUtils.isEmpty(search)) {
@@ -172,7 +172,7 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
         searchImage = (ImageView) findViewById(R.id.iv_search);
         searchImage.setOnClickListener(this);
 
-        handler3 = new Handler(getMainLooper());
+        handler = new Handler(getMainLooper());
 
         foodList = (RecyclerView) findViewById(R.id.listView);
         foodAdapter = new SearchFoodsAdapter(this, foods, shop);
@@ -362,7 +362,7 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
             public void onAnimationEnd(Animation animation) {
                 // Removing the view is posted rather than done inside the end callback, so the
                 // group is not changed while the animation finishes drawing.
-                handler3.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         container.removeView(view);
