@@ -177,17 +177,17 @@ public class SearchFoodsAdapter extends RecyclerView.Adapter<SearchFoodsAdapter.
                     // Re-enabled here because it was made unclickable when the count last reached
                     // zero.
                     minusButton.setClickable(true);
-                    int count1 = activity.getFoodCount(food.getId());
+                    count = activity.getFoodCount(food.getId());
                     // The first add from zero reveals the minus button and count with the enter
                     // animation.
-                    if (count1 < 1) {
+                    if (count < 1) {
                         minusButton.setAnimation(buildEnterAnimation());
                         minusButton.setVisibility(View.VISIBLE);
                         countText.setVisibility(View.VISIBLE);
                     }
                     activity.addFood(food, true);
-                    count1++;
-                    countText.setText(String.valueOf(count1));
+                    count++;
+                    countText.setText(String.valueOf(count));
 
                     // The add button's window coordinates become the start point of the flying
                     // cart icon.

@@ -133,7 +133,7 @@ public class SelectedFoodAdapter extends RecyclerView.Adapter<SelectedFoodAdapte
                         // cart. Changes go through it so the cart and its display stay in step.
                         fragment = (ShopCartFragment) ((ShopCartActivity) host).getFragments().get(0);
                         if (fragment instanceof ShopCartFragment) {
-                            ((ShopCartFragment) fragment).removeFood(food, true);
+                            fragment.removeFood(food, true);
                         }
                     }
                     break;
@@ -145,9 +145,9 @@ public class SelectedFoodAdapter extends RecyclerView.Adapter<SelectedFoodAdapte
                     } else {
                         fragment = (ShopCartFragment) ((ShopCartActivity) host).getFragments().get(0);
                         if (fragment instanceof ShopCartFragment) {
-                            ((ShopCartFragment) fragment).addFood(food, true);
+                            fragment.addFood(food, true);
                             //保存记录
-                            ((ShopCartFragment) fragment).saveHistory(food);
+                            fragment.saveHistory(food);
                         }
                     }
                     break;
