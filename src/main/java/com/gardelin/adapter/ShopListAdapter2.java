@@ -1,6 +1,7 @@
 package com.gardelin.adapter;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -146,8 +147,8 @@ public class ShopListAdapter2 extends BaseAdapter {
 				view = inflater.inflate(R.layout.shop_items, null, false);
 				viewHolder.logo = (ImageView) view.findViewById(R.id.img);
 				viewHolder.nameText = (TextView) view.findViewById(R.id.txt1);
-				viewHolder.secondText = (TextView) view.findViewById(R.id.txt2);
-				viewHolder.thirdText = (TextView) view.findViewById(R.id.txt3);
+				viewHolder.descText = (TextView) view.findViewById(R.id.txt2);
+				viewHolder.minPriceText = (TextView) view.findViewById(R.id.txt3);
 				viewHolder.deliverBadge = (TextView) view.findViewById(R.id.txt4);
 				viewHolder.deliverPriceText = (TextView) view.findViewById(R.id.txt5);
 				viewHolder.deliveryFeeText = (TextView) view.findViewById(R.id.txt6);
@@ -190,7 +191,7 @@ public class ShopListAdapter2 extends BaseAdapter {
 		// Reset first so a recycled row never keeps a previous shop's count.
 		viewHolder.goodsCountText.setVisibility(View.GONE);
 		if (shop.getIs_business() == 1) {
-			viewHolder.itemLayout.setBackgroundColor(0xFFFFFFFF);
+			viewHolder.itemLayout.setBackgroundColor(Color.WHITE);
 			viewHolder.restText.setVisibility(View.GONE);
 			viewHolder.monthSalesText.setVisibility(View.VISIBLE);
 			if (shops != null && shops.size() > 0) {
@@ -349,8 +350,8 @@ public class ShopListAdapter2 extends BaseAdapter {
 		ImageView logo;
 		TextView nameText;
 		TextView restText;
-		TextView secondText;
-		TextView thirdText;
+		TextView descText;
+		TextView minPriceText;
 		TextView deliverBadge;
 		TextView deliverPriceText;
 		TextView deliveryFeeText;
