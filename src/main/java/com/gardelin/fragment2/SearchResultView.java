@@ -76,7 +76,7 @@ public class SearchResultView  extends BaseView implements View.OnClickListener 
     private RequestParams params;
 
     /**
-     * Set when a request starts and cleared in the handler's a() callback; while true, sort tab
+     * Set when a request starts and cleared in the handler's onFinish; while true, sort tab
      * clicks are ignored.
      */
     private boolean requesting = false;

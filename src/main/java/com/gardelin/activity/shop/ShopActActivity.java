@@ -212,17 +212,17 @@ public class ShopActActivity extends BaseActivity {
              *
              * @param statusCode http 响应状态码
              * @param headers    应答消息头
-             * @param binaryData 应答消息体
+             * @param responseString 应答消息体
              * @param error      若有抛出异常
              */
             @Override
-            public void onFailure(int statusCode, Header[] headers, String binaryData, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
                 if (500 == statusCode) {
                     showToast(getString(R.string.str_common_net_error));
                 } else if (404 == statusCode && !loadingMore) {
                     try {
                         listView.removeFooterView(footerView);
-                        BaseDto baseDto = JsonUtils.fromJson2(binaryData, BaseDto.class);
+                        BaseDto baseDto = JsonUtils.fromJson2(responseString, BaseDto.class);
                         if (baseDto != null) {
                             shops.clear();
                             adapter.notifyDataSetChanged();

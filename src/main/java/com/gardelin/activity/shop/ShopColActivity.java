@@ -112,14 +112,14 @@ public class ShopColActivity extends BaseActivity{
     public void openShop(ColShop shop) {
         HttpUtils.getWithAuthHandler("https://api.takeout.example/user/merchants/" + shop.getMerchant_id(), new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                // On 500 the loading indicator is left to the a() callback; on 404 with an
-                // unparsable body the early return also relies on a().
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // On 500 the loading indicator is left to onFinish; on 404 with an
+                // unparsable body the early return also relies on onFinish.
                 if(500 == statusCode){
                     showToast(getResources().getString(R.string.str_common_net_error));
                 }else{
                     if(404 == statusCode){
-                        BaseDto dto = JsonUtils.fromJson2(s, BaseDto.class);
+                        BaseDto dto = JsonUtils.fromJson2(responseString, BaseDto.class);
                         if (dto == null) {
                             return;
                         }
@@ -130,8 +130,8 @@ public class ShopColActivity extends BaseActivity{
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, String s) {
-                ShopDetailDto shopDetailDto = JsonUtils.fromJson2(s, ShopDetailDto.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                ShopDetailDto shopDetailDto = JsonUtils.fromJson2(responseString, ShopDetailDto.class);
                 if(shopDetailDto != null){
                     // A body status other than 200 is treated as an error even though HTTP
                     // succeeded, and its message is shown.
@@ -171,8 +171,8 @@ public class ShopColActivity extends BaseActivity{
                 requestParams, new TextHttpResponseHandler() {
             
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                colShopDto = JsonUtils.fromJson2(s, ColShopDto.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                colShopDto = JsonUtils.fromJson2(responseString, ColShopDto.class);
                 if (colShopDto != null) {
                     // A fresh load replaces the list; a load-more appends. A null data field
                     // leaves the list cleared but still refreshes the view.
@@ -189,23 +189,23 @@ public class ShopColActivity extends BaseActivity{
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishRefreshLoadMore();
                 if (loadingMore) page--;
                 try {
-                    if(500 == i){
+                    if(500 == statusCode){
                         showToast(getResources().getString(R.string.str_common_net_error));
-                    }else if(i == 404 && !loadingMore){
+                    }else if(statusCode == 404 && !loadingMore){
                         shops.clear();
                         adapter.notifyDataSetChanged();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishRefreshLoadMore();
-                        BaseDto dto = JsonUtils.fromJson2(s, BaseDto.class);
+                        BaseDto dto = JsonUtils.fromJson2(responseString, BaseDto.class);
                         if(dto != null){
                             showToast(dto.message);
                         }
-                    }else if(i == 404 && loadingMore){
+                    }else if(statusCode == 404 && loadingMore){
                         refreshLayout.finishRefresh();
                         refreshLayout.finishRefreshLoadMore();
                         refreshLayout.setLoadMore(false);

@@ -170,14 +170,14 @@ public class ShopListActivity extends BaseActivity
             @Override
             public void onFinish() {
                 super.onFinish();
-                // a() runs after both success and failure, so the list always leaves its loading
+                // onFinish runs after both success and failure, so the list always leaves its loading
                 // state.
                 listView.finishRefresh(true);
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                ShopsListDto shopsListDto = JsonUtils.fromJson2(s, ShopsListDto.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                ShopsListDto shopsListDto = JsonUtils.fromJson2(responseString, ShopsListDto.class);
                 if (shopsListDto != null && shopsListDto.status == 200) {
                     if(!loadingMore){
                         shops.clear();
@@ -198,12 +198,12 @@ public class ShopListActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // A failed load-more is asked again by the next one. Only a 404 with a parsable
                 // body changes the list; other failures leave it as is.
                 if (loadingMore) page--;
-                if (i == 404) {
-                    BaseDto dto = JsonUtils.fromJson2(s, BaseDto.class);
+                if (statusCode == 404) {
+                    BaseDto dto = JsonUtils.fromJson2(responseString, BaseDto.class);
                     if(dto != null){
                         if(loadingMore){
                             adapter.notifyDataSetChanged();
