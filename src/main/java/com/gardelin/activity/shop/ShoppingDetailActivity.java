@@ -238,15 +238,15 @@ public class ShoppingDetailActivity extends BaseActivity implements View.OnClick
      * 开始飞向购物车的动画，结束后移除动画视图
      * 
      * @param view 动画视图
-     * @param posTo 动画起点在窗口中的坐标
+     * @param startPos 动画起点在窗口中的坐标
      */
-    private void startFlyAnimation(final View view, int[] posTo) {
+    private void startFlyAnimation(final View view, int[] startPos) {
 
         // 将动画view放置在点击位置
-        placeOverlay(container, view, posTo);
+        placeOverlay(container, view, startPos);
 
         // 创造动画
-        Animation animation = createFlyAnimation(posTo[0], posTo[1]);
+        Animation animation = createFlyAnimation(startPos[0], startPos[1]);
         animation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
@@ -427,8 +427,8 @@ public class ShoppingDetailActivity extends BaseActivity implements View.OnClick
                 (ViewGroup) getWindow().getDecorView(), false);
         selectionRecyclerView = (RecyclerView) view.findViewById(R.id.selectRecyclerView);
         selectionRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        TextView title = (TextView) view.findViewById(R.id.clear);
-        title.setOnClickListener(this);
+        TextView clearButton = (TextView) view.findViewById(R.id.clear);
+        clearButton.setOnClickListener(this);
         
         selectionAdapter = new SelectedGoodsAdapter(this, selectedFoods);
         selectionRecyclerView.setAdapter(selectionAdapter);
