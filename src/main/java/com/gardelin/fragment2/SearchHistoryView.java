@@ -97,8 +97,7 @@ public class SearchHistoryView extends BaseView implements View.OnClickListener 
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				if (statusCode == 200) {
 					hotContainer.setVisibility(LinearLayout.VISIBLE);
-					SearchHistoryDto dto = null;
-					dto = JsonUtils.fromJson2(responseString, SearchHistoryDto.class);
+					SearchHistoryDto dto = JsonUtils.fromJson2(responseString, SearchHistoryDto.class);
 					if (dto != null) {
 						renderHistory(dto, hotLayout);
 					}
@@ -230,8 +229,7 @@ public class SearchHistoryView extends BaseView implements View.OnClickListener 
 			historyLayout.removeAllViews();
 			historyContainer.setVisibility(LinearLayout.GONE);
 		} else {
-			SearchHistoryDto dto = null;
-			dto = JsonUtils.fromJson2(json, SearchHistoryDto.class);
+			SearchHistoryDto dto = JsonUtils.fromJson2(json, SearchHistoryDto.class);
 			// Unparseable JSON hides the section but keeps the stored value.
 			if (dto == null) {
 				historyContainer.setVisibility(LinearLayout.GONE);
@@ -246,16 +244,16 @@ public class SearchHistoryView extends BaseView implements View.OnClickListener 
 	/**
 	 * 渲染关键字列表
 	 */
-	public void renderHistory(SearchHistoryDto data, FrameLayout recyclerView) {
+	public void renderHistory(SearchHistoryDto data, FrameLayout container) {
 
-		ArrayList<SearchHistory> d = data.getData();
+		ArrayList<SearchHistory> keywords = data.getData();
 		FlowLayout layout = new FlowLayout(activity);
 		int dip = AppUtils.dp2px(3);
 		layout.setPadding(0, dip, dip, dip);
 
-		for (int i = 0; i < d.size(); i++) {
+		for (int i = 0; i < keywords.size(); i++) {
 			final TextView textView = new TextView(AppUtils.getContext());
-			textView.setText(d.get(i).getKeyword());
+			textView.setText(keywords.get(i).getKeyword());
 			// Overridden below by black; the later call wins.
 			textView.setTextColor(0xFFFFFFFF);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
@@ -279,8 +277,8 @@ public class SearchHistoryView extends BaseView implements View.OnClickListener 
 			});
 		}
 		// Clears the old content so repeated renders do not stack layouts.
-		recyclerView.removeAllViews();
-		recyclerView.addView(layout);
+		container.removeAllViews();
+		container.addView(layout);
 
 	}
 

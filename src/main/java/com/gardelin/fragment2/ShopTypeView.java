@@ -67,7 +67,7 @@ public class ShopTypeView extends BaseView implements IGridCallBack{
 	public void initView() {
 		// The inflated root is only used to find the inner layout; view ends up as that inner
 		// layout.
-		view = (RelativeLayout) View.inflate(activity, R.layout.layout_shop_type, null);
+		view = View.inflate(activity, R.layout.layout_shop_type, null);
 		RelativeLayout typeLayout = (RelativeLayout) view.findViewById(R.id.rl_shop_type);
 		typeLayout.addView(typeGrid.getContentView());
 		view = typeLayout;
