@@ -48,9 +48,7 @@ public class ColShopAdapter extends RecyclerView.Adapter {
 		Log.d(TAG, "onCreateViewHolder, i: " + i);
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.shop_items,
 			null);
-		ColShopViewHolder shopViewHolder = new ColShopViewHolder(view);
-
-		return shopViewHolder;
+		return new ColShopViewHolder(view);
 	}
 
 	@Override

@@ -54,8 +54,7 @@ public class FoodAdapter extends BaseAdapter implements StickyListHeadersAdapter
     @Override
     public View getHeaderView(int i, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            View root = inflater.inflate(R.layout.item_header_view, parent, false);
-            convertView = root;
+            convertView = inflater.inflate(R.layout.item_header_view, parent, false);
         }
 
         //设置显示的头标题
