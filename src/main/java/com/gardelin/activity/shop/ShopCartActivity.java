@@ -311,7 +311,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
@@ -637,15 +637,15 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1,
-							  String arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers,
+							  String responseString, Throwable throwable) {
 					showToast("取消收藏失败");
 					favoritesLayout.setClickable(true);
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1,
-							  String arg2) {
+				public void onSuccess(int statusCode, Header[] headers,
+							  String responseString) {
 					showToast("取消收藏成功");
 					favoritesLayout.setClickable(true);
 					isFavorite = false;
@@ -673,8 +673,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			HttpUtils.postAuthorized(url, params, new TextHttpResponseHandler() {
 				
 				@Override
-				public void onSuccess(int arg0, Header[] arg1,
-						String arg2) {
+				public void onSuccess(int statusCode, Header[] headers,
+						String responseString) {
 					showToast("收藏成功");
 					favoritesLayout.setClickable(true);
 					isFavorite = true;
@@ -682,8 +682,8 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1,
-						String arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers,
+						String responseString, Throwable throwable) {
 					showToast("收藏失败");
 					favoritesLayout.setClickable(true);
 				}
