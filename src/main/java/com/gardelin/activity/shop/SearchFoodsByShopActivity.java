@@ -550,12 +550,12 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
             cartFilledImage.setVisibility(View.VISIBLE);
             countText.setText(String.valueOf(count));
             costText.setText(PriceFormatter.formatFenWithSymbol(amount));
-            // With items in the cart, a shop without a config cannot be submitted. now is the amount
+            // With items in the cart, a shop without a config cannot be submitted. missing is the amount
             // still missing, e.g. a delivery price of 2000 and a total of 1500 leave 500.
-            int now = shop.getConfig() == null ? 0 : shop.getConfig().getDeliver_price() - amount;
+            int missing = shop.getConfig() == null ? 0 : shop.getConfig().getDeliver_price() - amount;
             if (shop.getConfig() == null) {
                 canSubmit = false;
-            } else if (now <= 0) {
+            } else if (missing <= 0) {
                 submitButton.setEnabled(true);
                 canSubmit = (count > 0);
                 submitButton.setText("选好了");
