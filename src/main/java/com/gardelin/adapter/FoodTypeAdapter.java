@@ -46,7 +46,7 @@ public class FoodTypeAdapter extends RecyclerView.Adapter {
         bindHolder((FoodTypeViewHolder) v, i);
     }
 
-    public FoodTypeViewHolder createHolder(ViewGroup viewGroup, int position) {
+    public FoodTypeViewHolder createHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_type, viewGroup, false);
         return new FoodTypeViewHolder(itemView);
