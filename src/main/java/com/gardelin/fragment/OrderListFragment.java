@@ -43,16 +43,16 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
     private RelativeLayout loginContainer;
     private RelativeLayout emptyOrderLayout;
     private Button loginButton;
-    private View rootView3;
-    private TextView titleText3;
+    private View contentView;
+    private TextView titleText;
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView3 = inflater.inflate(R.layout.fragment_order, null, false);
-        loginContainer = (RelativeLayout) rootView3.findViewById(R.id.fl_login);
-        emptyOrderLayout = (RelativeLayout) rootView3.findViewById(R.id.fl_no_order);
-        loginButton = (Button) rootView3.findViewById(R.id.btn_login);
-        titleText3 = (TextView) rootView3.findViewById(R.id.textView_title_location);
+        contentView = inflater.inflate(R.layout.fragment_order, null, false);
+        loginContainer = (RelativeLayout) contentView.findViewById(R.id.fl_login);
+        emptyOrderLayout = (RelativeLayout) contentView.findViewById(R.id.fl_no_order);
+        loginButton = (Button) contentView.findViewById(R.id.btn_login);
+        titleText = (TextView) contentView.findViewById(R.id.textView_title_location);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,11 +60,11 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
             }
         });
         initViews();
-        return rootView3;
+        return contentView;
     }
 
     private void initViews() {
-        orderListView = (PullRefreshListView) rootView3.findViewById(R.id.listView);
+        orderListView = (PullRefreshListView) contentView.findViewById(R.id.listView);
         orderAdapter = new OrderAdapter(getActivity(), orders, false);
         orderListView.setAdapter(orderAdapter);
         orderListView.setOnRefreshListener(this);
@@ -167,7 +167,7 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
             page = 1;
             orderListView.setVisibility(View.VISIBLE);
             orderListView.setVisibility(View.VISIBLE);
-            titleText3.setText("我的订单");
+            titleText.setText("我的订单");
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
                 loadOrders();
             } else {

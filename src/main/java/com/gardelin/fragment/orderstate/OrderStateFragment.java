@@ -23,7 +23,7 @@ import cz.msebera.android.httpclient.Header;
 import java.util.ArrayList;
 
 public class OrderStateFragment extends BaseFragment {
-    private View rootView4;
+    private View contentView;
     private Order order;
 
     private MaterialRefreshLayout refreshLayout;
@@ -43,14 +43,14 @@ public class OrderStateFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            order = (Order) getArguments().getParcelable("order");
+            order = getArguments().getParcelable("order");
         }
     }
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView4 = inflater.inflate(R.layout.fragment_order_state, container, false);
-        initViews(rootView4);
+        contentView = inflater.inflate(R.layout.fragment_order_state, container, false);
+        initViews(contentView);
 
         if(order.getMerchant_id() <= 0 && order.getGoodsBeenList() != null){
             isFresh = true;
@@ -59,7 +59,7 @@ public class OrderStateFragment extends BaseFragment {
         }
         loadLogs();
 
-        return rootView4;
+        return contentView;
     }
 
     public void loadLogs() {
