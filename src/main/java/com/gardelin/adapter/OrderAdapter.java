@@ -229,7 +229,7 @@ public class OrderAdapter extends BaseAdapter {
        	holder.containerLayout.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				listener.onLongClick2(order);
+				listener.onLongClick(order);
 				return true;
 			}
 		});
@@ -444,7 +444,7 @@ public class OrderAdapter extends BaseAdapter {
 	 * 接口回调
 	 */
 	public interface OrderActionListener {
-		void onLongClick2(Order order);
+		void onLongClick(Order order);
 		
 	}
 }

@@ -72,7 +72,7 @@ public class OrderListFragment2 extends BaseFragment implements PullRefreshListV
         // 删除订单
         orderAdapter.setListener(new OrderAdapter.OrderActionListener() {
             @Override
-            public void onLongClick2(Order order) {
+            public void onLongClick(Order order) {
                 confirmDeleteOrder(order);
             }
         });
@@ -251,7 +251,7 @@ public class OrderListFragment2 extends BaseFragment implements PullRefreshListV
                         // Called once the request ends whatever the outcome, so the pull widget
                         // always leaves its loading state.
                         super.onFinish();
-                        listView.finishRefresh(Boolean.valueOf(true));
+                        listView.finishRefresh(true);
                     }
 
                     @Override
