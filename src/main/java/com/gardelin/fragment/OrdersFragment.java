@@ -196,7 +196,7 @@ public class OrdersFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int pos) {
-            return (Fragment) fragments.get(pos);
+            return fragments.get(pos);
         }
 
         @Override

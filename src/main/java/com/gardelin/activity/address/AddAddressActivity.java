@@ -18,7 +18,6 @@ import com.gardelin.util.JsonUtils;
 import com.gardelin.util.NetworkUtils;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.loopj.android.http.ResponseHandlerInterface;
 import com.umeng.analytics.MobclickAgent;
 
 import cz.msebera.android.httpclient.Header;
@@ -248,7 +247,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                                     requestParams.put("lng", selectedLatLng.longitude);
                                     requestParams.put("lat", selectedLatLng.latitude);
 
-                                    HttpUtils.getWithAuth("https://api.shop.example/user/address/" + addressId, requestParams, (ResponseHandlerInterface) new TextHttpResponseHandler() {
+                                    HttpUtils.getWithAuth("https://api.shop.example/user/address/" + addressId, requestParams, new TextHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                             // In edit mode, failure always shows a fixed message.

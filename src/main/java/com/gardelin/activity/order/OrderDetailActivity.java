@@ -91,7 +91,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // The order must arrive as a Parcelable under "order", and the pay state as an int under
         // "paystate". When "paystate" is absent, getInt gives 0.
         Bundle mBundle = this.getIntent().getExtras();//获得从上一个Activity传递过来的参数
-        order = (Order) mBundle.getParcelable("order");//获得从上一个Activity中发送过来的Order对象
+        order = mBundle.getParcelable("order");//获得从上一个Activity中发送过来的Order对象
         payState = mBundle.getInt("paystate");//获得支付状态
 
         // findViews reads order and payState to choose which courier sections to show, so it has

@@ -29,7 +29,6 @@ import com.gardelin.util.JsonUtils;
 import com.gardelin.util.PriceFormatter;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
-import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -363,7 +362,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     public void cancelOrder(int state) {
         RequestParams params = new RequestParams();
         params.put("state", state + "");
-        HttpUtils.getWithAuth("https://api.shop.example/user/orders/" + order.getId(), params, (ResponseHandlerInterface) new TextHttpResponseHandler() {
+        HttpUtils.getWithAuth("https://api.shop.example/user/orders/" + order.getId(), params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
 
