@@ -20,12 +20,12 @@ public class CityAdapter extends IndexedItemAdapter {
     }
 
     @Override
-    public void bindItem(View view, ContactItem t, int position) {
+    public void bindItem(View view, ContactItem item, int position) {
         // The city name TextView is looked up inside the info row container, so the row layout
         // must nest cityName within infoRowContainer.
         View cityNameRow = view.findViewById(R.id.infoRowContainer);
         TextView tvCityName = (TextView) cityNameRow.findViewById(R.id.cityName);
 
-        tvCityName.setText(t.getDisplayInfo());
+        tvCityName.setText(item.getDisplayInfo());
     }
 }

@@ -157,11 +157,11 @@ public class CityListActivity extends Activity implements TextWatcher{
 			// An empty query turns search mode off, and the full city list is shown again.
 			searchMode = constraint.length() > 0;
 			if (searchMode){
-				for (ContactItem booking : cities) {
+				for (ContactItem item : cities) {
 
 					// Every entry from CityLoader is expected to be a CityItem; any other
 					// ContactItem type fails this cast.
-					CityItem cityItem = (CityItem) booking;
+					CityItem cityItem = (CityItem) item;
 
 					boolean match;
 					String nickname = cityItem.getNickName();
@@ -170,7 +170,7 @@ public class CityListActivity extends Activity implements TextWatcher{
 					// in the nickname.
 					match |= nickname.indexOf(constraint) > -1;
 					if (match) {
-						searchResults.add(booking);
+						searchResults.add(item);
 					}
 				}
 			}
@@ -235,7 +235,7 @@ public class CityListActivity extends Activity implements TextWatcher{
 
 				// 滑动回屏幕内
 				com.nineoldandroids.view.ViewPropertyAnimator.animate(linearLayout)
-						.translationXBy((float) contentViewWidth)
+						.translationXBy(contentViewWidth)
 						.setDuration(1000L)
 						.setStartDelay(200L)
 						.start();
