@@ -366,13 +366,13 @@ public class ChooseAdressActivity extends Activity {
 		HttpUtils.getWithAuthHandler("https://api.takeout.example/user/address", new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String resultContent) {
-				AddressListDto logininfo = JsonUtils.fromJson2(resultContent, AddressListDto.class);
-				if (logininfo != null && logininfo.status == 200) {
+				AddressListDto dto = JsonUtils.fromJson2(resultContent, AddressListDto.class);
+				if (dto != null && dto.status == 200) {
 					addresses.clear();
 					// The old rows go with the old addresses, so a reply with null data shows none.
 					myAddrsLayout.removeAllViews();
-					if (logininfo.data != null) {
-						addresses.addAll(logininfo.data);
+					if (dto.data != null) {
+						addresses.addAll(dto.data);
 						for (int i = 0; i < addresses.size(); i++) {
 							MyAddressItemView item = new MyAddressItemView(getApplicationContext());
 							TextView tv1 = (TextView) item.findViewById(R.id.txt1);

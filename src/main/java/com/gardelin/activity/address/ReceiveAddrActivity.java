@@ -31,10 +31,9 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
     private PullRefreshListView listView;
     private AddressAdapter addressAdapter;
     /**
-     * Inverted meaning: true means the next response appends a further page, false means it
-     * replaces the list.
+     * True means the next response appends a further page, false means it replaces the list.
      */
-    private boolean refreshing;
+    private boolean loadingMore;
     private List<Address> addresses = new ArrayList<Address>();
     private boolean finishOnBack;
     private boolean clickDisabled = false;
@@ -72,7 +71,7 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
     public void onRefresh() {
         // A pull-to-refresh restarts at page 1 and replaces the list instead of appending.
         page = 1;
-        refreshing = false;
+        loadingMore = false;
         loadAddresses();
     }
 
@@ -80,7 +79,7 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
     public void onLoadMore() {
         // Page is advanced before the request; it is not stepped back when the server answers 404.
         page++;
-        refreshing = true;
+        loadingMore = true;
         loadAddresses();
     }
 
@@ -117,7 +116,7 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
             // Reloading on every start shows addresses added or edited in another screen on
             // return.
             page = 1;
-            refreshing = false;
+            loadingMore = false;
             loadAddresses();
         }
     }
@@ -133,7 +132,7 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
                 // A 404 is read as "no rows": on load-more it marks the end of the list, on
                 // refresh it empties it.
                 if (statusCode == 404) {
-                    if (refreshing) {
+                    if (loadingMore) {
                         listView.resetFooter();
                         addressAdapter.notifyDataSetChanged();
                         listView.showNoMoreData();
@@ -158,7 +157,7 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
                     // the list and the refresh spinner as they are.
                     if (dto != null && dto.status == 200) {
                         if (dto.data != null) {
-                            if (!refreshing) {
+                            if (!loadingMore) {
                                 addresses.clear();
                             }
                             addresses.addAll(dto.data);
