@@ -227,16 +227,16 @@ public class SubmitOrderActivity extends BaseActivity {
     private void requestFirstOrderState() {
         HttpUtils.getWithAuthHandler("https://api.takeout.example/user/first", new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                BaseDto resultBean = JsonUtils.fromJson2(s, BaseDto.class);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                BaseDto resultBean = JsonUtils.fromJson2(responseString, BaseDto.class);
                 if (resultBean != null) {
                     // A 404 shows the server message, and 401 or 422 log the user out. If the body
                     // cannot be parsed as a BaseDto, neither happens.
-                    if (i == 404) {
+                    if (statusCode == 404) {
                         showToast(resultBean.message);
                     }
 
-                    if (i == 401 || i == 422) {
+                    if (statusCode == 401 || statusCode == 422) {
                         logout();
                     }
 
@@ -253,9 +253,9 @@ public class SubmitOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(responseString);
                     JSONObject jsonData = jsonObject.getJSONObject("data");
 
                     boolean isFirst = jsonData.getBoolean("is_first");
@@ -303,11 +303,11 @@ public class SubmitOrderActivity extends BaseActivity {
         showLoading("加载数据...");
         HttpUtils.getWithAuthHandler("https://api.takeout.example/user/address", new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                BaseDto resultBean = JsonUtils.fromJson2(s, BaseDto.class);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                BaseDto resultBean = JsonUtils.fromJson2(responseString, BaseDto.class);
                 if (resultBean != null) {
 
-                    if (i == 401 || i == 422) {
+                    if (statusCode == 401 || statusCode == 422) {
                         logout();
                     }
 
@@ -317,8 +317,8 @@ public class SubmitOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                AddressListDto dto = JsonUtils.fromJson2(s, AddressListDto.class);
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                AddressListDto dto = JsonUtils.fromJson2(responseString, AddressListDto.class);
                 if (dto != null) {
 
                     // Only the first address with state 1 is taken. If none matches, address stays
@@ -363,7 +363,7 @@ public class SubmitOrderActivity extends BaseActivity {
 
         detailLayout.removeAllViews();
         if (foods != null) {
-            int tempCount = 0;
+            int goodsTotal = 0;
             for (Food food : foods) {
                 View view = inflater.inflate(R.layout.item_order_goods_detail, null);
                 TextView nameView = (TextView) view.findViewById(R.id.txt1);
@@ -381,15 +381,15 @@ public class SubmitOrderActivity extends BaseActivity {
                     packageFeeTotal += food.getPackage_fee() * food.count;
                 }
                 int price = food.getPrice();
-                tempCount += (price * food.count);
+                goodsTotal += (price * food.count);
                 detailLayout.addView(view);
             }
 
             packageFeeView.setText(PriceFormatter.formatFenWithSymbol(packageFeeTotal));
             // originalPrice is goods + package + delivery, and goodsAmount leaves out delivery.
             // The ladder compares against goodsAmount.
-            originalPrice = (packageFeeTotal + tempCount + deliverFee);
-            goodsAmount = (packageFeeTotal + tempCount);
+            originalPrice = (packageFeeTotal + goodsTotal + deliverFee);
+            goodsAmount = (packageFeeTotal + goodsTotal);
         }
 
     }
@@ -653,8 +653,7 @@ public class SubmitOrderActivity extends BaseActivity {
             bean.setType_name(food.getType_name());
             postOrder.getFoods().add(bean);
             sum += food.count;
-            float mprice = food.count;
-            price += Float.parseFloat(String.valueOf(food.getPrice())) / 100 * mprice;
+            price += Float.parseFloat(String.valueOf(food.getPrice())) / 100 * food.count;
         }
 
         //计算后真正实付的金额
@@ -673,14 +672,14 @@ public class SubmitOrderActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         // A 500 shows a generic network error. Any other status shows the server
                         // message, but only if the body parses; otherwise the method only hides
                         // the loading dialog.
-                        if (500 == i) {
+                        if (500 == statusCode) {
                             showToast(getResources().getString(R.string.str_common_net_error));
                         } else {
-                            BaseDto resultBean = JsonUtils.fromJson2(s, BaseDto.class);
+                            BaseDto resultBean = JsonUtils.fromJson2(responseString, BaseDto.class);
                             if (resultBean == null) {
                                 hideLoading2();
                                 return;
@@ -692,8 +691,8 @@ public class SubmitOrderActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
-                        OrderDto resultBean = JsonUtils.fromJson2(s, OrderDto.class);
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        OrderDto resultBean = JsonUtils.fromJson2(responseString, OrderDto.class);
                         if (resultBean != null) {
                             if (resultBean.status == 200) {
                                 ((MyApplication) getApplication()).setCurrentStoreId(shopId);
@@ -771,18 +770,18 @@ public class SubmitOrderActivity extends BaseActivity {
      */
     class DeliveryStateHandler extends TextHttpResponseHandler {
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             // A failed coupon query still calculates the price without the coupon, so the submit
             // button becomes usable.
             calculatePrice();
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
             // Only HTTP 200 means a coupon is available; any other answer prices the order without
             // it. The panel must be made visible before calculatePrice, because that method reads
             // the visibility.
-            if (i == 200) {
+            if (statusCode == 200) {
                 //可用免配送券
                 deliverCouponLayout.setVisibility(View.VISIBLE);
                 deliverCouponView.setText("-" + PriceFormatter.formatFenWithSymbol(deliverFee));
