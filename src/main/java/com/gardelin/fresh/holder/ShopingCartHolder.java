@@ -246,7 +246,7 @@ public class ShopingCartHolder extends BaseHolder implements View.OnClickListene
         recyclerView = (RecyclerView) sheetView.findViewById(R.id.selectRecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
-        ((TextView) sheetView.findViewById(R.id.clear)).setOnClickListener(this);
+        sheetView.findViewById(R.id.clear).setOnClickListener(this);
         cartAdapter = new SelectedGoodsAdapter(context, cartGoods, this);
         recyclerView.setAdapter(cartAdapter);
         return sheetView;
@@ -261,8 +261,8 @@ public class ShopingCartHolder extends BaseHolder implements View.OnClickListene
 			break;
 		case R.id.tv_order_submit:
 			//立即结算
-			intent = new Intent((Activity)context, SubmitOrderActivity.class);
-			((Activity)context).startActivity(intent);
+			intent = new Intent(context, SubmitOrderActivity.class);
+			context.startActivity(intent);
 			break;
 		case R.id.clear:
 			cartGoods.clear();

@@ -25,7 +25,7 @@ public class CategoryPresenter extends GoodsListBasePresenter<SecondLevelTypesCo
     @Override
     public void loadSecondLevelTypes(String shopId, String id) {
         view.showLoadingIfHidden();
-        addDisposable(((CategoryApi) model).fetchSecondLevelTypes(shopId, id)
+        addDisposable(model.fetchSecondLevelTypes(shopId, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<List<GoodsType>>>() {

@@ -26,7 +26,7 @@ public class FirstLevelTypesPresenter extends GoodsListBasePresenter<FirstLevelT
     public void loadFirstLevelTypes(String shopId) {
         // Loading is not hidden on success here; it stays up until the goods request ends.
         view.showLoadingIfHidden();
-        addDisposable(((CategoryApi) model).fetchFirstLevelTypes(shopId)
+        addDisposable(model.fetchFirstLevelTypes(shopId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<List<GoodsType>>>() {
@@ -91,7 +91,7 @@ public class FirstLevelTypesPresenter extends GoodsListBasePresenter<FirstLevelT
      * no children.
      */
     private void fetchSecondLevelTypes(String shopId, String id) {
-        addDisposable(((CategoryApi) model).fetchSecondLevelTypes(shopId, id)
+        addDisposable(model.fetchSecondLevelTypes(shopId, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<List<GoodsType>>>() {

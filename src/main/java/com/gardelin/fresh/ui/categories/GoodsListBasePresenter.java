@@ -29,14 +29,14 @@ public class GoodsListBasePresenter<V extends GoodsListView> extends BasePresent
      * loading itself.
      */
     public void refreshGoods(String shopId, String kind) {
-        subscribeGoods(((CategoryApi) model).fetchGoods(shopId, kind, 20, 1));
+        subscribeGoods(model.fetchGoods(shopId, kind, 20, 1));
     }
 
     /**
      * Same page and size as refreshGoods, but through fetchMoreGoods.
      */
     public void loadFirstPage(String shopId, String kind) {
-        subscribeGoods(((CategoryApi) model).fetchMoreGoods(shopId, kind, 20, 1));
+        subscribeGoods(model.fetchMoreGoods(shopId, kind, 20, 1));
     }
 
     /**
@@ -96,7 +96,7 @@ public class GoodsListBasePresenter<V extends GoodsListView> extends BasePresent
 
     public void loadGoods(String shopId, String kind, int size, int page) {
         view.showLoadingIfHidden();
-        subscribeMoreGoods(((CategoryApi) model).fetchGoods(shopId, kind, size, page));
+        subscribeMoreGoods(model.fetchGoods(shopId, kind, size, page));
 
     }
 
@@ -106,7 +106,7 @@ public class GoodsListBasePresenter<V extends GoodsListView> extends BasePresent
      */
     public void loadMoreGoods(String shopId, String kind, int size, int page) {
         view.showLoadingIfHidden();
-        subscribeMoreGoods(((CategoryApi) model).fetchMoreGoods(shopId, kind, size, page));
+        subscribeMoreGoods(model.fetchMoreGoods(shopId, kind, size, page));
     }
 
     /**

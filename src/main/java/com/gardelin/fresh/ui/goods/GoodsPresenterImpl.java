@@ -21,7 +21,7 @@ public class GoodsPresenterImpl extends BasePresenter<GoodsModel, GoodsContract.
      */
     public void loadGoods(String goodsId, String agentId) {
         view.showLoadingIfHidden();
-        addDisposable(((GoodsModel)model).requestGoods(goodsId,agentId)
+        addDisposable(model.requestGoods(goodsId,agentId)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<Goods>>() {
