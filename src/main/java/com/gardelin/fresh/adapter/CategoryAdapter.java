@@ -83,13 +83,12 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             // TextUtils.equals treats two nulls as equal, so a null type id matches a null
             // selectedId.
             if(TextUtils.equals(type.getId(), selectedId)){
-                // -1 is the int for opaque white; the selected row uses the white background,
-                // larger pink text and the marker.
-                background.setBackgroundColor(-1);
+                // The selected row uses the white background, larger pink text and the marker.
+                background.setBackgroundColor(Color.WHITE);
                 nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP,15);
                 nameView.setTextColor(Color.parseColor("#fe3061"));
                 selectedView.setVisibility(View.VISIBLE);
-                itemView.setBackgroundColor(-1);
+                itemView.setBackgroundColor(Color.WHITE);
             }else{
                 background.setBackgroundColor(Color.parseColor("#f4f4f4"));
                 nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);

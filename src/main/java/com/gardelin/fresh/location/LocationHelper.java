@@ -138,7 +138,7 @@ public class LocationHelper {
 						location.setTitle(title);
 						callback.onLocationResult(location);
 					}
-				} else if (Build.VERSION.SDK_INT < 23 && !hasLocationPermission()) {
+				} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !hasLocationPermission()) {
 					showPermissionDeniedDialog();
 				} else {
 					// Any other error code offers cancel or picking an address by hand.
