@@ -37,8 +37,8 @@ public class FirstLevelContentHolder extends BaseHolder implements PullToRefresh
 	 */
 	private int pageIndex = 1;
 	private ArrayList<Goods> goodsList = new ArrayList<Goods>();
-	private String categoryName;
-	private String categoryCode;
+	private String typeId;
+	private String shopId;
 	public FirstLevelContentHolder(Context context, SparseArray cartGoods,
 								   ShopingCartHolder cartHolder, CategoryPresenter categoryPresenter) {
 		super(context);
@@ -85,14 +85,14 @@ public class FirstLevelContentHolder extends BaseHolder implements PullToRefresh
 		endLabels.setReleaseLabel("释放加载更多");// 上拉达到一定距离时，显示的提示
 	}
 
-	public void loadCategory(String categoryName, String categoryCode) {
-		this.categoryName = categoryName;
-		this.categoryCode = categoryCode;
+	public void loadCategory(String typeId, String shopId) {
+		this.typeId = typeId;
+		this.shopId = shopId;
 		// A reload starts at the first page again, as a pull-down does.
 		pull_refresh_grid.setMode(PullToRefreshBase.Mode.BOTH);
 		pageIndex = 1;
 		//请求商品
-		categoryPresenter.refreshGoods(this.categoryCode, this.categoryName);
+		categoryPresenter.refreshGoods(this.shopId, this.typeId);
 	}
 
 	/**
@@ -106,9 +106,9 @@ public class FirstLevelContentHolder extends BaseHolder implements PullToRefresh
 		pull_refresh_grid.onRefreshComplete();//finish refreshing
 	}
 
-	public void setCategory(String categoryName, String categoryCode) {
-		this.categoryName = categoryName;
-		this.categoryCode = categoryCode;
+	public void setCategory(String typeId, String shopId) {
+		this.typeId = typeId;
+		this.shopId = shopId;
 	}
 
 	public void notifyGoodsChanged() {
@@ -139,13 +139,13 @@ public class FirstLevelContentHolder extends BaseHolder implements PullToRefresh
 		// Re-enables pull-up after a previous end-of-data reset to PULL_FROM_START.
 		pull_refresh_grid.setMode(PullToRefreshBase.Mode.BOTH);
 		pageIndex = 1;
-		categoryPresenter.refreshGoods(categoryCode, categoryName);
+		categoryPresenter.refreshGoods(shopId, typeId);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		// Advances the page before requesting it, with a fixed page size of 20.
 		pageIndex ++;
-		categoryPresenter.loadGoods(categoryCode, categoryName, 20, pageIndex);
+		categoryPresenter.loadGoods(shopId, typeId, 20, pageIndex);
 	}
 }
