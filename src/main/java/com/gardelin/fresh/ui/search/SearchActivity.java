@@ -77,7 +77,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
      */
     private String keyword = "";
     private ArrayList<Goods> goodsList = new ArrayList<>();
-    private String searchParams;
+    private String agentId;
     private SearchPresenter presenter;
     private GoodsGridAdapter goodsAdapter;
     /**
@@ -99,9 +99,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
     @Override
     protected void initData(Bundle savedInstanceState) {
         setContentView(R.layout.activity_fresh_search);
-        // Passed as the city argument to every suggestion and search request; null if the intent
-        // has no "params" extra.
-        searchParams = getIntent().getStringExtra("params");
+        // Passed to every suggestion and search request; null if the intent has no "params" extra.
+        agentId = getIntent().getStringExtra("params");
         // Views must be bound before the init methods below touch them.
         ButterKnife.bind(this);
         initSearchBox();
@@ -169,7 +168,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
                         // never shows the previous keyword's goods.
                         goodsList.clear();
                         goodsAdapter.notifyDataSetChanged();
-                        presenter.searchFirstPage(searchParams, txt);
+                        presenter.searchFirstPage(agentId, txt);
                         lv_list.setVisibility(View.GONE);
                         rl_search_result.setVisibility(View.VISIBLE);
                     }
@@ -193,7 +192,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
                 txt_search.setText(keyword);
                 goodsList.clear();
                 goodsAdapter.notifyDataSetChanged();
-                presenter.searchFirstPage(searchParams, clickTxt);
+                presenter.searchFirstPage(agentId, clickTxt);
                 lv_list.setVisibility(View.GONE);
                 rl_search_result.setVisibility(View.VISIBLE);
             }
@@ -251,7 +250,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
             if (NetworkUtils.isNetworkAvailable(this)) {
                 suggestions.clear();
                 suggestAdapter.notifyDataSetChanged();
-                presenter.loadSuggestions(searchParams, query);
+                presenter.loadSuggestions(agentId, query);
             }
         } else {
             suggestions.clear();
@@ -349,7 +348,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
         pull_refresh_grid.setMode(PullToRefreshBase.Mode.BOTH);
         // Kept in step with the page index of 1 used inside searchFirstPage.
         page = 1;
-        presenter.searchFirstPage(searchParams, keyword);
+        presenter.searchFirstPage(agentId, keyword);
     }
 
     @Override
@@ -357,7 +356,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
         // The page number is advanced before the request and is not rolled back if the request
         // fails.
         page++;
-        presenter.loadNextPage(searchParams, keyword, page);
+        presenter.loadNextPage(agentId, keyword, page);
     }
 
 

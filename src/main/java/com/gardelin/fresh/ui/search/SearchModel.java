@@ -13,14 +13,14 @@ import java.util.List;
  * made until it is subscribed.
  */
 public class SearchModel {
-    public Observable<BaseResponse<List<String>>> fetchSuggestions(String cityParma, String keyword) {
-        return ApiClient.getInstance().getApi().getSuggestions(cityParma, keyword);
+    public Observable<BaseResponse<List<String>>> fetchSuggestions(String agentId, String keyword) {
+        return ApiClient.getInstance().getApi().getSuggestions(agentId, keyword);
     }
 
     /**
      * page is 1-based; the presenter always passes a size of 20.
      */
-    public Observable<BaseResponse<GoodsList>> searchGoods(String cityTag, String keyword, int size, int page) {
-        return ApiClient.getInstance().getApi().searchGoods(cityTag, keyword, size, page);
+    public Observable<BaseResponse<GoodsList>> searchGoods(String agentId, String keyword, int size, int page) {
+        return ApiClient.getInstance().getApi().searchGoods(agentId, keyword, size, page);
     }
 }

@@ -22,8 +22,8 @@ public class SearchPresenter extends BasePresenter<SearchModel, SearchContract.S
     /**
      * No loading indicator is shown for suggestions; a failure reports only onSuggestionsFailed.
      */
-    public void loadSuggestions(String cityTag, String keyword) {
-        addDisposable(model.fetchSuggestions(cityTag, keyword)
+    public void loadSuggestions(String agentId, String keyword) {
+        addDisposable(model.fetchSuggestions(agentId, keyword)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<List<String>>>() {
@@ -57,12 +57,12 @@ public class SearchPresenter extends BasePresenter<SearchModel, SearchContract.S
         );
     }
 
-    public void searchFirstPage(final String cityTag, final String keyword) {
+    public void searchFirstPage(final String agentId, final String keyword) {
         view.showLoadingIfHidden();
         // The page size is fixed at 20, and the first page is always index 1.
         final int size = 20;
         final int index = 1;
-        addDisposable(model.searchGoods(cityTag, keyword, size, index)
+        addDisposable(model.searchGoods(agentId, keyword, size, index)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<GoodsList>>() {
@@ -122,10 +122,10 @@ public class SearchPresenter extends BasePresenter<SearchModel, SearchContract.S
         );
     }
 
-    public void loadNextPage(final String cityTag, final String keyword, final int index) {
+    public void loadNextPage(final String agentId, final String keyword, final int index) {
         view.showLoadingIfHidden();
         final int size = 20;
-        addDisposable(model.searchGoods(cityTag, keyword, size, index)
+        addDisposable(model.searchGoods(agentId, keyword, size, index)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<GoodsList>>() {
