@@ -50,6 +50,6 @@ public class FreshHomeContract {
         /**
          * Returns the current agent id, or null before an agent is known.
          */
-        String getSearchKeyword();
+        String getAgentId();
     }
 }

@@ -211,8 +211,7 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
     @Override
     public void showRow1Promotions(List<PromotionItem> items) {
         row1Holder.setVisible(true);
-        // The second argument is the agent id from the presenter, despite the method name.
-        row1Holder.setData((ArrayList<PromotionItem>) items, presenter.getSearchKeyword());
+        row1Holder.setData((ArrayList<PromotionItem>) items, presenter.getAgentId());
     }
 
     @Override
@@ -226,7 +225,7 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
     @Override
     public void showRow2Promotions(List<PromotionItem> items) {
         row2Holder.setVisible(true);
-        row2Holder.setData((ArrayList<PromotionItem>) items, presenter.getSearchKeyword());
+        row2Holder.setData((ArrayList<PromotionItem>) items, presenter.getAgentId());
     }
 
     @Override

@@ -213,7 +213,7 @@ public class FreshHomePresenter extends BasePresenter<FreshHomeModel, FreshHomeC
     }
 
     @Override
-    public String getSearchKeyword() {
+    public String getAgentId() {
         return LocationHelper.getInstance(null).getAgentId();
     }
 
