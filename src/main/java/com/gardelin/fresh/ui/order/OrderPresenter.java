@@ -24,11 +24,11 @@ public class OrderPresenter extends BasePresenter<OrderApi, SubmitOrderContract.
     }
 
     @Override
-    public void loadLadder(String oid) {
+    public void loadLadder(String agentId) {
         // Loading is hidden again in both onError and onComplete, so every path of the request
         // ends with the indicator gone.
         view.showLoading();
-        addDisposable(model.fetchLadder(oid)
+        addDisposable(model.fetchLadder(agentId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<Ladder>>() {
@@ -74,13 +74,13 @@ public class OrderPresenter extends BasePresenter<OrderApi, SubmitOrderContract.
     }
 
     @Override
-    public void submitOrder(SubmitOrderRequest so) {
+    public void submitOrder(SubmitOrderRequest request) {
         // The submit button is re-enabled only in onError and onComplete, so it stays disabled
         // until the request finishes.
         view.showLoading();
         // This call needs the view's context, so the view must still be attached when submitOrder
         // runs.
-        addDisposable(model.submitOrder(view.getViewContext(), so)
+        addDisposable(model.submitOrder(view.getViewContext(), request)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<SubmitOrderResult>>() {
