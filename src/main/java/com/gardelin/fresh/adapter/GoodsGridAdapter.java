@@ -256,18 +256,18 @@ public class GoodsGridAdapter extends BaseAdapter {
 	 */
 	public int getCartCount(int goodsId) {
 		// A null map counts as "not in the cart" too.
-		int type;
+		int count;
 		if (cartBeans == null) {
-			type = -100;
+			count = -100;
 		} else {
 			GoodsBean goodsBean = cartBeans.get(goodsId);
 			if (goodsBean == null) {
-				type = -100;
+				count = -100;
 			} else {
-				type = goodsBean.getGoodsCount();
+				count = goodsBean.getGoodsCount();
 			}
 		}
-		return type;
+		return count;
 	}
 
 	/**

@@ -152,13 +152,13 @@ public class GoodsListAdapter extends BaseAdapter {
 			//设置价格
 			bindPrice(goods);
 			// Unlike the grid adapter, this assumes cartBeans is non-null.
-			int type = getCartCount(goods.getId());
+			int count = getCartCount(goods.getId());
 			
-			if (type == -100) {
+			if (count == -100) {
 				deleteView.setVisibility(View.GONE);
 				countView.setText("");
 			} else {
-				countView.setText(""+type);
+				countView.setText(""+count);
 				deleteView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -188,22 +188,22 @@ public class GoodsListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			int type = 0;
+			int count = 0;
 			int goodsId = -1;
 			// Count 0 and id -1 stand for "not in the cart" when no bean exists.
 			GoodsBean goodsBean = cartBeans.get(goods.getId());
 			if(goodsBean != null){
-				type = goodsBean.getGoodsCount();
+				count = goodsBean.getGoodsCount();
 				goodsId = goodsBean.getGoodsId();
 			}
 			switch (v.getId()) {
 				case R.id.iv_goods_delete:
 					// The delete button is only shown for items in the cart, so goodsBean is
 					// expected here.
-					type--;
-					if (type > 0) {
-						goodsBean.setGoodsCount(type);
-						countView.setText("" + type);
+					count--;
+					if (count > 0) {
+						goodsBean.setGoodsCount(count);
+						countView.setText("" + count);
 					} else {
 						cartBeans.remove(goods.getId());
 						countView.setText("");
@@ -223,8 +223,8 @@ public class GoodsListAdapter extends BaseAdapter {
 						// 执行加号增加动画
 						cartHolder.animateAddToCart(addView, deleteView, 0);
 					}else{
-						goodsBean.setGoodsCount(type + 1);
-						countView.setText("" + (type + 1));
+						goodsBean.setGoodsCount(count + 1);
+						countView.setText("" + (count + 1));
 					}
 					// 执行加入购物车的动画
 					cartHolder.animateFlyToCart(addView, 0);
