@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * one recommended goods type with a grid of its goods.
  */
 public class GoodsListAdapter2 extends BaseAdapter {
-    private FragmentActivity fragment;
+    private FragmentActivity activity;
     private LayoutInflater inflater;
     private ImageLoader imageLoader;
     private DisplayImageOptions displayOptions;
@@ -48,10 +48,10 @@ public class GoodsListAdapter2 extends BaseAdapter {
      */
     private int headerCount = 4;
 
-    public GoodsListAdapter2(FragmentActivity f, ArrayList<RecommendGoodsType> goodsTypes) {
+    public GoodsListAdapter2(FragmentActivity activity, ArrayList<RecommendGoodsType> goodsTypes) {
         this.recommendTypes = goodsTypes;
-        this.fragment = f;
-        inflater = LayoutInflater.from(fragment);
+        this.activity = activity;
+        inflater = LayoutInflater.from(activity);
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnFail(R.drawable.ic_default_logo)
@@ -59,10 +59,10 @@ public class GoodsListAdapter2 extends BaseAdapter {
                 .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        firstHolder = new FirstSectionHolder(f);
-        secondHolder = new SecondSectionHolder(f);
-        thirdHolder = new ThirdSectionHolder(f);
-        fourthHolder = new FourthSectionHolder(f);
+        firstHolder = new FirstSectionHolder(activity);
+        secondHolder = new SecondSectionHolder(activity);
+        thirdHolder = new ThirdSectionHolder(activity);
+        fourthHolder = new FourthSectionHolder(activity);
     }
 
     public FirstSectionHolder getFirstHolder() {
@@ -140,7 +140,7 @@ public class GoodsListAdapter2 extends BaseAdapter {
                 String titleStr = bean.getName();
                 ArrayList<Goods> list = (ArrayList<Goods>) bean.getGoods();
 
-                Picasso.with(fragment)
+                Picasso.with(activity)
                         .load(imgUrl)
                         .error(R.drawable.ic_default_logo)
                         .into(holder.titleImage);
@@ -148,7 +148,7 @@ public class GoodsListAdapter2 extends BaseAdapter {
                 holder.titleText.setText(titleStr);
                 // A fresh grid adapter is built on each bind over this row's own goods (none when
                 // the type has no goods list).
-                goodsAdapter = new FoodGridAdapter(fragment, list != null ? list : new ArrayList<Goods>());
+                goodsAdapter = new FoodGridAdapter(activity, list != null ? list : new ArrayList<Goods>());
                 holder.goodsGrid.setAdapter(goodsAdapter);
             }
         }
@@ -163,22 +163,22 @@ public class GoodsListAdapter2 extends BaseAdapter {
         View view = null;
         if ( type == 0 ) {
             if (firstHolder == null) {
-                firstHolder = new FirstSectionHolder(fragment);
+                firstHolder = new FirstSectionHolder(activity);
             }
             view = firstHolder.getRootView();
         } else if (type == 1) {
             if (secondHolder == null) {
-                secondHolder = new SecondSectionHolder(fragment);
+                secondHolder = new SecondSectionHolder(activity);
             }
             view = secondHolder.getRootView();
         } else if (type == 2) {
             if (thirdHolder == null) {
-                thirdHolder = new ThirdSectionHolder(fragment);
+                thirdHolder = new ThirdSectionHolder(activity);
             }
             view = thirdHolder.getRootView();
         } else if (type == 3) {
             if (fourthHolder == null) {
-                fourthHolder = new FourthSectionHolder(fragment);
+                fourthHolder = new FourthSectionHolder(activity);
             }
             view = fourthHolder.getRootView();
         }
