@@ -55,8 +55,8 @@ public class AnimationHelper {
         if (source == 0) {
             final ImageView flyView = new ImageView(context);
             flyView.setImageResource(R.drawable.img_add);
-            int dp20 = AppUtils.dp2px(22);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp20, dp20);
+            int size = AppUtils.dp2px(22);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             flyView.setLayoutParams(params);
             runFlyAnimation(flyView, originLocation, container, cart, delayMillis);
         } else if (source == 1) {

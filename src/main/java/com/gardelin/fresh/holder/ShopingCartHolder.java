@@ -153,7 +153,7 @@ public class ShopingCartHolder extends BaseHolder implements View.OnClickListene
 		iv_cart_filled.setVisibility(View.VISIBLE);
 		iv_cart_unfilled.setVisibility(View.GONE);
 		tv_goods_count.setVisibility(View.VISIBLE);
-		tv_goods_count.setText(getGoodsCount2() + "");
+		tv_goods_count.setText(getGoodsCount() + "");
 		totalPrice = getTotalPrice();
 		tv_price_total.setText(PriceFormatter.formatFenWithSymbol(totalPrice));
 		updateSubmitButton();
@@ -194,7 +194,7 @@ public class ShopingCartHolder extends BaseHolder implements View.OnClickListene
 		}
 	}
 
-	public int getGoodsCount2() {
+	public int getGoodsCount() {
 		int result = 0;
 		if (cartGoods.size() <= 0)
 			return result;

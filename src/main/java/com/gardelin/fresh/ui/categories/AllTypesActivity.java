@@ -347,12 +347,12 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
                     goodsList.clear();
                     goodsAdapter.notifyDataSetChanged();
                     categoriesPresenter.refreshGoods(LocationHelper.getInstance(AllTypesActivity.this).getAgentId(), id);
-                    int anInt = (int) textView.getTag();
+                    int index = (int) textView.getTag();
                     // Moves the tapped type to the front: with tag 2, inserting at 0 pushes it to
                     // index 3, which is then removed. The row is then rebuilt so the tapped chip
                     // comes first and becomes the selection.
                     types.add(0, goodsType);
-                    types.remove(anInt + 1);
+                    types.remove(index + 1);
                     flowLayout = null;
                     showSecondLevelTypes(types);
                 }
@@ -466,7 +466,7 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onGoodsChanged(SparseArray<GoodsBean> data, int productCount) {
+    public void onGoodsChanged(SparseArray<GoodsBean> data, int goodsId) {
         // Copied into the existing map, keyed by goods id, so the adapter's reference stays valid.
         goodsBeanMap.clear();
         for (int i = 0; i < data.size(); i++) {

@@ -320,7 +320,7 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
   }
 
   @Override
-  public void onGoodsChanged(SparseArray<GoodsBean> data, int productCount) {
+  public void onGoodsChanged(SparseArray<GoodsBean> data, int goodsId) {
     // Kept in place because every holder shares this map; only the current page is refreshed.
     goodsBeanMap.clear();
     for (int i = 0; i < data.size(); i++) {
