@@ -285,8 +285,7 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
             typeId = type.getId();
             // This cast only works if the presenter passes an ArrayList; the list is also modified
             // later by the chip click handler.
-            ArrayList<GoodsType> tempList = (ArrayList<GoodsType>) types;
-            showSecondLevelTypes(tempList);
+            showSecondLevelTypes((ArrayList<GoodsType>) types);
         }
     }
 

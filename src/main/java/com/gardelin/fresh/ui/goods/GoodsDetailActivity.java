@@ -270,8 +270,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     public Spanned formatUnit(String unit) {
         // The closing tag is a second opening small tag; Html.fromHtml still renders the unit
         // small.
-        Spanned span = Html.fromHtml("<font><small>" + unit + "<small></font>");
-        return span;
+        return Html.fromHtml("<font><small>" + unit + "<small></font>");
     }
 
     public void loadDetailImages(Goods goods) {

@@ -128,8 +128,7 @@ public class SubmitOrderActivity extends BaseActivity implements SubmitOrderCont
 		deliverFeeText=findViewById(R.id.txt_deliverfee);
 		lineView=findViewById(R.id.view_line);
 		totalText=findViewById(R.id.txt_total);
-		TextView t = (TextView) findViewById(R.id.tv_fresh_note);
-		t.setVisibility(View.VISIBLE);
+		findViewById(R.id.tv_fresh_note).setVisibility(View.VISIBLE);
 		amountText=findViewById(R.id.txt_amount);
 		accountText=findViewById(R.id.txt_account);
 		deliverCouponText=findViewById(R.id.tv_deliver_coupon);
@@ -398,7 +397,6 @@ public class SubmitOrderActivity extends BaseActivity implements SubmitOrderCont
             // with goodsPrice 1500 give a cut of 100.
             for(Ladder.ConfigsBean bean : ladder.getConfigs()){
                 int amount_min = bean.getAmount_min();
-                bean.getAmount_max();
                 int amount_discount = bean.getAmount_discount();
                 String titleOfCut = bean.getTitle();
 
@@ -473,13 +471,10 @@ public class SubmitOrderActivity extends BaseActivity implements SubmitOrderCont
         // The server receives the client-computed total in fen after discounts.
         submitRequest.amount = orderAmount;
 
-        int gCount = 0;
         for (GoodsBean cartItem : goodsList) {
             SubmitOrderRequest.OrderGoodsBean bean = new SubmitOrderRequest.OrderGoodsBean();
             bean.goods_id = cartItem.getGoodsId();
             bean.count = cartItem.getGoodsCount();
-
-            gCount += cartItem.getGoodsCount();
 
             submitRequest.goods.add(bean);
 
