@@ -16,9 +16,9 @@ import java.util.List;
  * Loads the second-level types of a given parent, then the goods of the first one.
  */
 public class CategoryPresenter extends GoodsListBasePresenter<SecondLevelTypesContract
-        .View2> implements SecondLevelTypesContract.Presenter {
+        .View> implements SecondLevelTypesContract.Presenter {
 
-    public CategoryPresenter(SecondLevelTypesContract.View2 view) {
+    public CategoryPresenter(SecondLevelTypesContract.View view) {
         super(view);
     }
 

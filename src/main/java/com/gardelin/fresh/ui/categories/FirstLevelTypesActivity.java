@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Goods of one top category shown as pages, one FirstLevelContentHolder per sub-type with a tab
  * indicator; the id and title come from the "data" intent extra.
  */
-public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.OnPageChangeListener, SecondLevelTypesContract.View2, GoodsClickListener {
+public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.OnPageChangeListener, SecondLevelTypesContract.View, GoodsClickListener {
 
   @BindView(R.id.vp_goods_detail)
   ViewPager mViewPager;

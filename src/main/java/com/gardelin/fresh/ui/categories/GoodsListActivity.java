@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * in sync with what the grid adds.
  */
 public class GoodsListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2,
-        GoodsListContract.View2, GoodsClickListener {
+        GoodsListContract.View, GoodsClickListener {
     @BindView(R.id.tv_title) TextView tv_title;
     @BindView(R.id.rl_animation) RelativeLayout rl_animation;//动画容器
     @BindView(R.id.bottom_sheet) BottomSheetLayout bottom_sheet;

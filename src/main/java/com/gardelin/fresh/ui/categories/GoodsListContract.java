@@ -3,8 +3,8 @@ package com.gardelin.fresh.ui.categories;
 public class GoodsListContract {
     /**
      * Marker interfaces with nothing beyond the shared goods list contract; GoodsListActivity
-     * implements View2.
+     * implements View.
      */
-    interface View2 extends GoodsListView {}
+    interface View extends GoodsListView {}
     interface Presenter extends com.gardelin.fresh.mvp.Presenter {}
 }

@@ -1,9 +1,9 @@
 package com.gardelin.fresh.ui.categories;
 
-public class GoodsListPresenter extends GoodsListBasePresenter<GoodsListContract.View2> implements
+public class GoodsListPresenter extends GoodsListBasePresenter<GoodsListContract.View> implements
         GoodsListContract.Presenter {
 
-    public GoodsListPresenter(GoodsListContract.View2 v) {
+    public GoodsListPresenter(GoodsListContract.View v) {
         super(v);
     }
 

@@ -8,7 +8,7 @@ public class SecondLevelTypesContract {
     /**
      * Adds the second-level type bar; showTypesError is called on every failed type request.
      */
-    interface View2 extends GoodsListView {
+    interface View extends GoodsListView {
         void showTypes(List<GoodsType> types);
         void showTypesError();
     }

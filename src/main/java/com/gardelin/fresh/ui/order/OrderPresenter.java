@@ -17,9 +17,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Presenter for the order screen: loads the ladder for an order and submits orders, delivering
  * every result to the view on the main thread.
  */
-public class OrderPresenter extends BasePresenter<OrderApi, SubmitOrderContract.View2> implements SubmitOrderContract.Presenter {
+public class OrderPresenter extends BasePresenter<OrderApi, SubmitOrderContract.View> implements SubmitOrderContract.Presenter {
 
-    public OrderPresenter(SubmitOrderContract.View2 submitView) {
+    public OrderPresenter(SubmitOrderContract.View submitView) {
         super(new OrderApi(), submitView);
     }
 

@@ -48,7 +48,7 @@ import java.util.List;
 /**
  * 确认订单/提交订单
  */
-public class SubmitOrderActivity extends BaseActivity implements SubmitOrderContract.View2{
+public class SubmitOrderActivity extends BaseActivity implements SubmitOrderContract.View{
     /**
      * Amounts in this screen are integers in fen (cents), as every display goes through
      * PriceFormatter.formatFenWithSymbol.

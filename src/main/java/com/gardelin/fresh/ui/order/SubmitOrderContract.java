@@ -14,7 +14,7 @@ import com.gardelin.fresh.bean.SubmitOrderResult;
 public class SubmitOrderContract {
 
     /**
-     * The presenter reports back only through View2.
+     * The presenter reports back only through View.
      */
     interface Presenter extends com.gardelin.fresh.mvp.Presenter {
 
@@ -27,7 +27,7 @@ public class SubmitOrderContract {
      * The presenter must call either enableSubmitButton or showError after a submit fails, or the
      * button stays disabled.
      */
-    interface View2 {
+    interface View {
         void showLadder(Ladder ladder);
 
         void showOrderResult(SubmitOrderResult body);
