@@ -18,7 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.gardelin.R;
 import com.gardelin.activity.address.ChooseAdressActivity;
 import com.gardelin.event.LocationHolder;
-import com.gardelin.fresh.adapter.GoodsListAdapter2;
+import com.gardelin.fresh.adapter.FreshHomeAdapter;
 import com.gardelin.fresh.bean.BasicLocation;
 import com.gardelin.fresh.bean.PromotionItem;
 import com.gardelin.fresh.bean.RecommendGoodsType;
@@ -63,7 +63,7 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
     private View rootView;
     private FreshHomeContract.FreshHomeContractPresenter presenter;
 
-    private GoodsListAdapter2 adapter;
+    private FreshHomeAdapter adapter;
 
     private ArrayList<RecommendGoodsType> goodsTypes;
 
@@ -95,7 +95,7 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
     private void initViews(View rootView, Bundle savedInstanceState) {
         ButterKnife.bind(this, rootView);
         goodsTypes = new ArrayList<>();
-        adapter = new GoodsListAdapter2(getActivity(), goodsTypes);
+        adapter = new FreshHomeAdapter(getActivity(), goodsTypes);
         lv_list.setAdapter(adapter);
         // These holders come from the adapter, which must be set first. They are kept so that
         // presenter callbacks can update the fixed sections without rebuilding the list.

@@ -53,8 +53,8 @@ public class FreshHomeFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FreshHomeFragment()).commitNow();
     }
 
-    private GoodsListAdapter2 sections() {
-        return (GoodsListAdapter2) ((HeaderViewListAdapter) ((ListView) host.findViewById(R.id.lv_list)).getAdapter()).getWrappedAdapter();
+    private FreshHomeAdapter sections() {
+        return (FreshHomeAdapter) ((HeaderViewListAdapter) ((ListView) host.findViewById(R.id.lv_list)).getAdapter()).getWrappedAdapter();
     }
 
     /** Images in a promotion row. */
@@ -155,7 +155,7 @@ public class FreshHomeFragmentTest {
     public void nullEntriesBindAsBlankRows() {
         open();
         ListView list = host.findViewById(R.id.lv_list);
-        assertEquals(View.INVISIBLE, new GoodsListAdapter2(host, new ArrayList<>(Arrays.asList((RecommendGoodsType) null))).getView(4, null, list).getVisibility());
+        assertEquals(View.INVISIBLE, new FreshHomeAdapter(host, new ArrayList<>(Arrays.asList((RecommendGoodsType) null))).getView(4, null, list).getVisibility());
         assertEquals(View.INVISIBLE, new FoodGridAdapter(host, new ArrayList<>(Arrays.asList((Goods) null))).getView(0, null, list).getVisibility());
     }
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * List adapter whose first four rows are fixed section headers and whose remaining rows each show
  * one recommended goods type with a grid of its goods.
  */
-public class GoodsListAdapter2 extends BaseAdapter {
+public class FreshHomeAdapter extends BaseAdapter {
     private FragmentActivity activity;
     private LayoutInflater inflater;
     private ImageLoader imageLoader;
@@ -48,7 +48,7 @@ public class GoodsListAdapter2 extends BaseAdapter {
      */
     private int headerCount = 4;
 
-    public GoodsListAdapter2(FragmentActivity activity, ArrayList<RecommendGoodsType> goodsTypes) {
+    public FreshHomeAdapter(FragmentActivity activity, ArrayList<RecommendGoodsType> goodsTypes) {
         this.recommendTypes = goodsTypes;
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
