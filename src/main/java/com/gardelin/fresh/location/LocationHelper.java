@@ -123,19 +123,13 @@ public class LocationHelper {
 				if (amapLocation.getErrorCode() == 0) {
 					// 可在其中解析amapLocation获取相应内容。
 					if (callback != null) {
-						final String province = amapLocation.getProvince();
-						final String city = amapLocation.getCity();
-						final String district = amapLocation.getDistrict();
-						final double latitude = amapLocation.getLatitude();
-						final double longitude = amapLocation.getLongitude();
-						final String title = amapLocation.getPoiName();
 						location = new BasicLocation();
-						location.setProvince(province);
-						location.setCity(city);
-						location.setDistrict(district);
-						location.setLatitude(latitude);
-						location.setLongitude(longitude);
-						location.setTitle(title);
+						location.setProvince(amapLocation.getProvince());
+						location.setCity(amapLocation.getCity());
+						location.setDistrict(amapLocation.getDistrict());
+						location.setLatitude(amapLocation.getLatitude());
+						location.setLongitude(amapLocation.getLongitude());
+						location.setTitle(amapLocation.getPoiName());
 						callback.onLocationResult(location);
 					}
 				} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && !hasLocationPermission()) {
