@@ -16,16 +16,16 @@ import java.util.List;
  * Loads the second-level types of a given parent, then the goods of the first one.
  */
 public class CategoryPresenter extends GoodsListBasePresenter<SecondLevelTypesContract
-        .View2> implements SecondLevelTypesContract.Presenter {
+        .View> implements SecondLevelTypesContract.Presenter {
 
-    public CategoryPresenter(SecondLevelTypesContract.View2 view) {
+    public CategoryPresenter(SecondLevelTypesContract.View view) {
         super(view);
     }
 
     @Override
     public void loadSecondLevelTypes(String shopId, String id) {
         view.showLoadingIfHidden();
-        addDisposable(((CategoryApi) model).fetchSecondLevelTypes(shopId, id)
+        addDisposable(model.fetchSecondLevelTypes(shopId, id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new io.reactivex.observers.DisposableObserver<BaseResponse<List<GoodsType>>>() {

@@ -18,7 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.gardelin.R;
 import com.gardelin.activity.address.ChooseAdressActivity;
 import com.gardelin.event.LocationHolder;
-import com.gardelin.fresh.adapter.GoodsListAdapter2;
+import com.gardelin.fresh.adapter.FreshHomeAdapter;
 import com.gardelin.fresh.bean.BasicLocation;
 import com.gardelin.fresh.bean.PromotionItem;
 import com.gardelin.fresh.bean.RecommendGoodsType;
@@ -63,7 +63,7 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
     private View rootView;
     private FreshHomeContract.FreshHomeContractPresenter presenter;
 
-    private GoodsListAdapter2 adapter;
+    private FreshHomeAdapter adapter;
 
     private ArrayList<RecommendGoodsType> goodsTypes;
 
@@ -95,7 +95,7 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
     private void initViews(View rootView, Bundle savedInstanceState) {
         ButterKnife.bind(this, rootView);
         goodsTypes = new ArrayList<>();
-        adapter = new GoodsListAdapter2(getActivity(), goodsTypes);
+        adapter = new FreshHomeAdapter(getActivity(), goodsTypes);
         lv_list.setAdapter(adapter);
         // These holders come from the adapter, which must be set first. They are kept so that
         // presenter callbacks can update the fixed sections without rebuilding the list.
@@ -211,8 +211,7 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
     @Override
     public void showRow1Promotions(List<PromotionItem> items) {
         row1Holder.setVisible(true);
-        // The second argument is the agent id from the presenter, despite the method name.
-        row1Holder.setData((ArrayList<PromotionItem>) items, presenter.getSearchKeyword());
+        row1Holder.setData((ArrayList<PromotionItem>) items, presenter.getAgentId());
     }
 
     @Override
@@ -226,7 +225,7 @@ public class FreshHomeFragment extends BaseFragment implements FreshHomeContract
     @Override
     public void showRow2Promotions(List<PromotionItem> items) {
         row2Holder.setVisible(true);
-        row2Holder.setData((ArrayList<PromotionItem>) items, presenter.getSearchKeyword());
+        row2Holder.setData((ArrayList<PromotionItem>) items, presenter.getAgentId());
     }
 
     @Override
