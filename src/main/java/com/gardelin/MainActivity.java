@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 if (200 == statusCode) {
-                    VersionDto versionDto = JsonUtils.fromJson2(responseBody, VersionDto.class);
+                    VersionDto versionDto = JsonUtils.fromJson(responseBody, VersionDto.class);
                     if (versionDto != null) {
                         if (versionDto.status == 200 && versionDto.data != null) {
                             String versionName = versionDto.data.getName();
@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-                CustomerDto customerDto = JsonUtils.fromJson2(responseBody, CustomerDto.class);
+                CustomerDto customerDto = JsonUtils.fromJson(responseBody, CustomerDto.class);
                 if (customerDto != null) {
                     if (customerDto.status == 200) {
                         Customer customer = customerDto.data;

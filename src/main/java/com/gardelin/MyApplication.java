@@ -229,7 +229,7 @@ public class MyApplication extends MultiDexApplication {
             @Override
             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseBody) {
                 Log.d("", responseBody);
-                CustomerDto customerDto = JsonUtils.fromJson2(responseBody, CustomerDto.class);
+                CustomerDto customerDto = JsonUtils.fromJson(responseBody, CustomerDto.class);
                 if (customerDto != null) {
                     if (customerDto.status == 200) {
                         Customer customer = customerDto.data;

@@ -179,7 +179,7 @@ public class SplashActivity extends Activity {
                     // splash then stays on screen.
                     if (200 == statusCode) {
                         //解析接口传回的json为实体类，如data对象等
-                        VersionDto versionDto = JsonUtils.fromJson2(responseBody, VersionDto.class);
+                        VersionDto versionDto = JsonUtils.fromJson(responseBody, VersionDto.class);
                         //如果有data就根据版本信息判断是否询问更新
                         if (versionDto != null && versionDto.status == 200 && versionDto.data != null) {
                             String versionName = versionDto.data.getName();
@@ -232,7 +232,7 @@ public class SplashActivity extends Activity {
                     if (200 == statusCode) {
                         Message message = Message.obtain();
                         //解析接口传回的json为实体类，如data对象等
-                        CarouselListDto carouselListDto = JsonUtils.fromJson2(responseBody, CarouselListDto.class);
+                        CarouselListDto carouselListDto = JsonUtils.fromJson(responseBody, CarouselListDto.class);
                         // Only the first carousel entry is used as the start-up ad.
                         if (carouselListDto != null && carouselListDto.status == 200
                                 && carouselListDto.data != null && carouselListDto.data.size() > 0) {

@@ -54,11 +54,11 @@ public class OrderAdapter extends BaseAdapter {
 		this.orders = orders;
 		this.isFresh = isFreshOrder;
 		this.inflater = LayoutInflater.from(this.activity);
-		loadingDialog = new LoadingDialog(activity, AppUtils.getString2(R.string.str_loading));
+		loadingDialog = new LoadingDialog(activity, AppUtils.getString(R.string.str_loading));
 	}
 	
 	public void showLoading() {
-		loadingDialog = new LoadingDialog(activity, AppUtils.getString2(R.string.str_loading));
+		loadingDialog = new LoadingDialog(activity, AppUtils.getString(R.string.str_loading));
 		loadingDialog.showLoading();
 	}
 	
@@ -324,7 +324,7 @@ public class OrderAdapter extends BaseAdapter {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				if (statusCode == 422) {
-					BaseDto errorDto = JsonUtils.fromJson2(responseString,
+					BaseDto errorDto = JsonUtils.fromJson(responseString,
 							BaseDto.class);
 					if (errorDto == null) {
 						return;
@@ -337,7 +337,7 @@ public class OrderAdapter extends BaseAdapter {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
-				ModifyOrderStateBaseDto updateOrderStatusDto = JsonUtils.fromJson2(responseString, ModifyOrderStateBaseDto.class);
+				ModifyOrderStateBaseDto updateOrderStatusDto = JsonUtils.fromJson(responseString, ModifyOrderStateBaseDto.class);
 				if(updateOrderStatusDto!=null&&updateOrderStatusDto.status==200){
 					if (isFresh) {
 						if (order.getPayment_way() == 1) {
@@ -376,7 +376,7 @@ public class OrderAdapter extends BaseAdapter {
 				}else if (404==statusCode) {
 					if(cart){
 						//获取店铺后服务器返回404 无法购买
-			        	BaseDto baseDto = JsonUtils.fromJson2(responseString,BaseDto.class);
+			        	BaseDto baseDto = JsonUtils.fromJson(responseString,BaseDto.class);
 			        	if(baseDto != null){
 			        		showToast(baseDto.message);
 			        	}
@@ -397,7 +397,7 @@ public class OrderAdapter extends BaseAdapter {
 			public void onSuccess(int statusCode, Header[] headers,String responseString) {
 				if (statusCode == 200) {
 					
-					ShopDetailDto shopDetailDto = JsonUtils.fromJson2(responseString, ShopDetailDto.class);
+					ShopDetailDto shopDetailDto = JsonUtils.fromJson(responseString, ShopDetailDto.class);
 					if(shopDetailDto != null){
 						if(shopDetailDto.status == 200){
 			            	shop = shopDetailDto.data;

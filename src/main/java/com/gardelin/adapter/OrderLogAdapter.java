@@ -52,11 +52,11 @@ public class OrderLogAdapter extends BaseAdapter {
         if(order != null && order.getGoodsBeenList() != null)
             isFreshOrder = true;
         
-        loadingDialog = new LoadingDialog(activity, AppUtils.getString2(R.string.str_loading));
+        loadingDialog = new LoadingDialog(activity, AppUtils.getString(R.string.str_loading));
     }
     
     public void showLoading() {
-		loadingDialog = new LoadingDialog(activity, AppUtils.getString2(R.string.str_loading));
+		loadingDialog = new LoadingDialog(activity, AppUtils.getString(R.string.str_loading));
 		loadingDialog.showLoading();
 	}
 	
@@ -149,9 +149,9 @@ public class OrderLogAdapter extends BaseAdapter {
             case 20: // 商家已接单
                 holder.titleText.setText("商家已确认订单");
                 if(isFreshOrder)
-                    holder.descText.setText(AppUtils.getString2(R.string.str_fresh_order_accepted_notice));
+                    holder.descText.setText(AppUtils.getString(R.string.str_fresh_order_accepted_notice));
                 else
-                    holder.descText.setText(AppUtils.getString2(R.string.str_order_accepted_notice));
+                    holder.descText.setText(AppUtils.getString(R.string.str_order_accepted_notice));
                 holder.descText.setTextColor(Color.BLUE);
 
                 //点击获取代理的客服电话
@@ -255,7 +255,7 @@ public class OrderLogAdapter extends BaseAdapter {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				RefundDto refundDto = JsonUtils.fromJson2(responseString, RefundDto.class);
+				RefundDto refundDto = JsonUtils.fromJson(responseString, RefundDto.class);
 				if (refundDto == null) {
 					return;
 				}else if (refundDto.status == 200) {

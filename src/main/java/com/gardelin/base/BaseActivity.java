@@ -185,10 +185,6 @@ public abstract class BaseActivity extends FragmentActivity {
         dismissLoading();
     }
 
-    public void hideLoading2() {
-        dismissLoading();
-    }
-
     /**
      * Asks the user to confirm; the positive button runs listener, the negative one closes the dialog.
      */

@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment {
     protected MyApplication app;
     protected SharedPreferences prefs;
     /** For subclasses to keep getArguments() in. */
-    protected Bundle savedState;
+    protected Bundle arguments;
     protected Bundle bundle;
 
     private LoadingDialog loadingDialog;

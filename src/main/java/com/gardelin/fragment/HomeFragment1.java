@@ -203,7 +203,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
         listView.setFooterText(getResources().getString(R.string.str_list_footer_loading), getResources().getString(R.string.str_list_footer_no_more_data_shop));
         // Matches the footer logic to a page size of 17, while loadNearbyShops asks for 20 per
         // page.
-        listView.setPageNumber(17);
+        listView.setPageSize(17);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -335,7 +335,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                AgentDto agentDto = JsonUtils.fromJson2(responseString, AgentDto.class);
+                AgentDto agentDto = JsonUtils.fromJson(responseString, AgentDto.class);
                 if (agentDto != null && agentDto.data != null && agentDto.data.getConfig() != null) {
                     AgentConfigStore.getInstance().setConfig(agentDto.data.getConfig());
                     // The fresh screens that banners, tiles and the start-up ad open read this agent
@@ -398,7 +398,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
                     if(!isLoadingMore) {
                         Log.e(LOG_TAG, responseString);
                         try {
-                            BaseDto baseDto = JsonUtils.fromJson2(responseString, BaseDto.class);
+                            BaseDto baseDto = JsonUtils.fromJson(responseString, BaseDto.class);
                             if (baseDto != null) {
                                 shops.clear();
                                 shopAdapter.notifyDataSetChanged();
@@ -416,7 +416,7 @@ public class HomeFragment1 extends BaseFragment implements android.support.v4.ap
 
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                try {
-                   ShopsListDto shopsListDto = JsonUtils.fromJson2(responseString, ShopsListDto.class);
+                   ShopsListDto shopsListDto = JsonUtils.fromJson(responseString, ShopsListDto.class);
                    if (shopsListDto != null) {
                        if (shopsListDto.status == 200) {
                            // A first-page load replaces the list; a load-more appends and advances

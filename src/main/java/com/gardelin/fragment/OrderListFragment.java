@@ -70,7 +70,7 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
         orderListView.setOnRefreshListener(this);
         orderListView.setFooterText(getActivity().getResources().getString(R.string.str_list_footer_loading), getActivity().getResources().getString(R.string.str_list_footer_no_more_data_order));
         // Matches the per value of 20 sent by loadOrders.
-        orderListView.setPageNumber(20);
+        orderListView.setPageSize(20);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class OrderListFragment extends BaseFragment implements PullRefreshListVi
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                OrderListDto orderList = JsonUtils.fromJson2(responseString, OrderListDto.class);
+                OrderListDto orderList = JsonUtils.fromJson(responseString, OrderListDto.class);
                 if (orderList != null && orderList.status == 200) {
                     emptyOrderLayout.setVisibility(View.GONE);
                     orderListView.setVisibility(View.VISIBLE);

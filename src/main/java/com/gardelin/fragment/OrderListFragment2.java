@@ -82,7 +82,7 @@ public class OrderListFragment2 extends BaseFragment implements PullRefreshListV
                 getActivity().getResources().getString(R.string.str_list_footer_no_more_data_order));
         // Matches the "per" value of 20 in requestOrderList, so keep both the same when changing
         // the page size.
-        listView.setPageNumber(20);
+        listView.setPageSize(20);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class OrderListFragment2 extends BaseFragment implements PullRefreshListV
                 if (500 == statusCode) {
                     showToast(getResources().getString(R.string.str_common_net_error));
                 } else {
-                    BaseDto baseDto = JsonUtils.fromJson2(responseString, BaseDto.class);
+                    BaseDto baseDto = JsonUtils.fromJson(responseString, BaseDto.class);
                     if (baseDto != null) {
                         showToast(baseDto.message);
                     }
@@ -256,7 +256,7 @@ public class OrderListFragment2 extends BaseFragment implements PullRefreshListV
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                        OrderListDto orderListDto = JsonUtils.fromJson2(responseString, OrderListDto.class);
+                        OrderListDto orderListDto = JsonUtils.fromJson(responseString, OrderListDto.class);
                         // An unparseable body only closes the footer during load-more; a refresh
                         // in that case leaves the list untouched.
                         if (orderListDto == null) {

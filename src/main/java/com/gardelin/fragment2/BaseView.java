@@ -33,7 +33,7 @@ public class BaseView {
 	 */
 	public void initView() {
 		// Needs context already set, or the dialog gets a null context.
-		loadingDialog = new LoadingDialog(context, AppUtils.getString2(R.string.str_loading));
+		loadingDialog = new LoadingDialog(context, AppUtils.getString(R.string.str_loading));
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class BaseView {
 	 */
 	protected void showLoading(String title) {
 		// The title argument is ignored; a new dialog replaces the old reference each time.
-		loadingDialog = new LoadingDialog(context, AppUtils.getString2(R.string.str_loading));
+		loadingDialog = new LoadingDialog(context, AppUtils.getString(R.string.str_loading));
 		loadingDialog.show();
 	}
 

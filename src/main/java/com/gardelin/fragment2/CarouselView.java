@@ -98,7 +98,7 @@ public class CarouselView extends BaseView implements BannerListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				if (500 == statusCode) {
-					showToast(AppUtils.getString2(R.string.str_common_net_error));
+					showToast(AppUtils.getString(R.string.str_common_net_error));
 				} else if (statusCode == 404) {
 					viewPager.removeAllViews();
 				}
@@ -106,7 +106,7 @@ public class CarouselView extends BaseView implements BannerListener {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				carouselResponse = JsonUtils.fromJson2(responseString, CarouselListDto.class);
+				carouselResponse = JsonUtils.fromJson(responseString, CarouselListDto.class);
 
 				if (carouselResponse == null || carouselResponse.status != 200) {
 					return;

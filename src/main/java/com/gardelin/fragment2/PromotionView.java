@@ -114,7 +114,7 @@ public class PromotionView extends BaseView{
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 try {
                     if (500 == statusCode) {
-                        showToast(AppUtils.getString2(R.string.str_common_net_error));
+                        showToast(AppUtils.getString(R.string.str_common_net_error));
                     }
                 } catch (Exception e) {
                     LogUtils.error("get promotion image fail");
@@ -126,7 +126,7 @@ public class PromotionView extends BaseView{
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
-                    PromotionImagesDto promotionImagesDto = JsonUtils.fromJson2(response, PromotionImagesDto.class);
+                    PromotionImagesDto promotionImagesDto = JsonUtils.fromJson(response, PromotionImagesDto.class);
                     if (promotionImagesDto == null) {
                         hidePromotionArea();
                     } else {

@@ -97,7 +97,7 @@ public class SearchHistoryView extends BaseView implements View.OnClickListener 
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				if (statusCode == 200) {
 					hotContainer.setVisibility(LinearLayout.VISIBLE);
-					SearchHistoryDto dto = JsonUtils.fromJson2(responseString, SearchHistoryDto.class);
+					SearchHistoryDto dto = JsonUtils.fromJson(responseString, SearchHistoryDto.class);
 					if (dto != null) {
 						renderHistory(dto, hotLayout);
 					}
@@ -131,7 +131,7 @@ public class SearchHistoryView extends BaseView implements View.OnClickListener 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Stores an empty string, which refreshHistory treats as having no history.
-					PrefsUtils.putString2(activity, "SEARCH_HISTORY", "");
+					PrefsUtils.putString(activity, "SEARCH_HISTORY", "");
 					refreshHistory();
 				}
 			});
@@ -151,10 +151,10 @@ public class SearchHistoryView extends BaseView implements View.OnClickListener 
 		if (history.isEmpty()) {
 			return createHistory(keyword);
 		}
-		SearchHistoryDto jsonhistory = JsonUtils.fromJson2(history, SearchHistoryDto.class);
+		SearchHistoryDto jsonhistory = JsonUtils.fromJson(history, SearchHistoryDto.class);
 		// Unparseable stored JSON is wiped and history starts over.
 		if (jsonhistory == null) {
-			PrefsUtils.putString2(activity, "SEARCH_HISTORY", "");
+			PrefsUtils.putString(activity, "SEARCH_HISTORY", "");
 			return createHistory(keyword);
 		}
 
@@ -191,8 +191,8 @@ public class SearchHistoryView extends BaseView implements View.OnClickListener 
 		// Index 0 keeps the newest search first.
 		data.add(0, newkeyword);
 		jsonhistory.setData(data);
-		String jsonWords = JsonUtils.toJson2(jsonhistory);
-		PrefsUtils.putString2(activity, "SEARCH_HISTORY", jsonWords);
+		String jsonWords = JsonUtils.toJson(jsonhistory);
+		PrefsUtils.putString(activity, "SEARCH_HISTORY", jsonWords);
 		refreshHistory();
 
 		return true;
@@ -211,8 +211,8 @@ public class SearchHistoryView extends BaseView implements View.OnClickListener 
 			newhis.setKeyword(keyword);
 			hisData.add(newhis);
 			historys.setData(hisData);
-			String jsonWords = JsonUtils.toJson2(historys);
-			PrefsUtils.putString2(activity, "SEARCH_HISTORY", jsonWords);
+			String jsonWords = JsonUtils.toJson(historys);
+			PrefsUtils.putString(activity, "SEARCH_HISTORY", jsonWords);
 			refreshHistory();
 		} catch (Exception e) {
 			return false;
@@ -229,7 +229,7 @@ public class SearchHistoryView extends BaseView implements View.OnClickListener 
 			historyLayout.removeAllViews();
 			historyContainer.setVisibility(LinearLayout.GONE);
 		} else {
-			SearchHistoryDto dto = JsonUtils.fromJson2(json, SearchHistoryDto.class);
+			SearchHistoryDto dto = JsonUtils.fromJson(json, SearchHistoryDto.class);
 			// Unparseable JSON hides the section but keeps the stored value.
 			if (dto == null) {
 				historyContainer.setVisibility(LinearLayout.GONE);

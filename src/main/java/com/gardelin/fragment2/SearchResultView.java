@@ -272,7 +272,7 @@ public class SearchResultView  extends BaseView implements View.OnClickListener 
                 }else if(404 == statusCode){
                     if(!loadingMore) {
                         try {
-                            BaseDto baseDto = JsonUtils.fromJson2(
+                            BaseDto baseDto = JsonUtils.fromJson(
                                     response, BaseDto.class);
                             if (baseDto != null) {
                                 shops.clear();
@@ -292,7 +292,7 @@ public class SearchResultView  extends BaseView implements View.OnClickListener 
                 // Parsed before the status check. A 204 with an empty body still reaches the 204
                 // branch because shopsListDto is only read in the 200 branch, where an unparsable
                 // body adds no shops.
-                ShopsListDto shopsListDto=JsonUtils.fromJson2(response, ShopsListDto.class);
+                ShopsListDto shopsListDto=JsonUtils.fromJson(response, ShopsListDto.class);
                 if (statusCode == 200 ) {
 
                     // A first-page load replaces the list; a next-page load appends to it.
@@ -371,7 +371,7 @@ public class SearchResultView  extends BaseView implements View.OnClickListener 
             @Override
             public void showNoConnectionToast(Context context) {
                 super.showNoConnectionToast(context);
-                showToast(AppUtils.getString2(R.string.str_no_connection));
+                showToast(AppUtils.getString(R.string.str_no_connection));
                 dismissLoading();
             }
         });

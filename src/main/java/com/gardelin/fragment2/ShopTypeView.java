@@ -104,7 +104,7 @@ public class ShopTypeView extends BaseView implements IGridCallBack{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 				if (500 == statusCode) {
-					showToast(AppUtils.getString2(R.string.str_common_net_error));
+					showToast(AppUtils.getString(R.string.str_common_net_error));
 				} else if (404 == statusCode) {
 					// A 404 means no categories here, so the grid is emptied rather than left
 					// showing the old area's types.
@@ -116,7 +116,7 @@ public class ShopTypeView extends BaseView implements IGridCallBack{
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String result) {
 				try {
-					ShopTypeListDto dto = JsonUtils.fromJson2(result,ShopTypeListDto.class);
+					ShopTypeListDto dto = JsonUtils.fromJson(result,ShopTypeListDto.class);
 					if (null != dto && dto.status == 200) {
 						if (dto.data != null) {
 							shopTypes.clear();

@@ -77,7 +77,7 @@ public class SuggestView extends BaseView {
 					Header[] headers,
 					String response
 			) {
-				SuggestDto suggestDto = JsonUtils.fromJson2(response, SuggestDto.class);
+				SuggestDto suggestDto = JsonUtils.fromJson(response, SuggestDto.class);
 				if (suggestDto != null) {
 					showSuggestions(suggestDto);
 				}
@@ -189,7 +189,7 @@ public class SuggestView extends BaseView {
 				String response
 		) {
 
-			ShopDetailDto shopDetailDto = JsonUtils.fromJson2(response, ShopDetailDto.class);
+			ShopDetailDto shopDetailDto = JsonUtils.fromJson(response, ShopDetailDto.class);
 			if (shopDetailDto != null && shopDetailDto.status == 200) {
 				Shops shop = shopDetailDto.data;
 				if (shop != null) {

@@ -22,7 +22,7 @@ public class AppUtils {
 		return MyApplication.getMainThreadId();
 	}
 
-	public static String getString2(int id) {
+	public static String getString(int id) {
 		return getContext().getResources().getString(id);
 	}
 

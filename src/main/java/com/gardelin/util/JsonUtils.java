@@ -20,7 +20,7 @@ public class JsonUtils {
      * @param claxx
      * @return
      */
-    public static <T> T fromJson2(String json, Class<T> claxx) {
+    public static <T> T fromJson(String json, Class<T> claxx) {
         T obj = null;
         try {
             // Returns null on malformed JSON; a null or empty json string also yields null.
@@ -57,7 +57,7 @@ public class JsonUtils {
      * @param bean
      * @return
      */
-    public static String toJson2(Object bean) {
+    public static String toJson(Object bean) {
         return createGson().toJson(bean);
     }
 }

@@ -9,7 +9,7 @@ public class PrefsUtils {
      */
     private static SharedPreferences preferences;
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if(preferences == null) {
             preferences = context.getSharedPreferences("gardelin_customer", android.content.Context.MODE_PRIVATE);
         }
@@ -24,7 +24,7 @@ public class PrefsUtils {
         return preferences.getBoolean(key, def);
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         if(preferences == null) {
             preferences = context.getSharedPreferences("gardelin_customer", android.content.Context.MODE_PRIVATE);
         }

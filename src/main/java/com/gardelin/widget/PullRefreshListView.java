@@ -333,7 +333,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 	/**
 	 * Stores the page size used for the "no more" checks; 0 turns those checks off.
 	 */
-	public void setPageNumber(int pageSize) {
+	public void setPageSize(int pageSize) {
 		this.pageSize = pageSize;
 	}
 

@@ -104,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 if (statusCode == 200) {
-                    WechatLoginDto wechatLoginDto = JsonUtils.fromJson2(response, WechatLoginDto.class);
+                    WechatLoginDto wechatLoginDto = JsonUtils.fromJson(response, WechatLoginDto.class);
                     // A body that parses to null, or has null data, ends the login like a failed
                     // request.
                     WechatLoginModel model = wechatLoginDto == null ? null : wechatLoginDto.data;
@@ -112,7 +112,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         finish();
                     } else if(model.isIs_exist()){
                         if(!TextUtils.isEmpty(model.token)){
-                            PrefsUtils.putString2(getApplicationContext(), "token", model.token);
+                            PrefsUtils.putString(getApplicationContext(), "token", model.token);
                             fetchCustomerInfo();
                         }else{
                             openRegister(model);
@@ -130,7 +130,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // Only a 401 shows a message. A null body falls back to the disabled-user text,
                 // and other failure codes finish silently.
                 if (statusCode == 401){
-                    BaseDto baseDto = JsonUtils.fromJson2(errorResponse, BaseDto.class);
+                    BaseDto baseDto = JsonUtils.fromJson(errorResponse, BaseDto.class);
                     if(baseDto == null){
                         showToast("用户已禁用");
                     }else {
@@ -166,7 +166,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 if(statusCode == 500){
                     showToast(getString(R.string.str_common_net_error));
                 } else {
-                    BaseDto baseDto = JsonUtils.fromJson2(errorResponse, BaseDto.class);
+                    BaseDto baseDto = JsonUtils.fromJson(errorResponse, BaseDto.class);
                     if (baseDto != null) {
                         showToast(baseDto.message);
                     } else {
@@ -178,14 +178,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
-                CustomerDto customerDto = JsonUtils.fromJson2(response, CustomerDto.class);
+                CustomerDto customerDto = JsonUtils.fromJson(response, CustomerDto.class);
                 if (customerDto != null && customerDto.status == 200 && customerDto.data != null) {
                     Customer customer = customerDto.data;
                     // The customer is stored before the event and the login flag are sent, so
                     // listeners see the logged-in state.
                     CustomerManager.getInstance().login(customer);
                     org.greenrobot.eventbus.EventBus.getDefault().post(new IntValue(0));
-                    PrefsUtils.putBoolean2(AppUtils.getContext(), "islogin", true);
+                    PrefsUtils.putBoolean(AppUtils.getContext(), "islogin", true);
                     showToast("登录成功");
                     ((MyApplication) getApplication()).finishCurrentActivity();
                     loadingDialog.dismiss();

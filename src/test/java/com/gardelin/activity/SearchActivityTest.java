@@ -65,7 +65,7 @@ public class SearchActivityTest {
         prefs.setAccessible(true);
         prefs.set(null, null);
         // Home stores the agent's config (from /user/find_agent) before its search entry can be tapped.
-        AgentConfigStore.getInstance().setConfig(JsonUtils.fromJson2("{\"agent_id\":1,\"deliver_fee\":400,\"is_first\":1,"
+        AgentConfigStore.getInstance().setConfig(JsonUtils.fromJson("{\"agent_id\":1,\"deliver_fee\":400,\"is_first\":1,"
                 + "\"first_amount\":500,\"is_reach_free_deliver\":1,\"reach_free_deliver_amount\":4000}", AgentModel.ConfigBean.class));
     }
 

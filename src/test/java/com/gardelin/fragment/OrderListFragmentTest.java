@@ -76,7 +76,7 @@ public class OrderListFragmentTest {
         assertEquals("1", ShopPage.text(ShopPage.dish(page, "柠檬绿茶"), R.id.count));
         assertEquals("3", ShopPage.text(ShopPage.menu(page).getView().findViewById(R.id.bottom), R.id.tvCount));
         // the tap's loading dialog is gone, and a tap outside the user's area shows none
-        AgentConfigStore.getInstance().setConfig(JsonUtils.fromJson2("{\"agent_id\":2}", AgentModel.ConfigBean.class));
+        AgentConfigStore.getInstance().setConfig(JsonUtils.fromJson("{\"agent_id\":2}", AgentModel.ConfigBean.class));
         Orders.row(list, "2024-05-08 15:05:33").findViewById(R.id.btn_another).performClick();
         assertEquals("当前定位坐标不在指定区域范围内", ShadowToast.getTextOfLatestToast());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -67,7 +67,7 @@ public final class Server {
                 .putString("token", token)
                 .commit();
         CustomerManager.getInstance().init(app);
-        CustomerManager.getInstance().login(JsonUtils.fromJson2(customer, CustomerDto.class).data);
+        CustomerManager.getInstance().login(JsonUtils.fromJson(customer, CustomerDto.class).data);
         return token;
     }
 

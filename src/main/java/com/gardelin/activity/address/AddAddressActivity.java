@@ -162,7 +162,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                                                 // A failure shows the server's message when the body
                                                 // parses. A parse exception shows the generic
                                                 // network error instead.
-                                                BaseDto responseDto = JsonUtils.fromJson2(responseString, BaseDto.class);
+                                                BaseDto responseDto = JsonUtils.fromJson(responseString, BaseDto.class);
                                                 if (responseDto != null) {
                                                     showToast(responseDto.message);
                                                 }
@@ -175,7 +175,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                             try {
-                                                BaseDto responseDto = JsonUtils.fromJson2(responseString, BaseDto.class);
+                                                BaseDto responseDto = JsonUtils.fromJson(responseString, BaseDto.class);
                                                 // Any status other than 200 leaves the screen open
                                                 // with no message.
                                                 if (responseDto != null && responseDto.status == 200) {
@@ -260,7 +260,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                             // A body that fails to parse is not caught here,
                                             // unlike in add mode.
-                                            BaseDto responseDto = JsonUtils.fromJson2(responseString, BaseDto.class);
+                                            BaseDto responseDto = JsonUtils.fromJson(responseString, BaseDto.class);
                                             // Loading is hidden only when the body parses to a
                                             // DTO. A non-200 status hides it but keeps the screen
                                             // open.

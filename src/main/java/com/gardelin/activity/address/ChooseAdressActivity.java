@@ -366,7 +366,7 @@ public class ChooseAdressActivity extends Activity {
 		HttpUtils.getWithAuthHandler("https://api.takeout.example/user/address", new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String resultContent) {
-				AddressListDto dto = JsonUtils.fromJson2(resultContent, AddressListDto.class);
+				AddressListDto dto = JsonUtils.fromJson(resultContent, AddressListDto.class);
 				if (dto != null && dto.status == 200) {
 					addresses.clear();
 					// The old rows go with the old addresses, so a reply with null data shows none.
@@ -416,7 +416,7 @@ public class ChooseAdressActivity extends Activity {
 				// Failures with status 500 are ignored; for other codes the body must parse as
 				// BaseDto before the status code is examined.
 				if (statusCode != 500) {
-					BaseDto dto = JsonUtils.fromJson2(resultContent, BaseDto.class);
+					BaseDto dto = JsonUtils.fromJson(resultContent, BaseDto.class);
 					if (dto != null) {
 						if (dto == null) {
 							showToast(getResources().getString(R.string.str_common_net_error));

@@ -59,7 +59,7 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
         listView.setAdapter(addressAdapter);
         listView.setOnRefreshListener(this);
         // Matches the "per" value of 20 sent in loadAddresses; the two must change together.
-        listView.setPageNumber(20);
+        listView.setPageSize(20);
     }
 
     @Override
@@ -152,7 +152,7 @@ public class ReceiveAddrActivity extends BaseActivity implements PullRefreshList
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if (statusCode == 200) {
-                    AddressListDto dto = JsonUtils.fromJson2(responseString, AddressListDto.class);
+                    AddressListDto dto = JsonUtils.fromJson(responseString, AddressListDto.class);
                     // Both the HTTP status and the body status must be 200; anything else leaves
                     // the list and the refresh spinner as they are.
                     if (dto != null && dto.status == 200) {

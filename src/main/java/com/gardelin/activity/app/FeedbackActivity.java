@@ -128,32 +128,32 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                               String responseString, Throwable throwable) {
                             // Error body is shown only if it parses; otherwise no toast is shown
                             // and the loading view is not hidden.
-                            BaseDto dto = JsonUtils.fromJson2(responseString, BaseDto.class);
+                            BaseDto dto = JsonUtils.fromJson(responseString, BaseDto.class);
                             if (dto != null) {
                                 showToast(dto.message);
                                 if (statusCode == 401 || statusCode == 422) {
                                     logout();
                                 }
-                                hideLoading2();
+                                hideLoading();
                             }
                         }
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               String responseString) {
-                            FeedbackDto feedbackDto = JsonUtils.fromJson2(responseString, FeedbackDto.class);
+                            FeedbackDto feedbackDto = JsonUtils.fromJson(responseString, FeedbackDto.class);
                             if (feedbackDto != null) {
                                 if (feedbackDto.status == 200) {
                                     showToast("反馈成功");
                                     // On success the mobile is kept as the draft before closing;
                                     // the sent text is cleared from it.
                                     saveDraft();
-                                    PrefsUtils.putString2(FeedbackActivity.this, "feed_back_content", "");
+                                    PrefsUtils.putString(FeedbackActivity.this, "feed_back_content", "");
                                     finish();
                                 } else {
                                     showToast("反馈失败");
                                 }
-                                hideLoading2();
+                                hideLoading();
                             }
                         }
                     });
@@ -183,10 +183,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         String content = contentEdit.getText().toString().trim().replace(" ", "");
         // Empty fields are not written, so clearing a field does not clear an older saved draft.
         if (!TextUtils.isEmpty(mobile)) {
-            PrefsUtils.putString2(this, "feed_back_mobile", mobile);
+            PrefsUtils.putString(this, "feed_back_mobile", mobile);
         }
         if (!TextUtils.isEmpty(content)) {
-            PrefsUtils.putString2(this, "feed_back_content", content);
+            PrefsUtils.putString(this, "feed_back_content", content);
         }
     }
 

@@ -86,7 +86,7 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
         listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
         // Must match the "per" value of 20 sent in loadNotices.
-        listView.setPageNumber(20);
+        listView.setPageSize(20);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                NoticeDto dto = JsonUtils.fromJson2(responseString, NoticeDto.class);
+                NoticeDto dto = JsonUtils.fromJson(responseString, NoticeDto.class);
                 if (dto != null && dto.status == 200) {
 
                     if (!loadingMore) {
@@ -170,7 +170,7 @@ public class NoticeShowActivity extends BaseActivity implements PullRefreshListV
             public void onFinish() {
                 super.onFinish();
                 // Runs after success or failure, so loading indicators are always cleared.
-                hideLoading2();
+                hideLoading();
                 listView.finishRefresh(true);
             }
         });

@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity {
                     // as -1, i.e. logged out.
                     prefs.edit().clear().commit();
                     //保留用户手机号
-                    PrefsUtils.putString2(getApplicationContext(), "user_mobile", logMobile);
+                    PrefsUtils.putString(getApplicationContext(), "user_mobile", logMobile);
                     finish();
                 }
             });

@@ -133,7 +133,7 @@ public class BindMobileActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
-                    SendCodeDto dto = JsonUtils.fromJson2(response, SendCodeDto.class);
+                    SendCodeDto dto = JsonUtils.fromJson(response, SendCodeDto.class);
                     if (dto != null && dto.status == 200) {
                         verifyCode=dto.data;
                         verifyMobile = mobile;
@@ -169,17 +169,17 @@ public class BindMobileActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 showToast("注册失败，请重试");
-                hideLoading2();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
-                CustomerDto dto = JsonUtils.fromJson2(response, CustomerDto.class);
+                CustomerDto dto = JsonUtils.fromJson(response, CustomerDto.class);
                 if (dto != null) {
                     if (dto.status == 200) {
                         finish();
                     }
-                    hideLoading2();
+                    hideLoading();
                 }
             }
         });

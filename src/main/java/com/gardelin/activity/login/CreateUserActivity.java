@@ -64,20 +64,20 @@ public class CreateUserActivity extends BaseActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                             showToast("注册失败");
-                            hideLoading2();
+                            hideLoading();
                         }
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String response) {
                         	Log.d("注册",response);
-                            CustomerDto dto = JsonUtils.fromJson2(response, CustomerDto.class);
+                            CustomerDto dto = JsonUtils.fromJson(response, CustomerDto.class);
                             if (dto != null) {
                                 if (dto.status == 200) {
                                     login(mobile, pwd, true);
                                 } else {
                                     showToast(dto.message);
                                 }
-                                hideLoading2();
+                                hideLoading();
                             }
                         }
                     });

@@ -67,7 +67,7 @@ public class LoginActivity extends BaseActivity {
         super.onNewIntent(intent);
         int code = intent.getIntExtra("code", -1);
         if (code > 0) {
-            this.hideLoading2();
+            this.hideLoading();
         }
     }
 

@@ -50,31 +50,31 @@ public class ModifyNicknameActivity extends BaseActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                             if(statusCode==401) {
-                                BaseDto dto = JsonUtils.fromJson2(response, BaseDto.class);
+                                BaseDto dto = JsonUtils.fromJson(response, BaseDto.class);
                                 if(dto != null) {
                                     showToast(dto.message);
                                 }
                                 logout();
                             } else if(statusCode==422) {
-                                BaseDto dto = JsonUtils.fromJson2(response, BaseDto.class);
+                                BaseDto dto = JsonUtils.fromJson(response, BaseDto.class);
                                 if(dto != null) {
                                     showToast(dto.message);
                                 }
                             }
-                            hideLoading2();
+                            hideLoading();
                         }
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String response) {
-                            BaseDto dto = JsonUtils.fromJson2(response, BaseDto.class);
+                            BaseDto dto = JsonUtils.fromJson(response, BaseDto.class);
                             if (dto != null && dto.status == 200) {
                                 showToast("昵称修改成功");
                                 prefs.edit().putString("nickname",nicknameText.getText().toString()).commit();
-                                hideLoading2();
+                                hideLoading();
                                 finish();
                             } else {
                                 showToast("昵称修改失败");
-                                hideLoading2();
+                                hideLoading();
                             }
                         }
                     });

@@ -47,12 +47,12 @@ public class ModifyPwdActivity extends BaseActivity {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                             showToast("修改失败");
-                            hideLoading2();
+                            hideLoading();
                         }
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String response) {
-                            BaseDto dto = JsonUtils.fromJson2(response, BaseDto.class);
+                            BaseDto dto = JsonUtils.fromJson(response, BaseDto.class);
                             if (dto != null) {
                                 if (dto.status == 200) {
                                     prefs.edit().putString("pwd", pwdText.getText().toString()).commit();
@@ -60,7 +60,7 @@ public class ModifyPwdActivity extends BaseActivity {
                                 } else {
                                     showToast("修改失败");
                                 }
-                                hideLoading2();
+                                hideLoading();
                             }
                         }
                     });

@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
                     if (isPhoneNumber(mobileString)) {
                         // The number is saved before the request, so it is prefilled on the next
                         // visit even if sending the code fails.
-                        PrefsUtils.putString2(getApplicationContext(), "user_mobile", mobileString);
+                        PrefsUtils.putString(getApplicationContext(), "user_mobile", mobileString);
                         // A fresh Timer and task are created on each tap because a cancelled Timer
                         // or TimerTask cannot be scheduled again.
                         timer = new Timer();
@@ -100,14 +100,14 @@ public class RegisterActivity extends BaseActivity {
                                 if (statusCode == 500)
                                     showToast(getString(R.string.str_common_net_error));
                                 else {
-                                    BaseDto baseDto = JsonUtils.fromJson2(response, BaseDto.class);
+                                    BaseDto baseDto = JsonUtils.fromJson(response, BaseDto.class);
                                     if (baseDto != null) {
                                         showToast(baseDto.message);
                                     } else {
                                         showToast(getString(R.string.str_common_net_error));
                                     }
                                 }
-                                hideLoading2();
+                                hideLoading();
                             }
 
                             @Override
@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
                                     showToast("短信发送成功");
                                 }
 
-                                hideLoading2();
+                                hideLoading();
                             }
                         });
                     } else {
@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseActivity {
                     super.showNoConnectionToast(context);
 
                     submitButton.setClickable(true);
-                    hideLoading2();
+                    hideLoading();
                 }
 
                 @Override
@@ -210,21 +210,21 @@ public class RegisterActivity extends BaseActivity {
                     if (statusCode == 500)
                         showToast(getString(R.string.str_common_net_error));
                     else {
-                        BaseDto baseDto = JsonUtils.fromJson2(response, BaseDto.class);
+                        BaseDto baseDto = JsonUtils.fromJson(response, BaseDto.class);
                         if (baseDto != null) {
                             showToast(baseDto.message);
                         } else {
                             showToast(getString(R.string.str_common_net_error));
                         }
                     }
-                    hideLoading2();
+                    hideLoading();
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
 
                     submitButton.setClickable(true);
-                    TokenDto tokenDto = JsonUtils.fromJson2(response, TokenDto.class);
+                    TokenDto tokenDto = JsonUtils.fromJson(response, TokenDto.class);
                     if (tokenDto != null && tokenDto.data != null && !TextUtils.isEmpty(tokenDto.data.token)) {
                         // The token time is stored alongside the token; commit writes
                         // synchronously so fetchCustomerInfo reads the new token.
@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseActivity {
                         fetchCustomerInfo();
                     } else {
                         showToast("获取token失败");
-                        hideLoading2();
+                        hideLoading();
                     }
                 }
             });
@@ -255,12 +255,12 @@ public class RegisterActivity extends BaseActivity {
                 else {
                     showToast("验证码不正确");
                 }
-                hideLoading2();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
-                CustomerDto customerDto = JsonUtils.fromJson2(response, CustomerDto.class);
+                CustomerDto customerDto = JsonUtils.fromJson(response, CustomerDto.class);
                 if (customerDto != null) {
                     if (customerDto.status == 200 && customerDto.data != null) {
                         Customer customer = customerDto.data;
@@ -274,9 +274,9 @@ public class RegisterActivity extends BaseActivity {
                     } else {
                         showToast("验证码不正确");
                     }
-                    hideLoading2();
+                    hideLoading();
                 } else {
-                    hideLoading2();
+                    hideLoading();
                 }
             }
         });

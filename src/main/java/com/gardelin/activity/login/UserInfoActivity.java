@@ -91,9 +91,9 @@ public class UserInfoActivity extends BaseActivity {
                     HttpUtils.getWithAuth(ApiConfig.USER_BASE_URL, params, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                            hideLoading2();
+                            hideLoading();
                             try {
-                                BaseDto baseDto = JsonUtils.fromJson2(response, BaseDto.class);
+                                BaseDto baseDto = JsonUtils.fromJson(response, BaseDto.class);
                                 if (baseDto != null) {
                                     showToast(baseDto.message);
                                     // 401 or 422 are treated as an invalid session, so the user is
@@ -109,8 +109,8 @@ public class UserInfoActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String response) {
-                            hideLoading2();
-                            BaseDto baseDto = JsonUtils.fromJson2(response, BaseDto.class);
+                            hideLoading();
+                            BaseDto baseDto = JsonUtils.fromJson(response, BaseDto.class);
                             if (baseDto != null) {
                                 if (baseDto.status == 200) {
                                     prefs.edit().putString("avatar", avatarBaseUrl + avatarKey).commit();
@@ -118,7 +118,7 @@ public class UserInfoActivity extends BaseActivity {
                                     // of a cached image for the same URL.
                                     bitmapUtils.display(avatarView, avatarBaseUrl + avatarKey + "?" + System.currentTimeMillis());
 
-                                    hideLoading2();
+                                    hideLoading();
                                     showToast("修改头像成功");
                                     // Clears files in cacheDir off the main thread; nothing is
                                     // deleted while cacheDir stays null.
@@ -146,7 +146,7 @@ public class UserInfoActivity extends BaseActivity {
                     });
                     break;
                 case 500:
-                    hideLoading2();
+                    hideLoading();
                     showToast("修改头像失败");
                     break;
             }

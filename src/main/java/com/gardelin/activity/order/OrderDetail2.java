@@ -189,7 +189,7 @@ public class OrderDetail2 extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 //解析服务器返回的Json数据
-                RefundDto dto = JsonUtils.fromJson2(responseBody, RefundDto.class);
+                RefundDto dto = JsonUtils.fromJson(responseBody, RefundDto.class);
                 // A dialog is shown only for a parsed reply with status 200. Any other status, and
                 // a failed request, show nothing beyond the loading dialog.
                 if (dto != null) {
@@ -214,7 +214,7 @@ public class OrderDetail2 extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading2();
+                hideLoading();
             }
         });
     }

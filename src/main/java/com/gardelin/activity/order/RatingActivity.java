@@ -72,19 +72,19 @@ public class RatingActivity extends BaseActivity {
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         // On failure the screen stays open so the user can submit again.
                         showToast("评价失败，请重试");
-                        hideLoading2();
+                        hideLoading();
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                         //解析服务器返回的Json数据
-                        BaseDto dto = JsonUtils.fromJson2(responseBody, BaseDto.class);
+                        BaseDto dto = JsonUtils.fromJson(responseBody, BaseDto.class);
                         // The screen closes only when the reply parses into a BaseDto. An
                         // unparseable reply keeps the loading dialog showing.
                         if (dto != null) {
                             showToast("评价成功");//显示提示框
                             finish();//关闭当前Activity
-                            hideLoading2();//隐藏加载框
+                            hideLoading();//隐藏加载框
                         }
                     }
                 });

@@ -150,13 +150,13 @@ public class SelectPayActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("支付失败");
-                hideLoading2();
+                hideLoading();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("pay", responseString);
-                AlipayResultDto dto = JsonUtils.fromJson2(responseString, AlipayResultDto.class);
+                AlipayResultDto dto = JsonUtils.fromJson(responseString, AlipayResultDto.class);
                 if (dto != null) {
                     if (dto.status == 200) {
                         Log.i("支付宝", dto.data);
@@ -184,7 +184,7 @@ public class SelectPayActivity extends BaseActivity {
                     }
                     // The loading dialog closes as soon as the signed string arrives, before the
                     // Alipay flow finishes. If the response does not parse, the dialog stays open.
-                    hideLoading2();
+                    hideLoading();
                 }
             }
         });
@@ -253,21 +253,21 @@ public class SelectPayActivity extends BaseActivity {
                 if (statusCode == 500) {
                     showToast(getResources().getString(R.string.str_common_net_error));
                 } else {
-                    BaseDto dto = JsonUtils.fromJson2(responseString, BaseDto.class);
+                    BaseDto dto = JsonUtils.fromJson(responseString, BaseDto.class);
                     if (dto != null) {
                         if (dto.status == 422) {
                             showToast(dto.message);
                         } else {
                             showToast("支付失败");
                         }
-                        hideLoading2();
+                        hideLoading();
                     }
                 }
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                WeixinResultDto dto = JsonUtils.fromJson2(responseString, WeixinResultDto.class);
+                WeixinResultDto dto = JsonUtils.fromJson(responseString, WeixinResultDto.class);
                 if (dto != null) {
                     if (dto.status == 200) {
                         WeixinSuccessDto1 wDto = dto.data;
@@ -283,7 +283,7 @@ public class SelectPayActivity extends BaseActivity {
                         request.sign = wDto.getSign();
                         // sendReq returns false if the request could not be handed to WeChat, and
                         // then no loading dialog is shown. The dialog shown on success is closed a
-                        // few lines below by hideLoading2.
+                        // few lines below by hideLoading.
                         if (wxApi.sendReq(request)) {
                             showLoading("正在支付...");
                         } else if (!wxApi.isWXAppInstalled()) {
@@ -291,7 +291,7 @@ public class SelectPayActivity extends BaseActivity {
                         }
                     }
                     payButton.setClickable(true);
-                    hideLoading2();
+                    hideLoading();
                 }
             }
         });
@@ -364,7 +364,7 @@ public class SelectPayActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                            OrderDto dto = JsonUtils.fromJson2(responseString, OrderDto.class);
+                            OrderDto dto = JsonUtils.fromJson(responseString, OrderDto.class);
                             if (dto != null && dto.status == 200) {
                                 // A response with a non-empty order id counts as paid; a missing
                                 // id leaves the timer running for the next query.

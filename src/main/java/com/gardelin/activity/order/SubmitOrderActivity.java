@@ -228,7 +228,7 @@ public class SubmitOrderActivity extends BaseActivity {
         HttpUtils.getWithAuthHandler("https://api.takeout.example/user/first", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                BaseDto resultBean = JsonUtils.fromJson2(responseString, BaseDto.class);
+                BaseDto resultBean = JsonUtils.fromJson(responseString, BaseDto.class);
                 if (resultBean != null) {
                     // A 404 shows the server message, and 401 or 422 log the user out. If the body
                     // cannot be parsed as a BaseDto, neither happens.
@@ -240,7 +240,7 @@ public class SubmitOrderActivity extends BaseActivity {
                         logout();
                     }
 
-                    hideLoading2();
+                    hideLoading();
                 }
                 // Whatever failed, the order is priced as for a user without the first-order cut,
                 // which enables the submit button and hides the loading dialog.
@@ -283,7 +283,7 @@ public class SubmitOrderActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                hideLoading2();
+                hideLoading();
             }
         });
     }
@@ -304,21 +304,21 @@ public class SubmitOrderActivity extends BaseActivity {
         HttpUtils.getWithAuthHandler("https://api.takeout.example/user/address", new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                BaseDto resultBean = JsonUtils.fromJson2(responseString, BaseDto.class);
+                BaseDto resultBean = JsonUtils.fromJson(responseString, BaseDto.class);
                 if (resultBean != null) {
 
                     if (statusCode == 401 || statusCode == 422) {
                         logout();
                     }
 
-                    hideLoading2();
+                    hideLoading();
                 }
 
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                AddressListDto dto = JsonUtils.fromJson2(responseString, AddressListDto.class);
+                AddressListDto dto = JsonUtils.fromJson(responseString, AddressListDto.class);
                 if (dto != null) {
 
                     // Only the first address with state 1 is taken. If none matches, address stays
@@ -344,7 +344,7 @@ public class SubmitOrderActivity extends BaseActivity {
 
                     }
 
-                    hideLoading2();
+                    hideLoading();
                 }
             }
         });
@@ -584,7 +584,7 @@ public class SubmitOrderActivity extends BaseActivity {
         amountView.setText(PriceFormatter.formatFenWithSymbol(payAmount));
 
         submitButton.setEnabled(true);
-        hideLoading2();
+        hideLoading();
     }
 
 
@@ -661,14 +661,14 @@ public class SubmitOrderActivity extends BaseActivity {
         //商家原价+包装费+配送费
         postOrder.setPrice(originalPrice);
 
-        String json = JsonUtils.toJson2(postOrder);
+        String json = JsonUtils.toJson(postOrder);
         HttpUtils.postJson(SubmitOrderActivity.this, "https://api.takeout.example/user/orders",
                 app.getUserId() + "", json, new NetworkErrorHandler() {
 
                     @Override
                     public void showNoConnectionToast(Context context) {
                         super.showNoConnectionToast(context);
-                        hideLoading2();
+                        hideLoading();
                     }
 
                     @Override
@@ -679,20 +679,20 @@ public class SubmitOrderActivity extends BaseActivity {
                         if (500 == statusCode) {
                             showToast(getResources().getString(R.string.str_common_net_error));
                         } else {
-                            BaseDto resultBean = JsonUtils.fromJson2(responseString, BaseDto.class);
+                            BaseDto resultBean = JsonUtils.fromJson(responseString, BaseDto.class);
                             if (resultBean == null) {
-                                hideLoading2();
+                                hideLoading();
                                 return;
                             }
 
                             showToast(resultBean.message);
                         }
-                        hideLoading2();
+                        hideLoading();
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                        OrderDto resultBean = JsonUtils.fromJson2(responseString, OrderDto.class);
+                        OrderDto resultBean = JsonUtils.fromJson(responseString, OrderDto.class);
                         if (resultBean != null) {
                             if (resultBean.status == 200) {
                                 ((MyApplication) getApplication()).setCurrentStoreId(shopId);
@@ -709,7 +709,7 @@ public class SubmitOrderActivity extends BaseActivity {
                             //所有情况设置发生后重置该按钮
                             submitButton.setClickable(true);
                         }
-                        hideLoading2();
+                        hideLoading();
                     }
                 });
 

@@ -90,7 +90,7 @@ public class CouponActivity extends BaseActivity{
             if(statusCode == 200) {
                 couponList.setVisibility(View.VISIBLE);
                 noCouponLayout.setVisibility(View.GONE);
-                CouponDto detailDto = JsonUtils.fromJson2(responseBody, CouponDto.class);
+                CouponDto detailDto = JsonUtils.fromJson(responseBody, CouponDto.class);
                 // Results are appended, so a second call to loadCoupons adds the same coupons
                 // again.
                 coupons.addAll(detailDto.data);
@@ -102,7 +102,7 @@ public class CouponActivity extends BaseActivity{
         public void onFinish() {
             // Runs after success or failure, so the loading indicator is hidden either way.
             super.onFinish();
-            hideLoading2();
+            hideLoading();
         }
     }
 

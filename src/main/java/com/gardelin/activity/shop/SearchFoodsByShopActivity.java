@@ -248,7 +248,7 @@ public class SearchFoodsByShopActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                             Log.e(TAG, responseBody);
-                            FoodDto foodDto = JsonUtils.fromJson2(responseBody, FoodDto.class);
+                            FoodDto foodDto = JsonUtils.fromJson(responseBody, FoodDto.class);
                             if(foodDto != null){
                                 if(foodDto != null && foodDto.status == 200) {
                                     if(foodDto.data != null){

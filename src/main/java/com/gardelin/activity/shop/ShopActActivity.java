@@ -222,7 +222,7 @@ public class ShopActActivity extends BaseActivity {
                 } else if (404 == statusCode && !loadingMore) {
                     try {
                         listView.removeFooterView(footerView);
-                        BaseDto baseDto = JsonUtils.fromJson2(responseString, BaseDto.class);
+                        BaseDto baseDto = JsonUtils.fromJson(responseString, BaseDto.class);
                         if (baseDto != null) {
                             shops.clear();
                             adapter.notifyDataSetChanged();
@@ -246,7 +246,7 @@ public class ShopActActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String result) {
                 try {
-                    ShopsListDto shopsListDto = JsonUtils.fromJson2(result, ShopsListDto.class);
+                    ShopsListDto shopsListDto = JsonUtils.fromJson(result, ShopsListDto.class);
                     if (shopsListDto != null) {
                         // The body carries its own status field. A non-200 value shows the server
                         // message and leaves the current list untouched.
@@ -289,7 +289,7 @@ public class ShopActActivity extends BaseActivity {
                 super.onFinish();
                 refreshLayout.finishRefreshLoadMore();
                 refreshLayout.finishRefresh();
-                hideLoading2();
+                hideLoading();
             }
         });
     }

@@ -533,7 +533,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 				// A non-200 HTTP status or an unparsable body leaves the page empty with no
 				// message.
 				if(200==statusCode){
-					ShopDetailDto shopDto = JsonUtils.fromJson2(response, ShopDetailDto.class);
+					ShopDetailDto shopDto = JsonUtils.fromJson(response, ShopDetailDto.class);
 					if(shopDto!=null){
 						// The body has its own status; anything other than 200 shows the server's
 						// message instead of the shop.
@@ -561,7 +561,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 					showToast(getString(R.string.str_common_net_error));
 					finish();
 				} else {
-					BaseDto dto = JsonUtils.fromJson2(responseString, BaseDto.class);
+					BaseDto dto = JsonUtils.fromJson(responseString, BaseDto.class);
 					if (dto != null) showToast(dto.message);
 				}
 			}
@@ -569,7 +569,7 @@ public class ShopCartActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				hideLoading2();
+				hideLoading();
 			}
 		});
 	}

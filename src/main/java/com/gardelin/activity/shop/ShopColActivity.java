@@ -94,7 +94,7 @@ public class ShopColActivity extends BaseActivity{
                 showLoadingIfHidden();
                 ColShop shop = shops.get(position);
                 if(shop.getConfig() == null){
-                    hideLoading2();
+                    hideLoading();
                     showToast("无效数据，商家配置为空");
                 }else{
                     openShop(shop);
@@ -119,19 +119,19 @@ public class ShopColActivity extends BaseActivity{
                     showToast(getResources().getString(R.string.str_common_net_error));
                 }else{
                     if(404 == statusCode){
-                        BaseDto dto = JsonUtils.fromJson2(responseString, BaseDto.class);
+                        BaseDto dto = JsonUtils.fromJson(responseString, BaseDto.class);
                         if (dto == null) {
                             return;
                         }
                         showToast(dto.message);
                     }
-                    hideLoading2();
+                    hideLoading();
                 }
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                ShopDetailDto shopDetailDto = JsonUtils.fromJson2(responseString, ShopDetailDto.class);
+                ShopDetailDto shopDetailDto = JsonUtils.fromJson(responseString, ShopDetailDto.class);
                 if(shopDetailDto != null){
                     // A body status other than 200 is treated as an error even though HTTP
                     // succeeded, and its message is shown.
@@ -142,7 +142,7 @@ public class ShopColActivity extends BaseActivity{
                             intent.putExtra("shops", shops);
                             intent.setClass(ShopColActivity.this, ShopCartActivity.class);
                             startActivityForResult(intent, 0);
-                            hideLoading2();
+                            hideLoading();
                         }
                     }else{
                         showToast(shopDetailDto.message);
@@ -153,7 +153,7 @@ public class ShopColActivity extends BaseActivity{
             @Override
             public void onFinish() {
                 super.onFinish();
-                hideLoading2();
+                hideLoading();
             }
         });
 
@@ -172,7 +172,7 @@ public class ShopColActivity extends BaseActivity{
             
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                colShopDto = JsonUtils.fromJson2(responseString, ColShopDto.class);
+                colShopDto = JsonUtils.fromJson(responseString, ColShopDto.class);
                 if (colShopDto != null) {
                     // A fresh load replaces the list; a load-more appends. A null data field
                     // leaves the list cleared but still refreshes the view.
@@ -201,7 +201,7 @@ public class ShopColActivity extends BaseActivity{
                         adapter.notifyDataSetChanged();
                         refreshLayout.finishRefresh();
                         refreshLayout.finishRefreshLoadMore();
-                        BaseDto dto = JsonUtils.fromJson2(responseString, BaseDto.class);
+                        BaseDto dto = JsonUtils.fromJson(responseString, BaseDto.class);
                         if(dto != null){
                             showToast(dto.message);
                         }

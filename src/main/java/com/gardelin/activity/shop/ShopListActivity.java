@@ -105,7 +105,7 @@ public class ShopListActivity extends BaseActivity
                 getResources().getString(R.string.str_list_footer_no_more_data_shop));
         // Kept equal to the "per" value in loadShops so the list can tell a short page from a full
         // one.
-        listView.setPageNumber(20);
+        listView.setPageSize(20);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class ShopListActivity extends BaseActivity
         requestParams.put("lng", longitude);
         requestParams.put("lat", latitude);
         requestParams.put("page", page);
-        // Must match setPageNumber(20); changing one without the other breaks the end-of-list
+        // Must match setPageSize(20); changing one without the other breaks the end-of-list
         // check.
         requestParams.put("per", 20);
         
@@ -177,7 +177,7 @@ public class ShopListActivity extends BaseActivity
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                ShopsListDto shopsListDto = JsonUtils.fromJson2(responseString, ShopsListDto.class);
+                ShopsListDto shopsListDto = JsonUtils.fromJson(responseString, ShopsListDto.class);
                 if (shopsListDto != null && shopsListDto.status == 200) {
                     if(!loadingMore){
                         shops.clear();
@@ -203,7 +203,7 @@ public class ShopListActivity extends BaseActivity
                 // body changes the list; other failures leave it as is.
                 if (loadingMore) page--;
                 if (statusCode == 404) {
-                    BaseDto dto = JsonUtils.fromJson2(responseString, BaseDto.class);
+                    BaseDto dto = JsonUtils.fromJson(responseString, BaseDto.class);
                     if(dto != null){
                         if(loadingMore){
                             adapter.notifyDataSetChanged();

@@ -136,7 +136,7 @@ public class LoginFragment extends BaseFragment {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-                            TokenDto dto = JsonUtils.fromJson2(responseBody, TokenDto.class);
+                            TokenDto dto = JsonUtils.fromJson(responseBody, TokenDto.class);
                             if (null != dto && null != dto.data) {
                                 String token = dto.data.token;
                                 if (!TextUtils.isEmpty(token)) {
@@ -166,7 +166,7 @@ public class LoginFragment extends BaseFragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-                CustomerDto dto = JsonUtils.fromJson2(responseBody, CustomerDto.class);
+                CustomerDto dto = JsonUtils.fromJson(responseBody, CustomerDto.class);
                 if (null != dto) {
 
                     if (dto.status == 200 && null != dto.data) {
@@ -175,7 +175,7 @@ public class LoginFragment extends BaseFragment {
                         CustomerManager.getInstance().login(customer);
                         EventBus.getDefault().post(new IntValue(0));
                         showToast("");
-                        PrefsUtils.putBoolean2(AppUtils.getContext(), "islogin", true);
+                        PrefsUtils.putBoolean(AppUtils.getContext(), "islogin", true);
                         if (null != getActivity()) {
                             getActivity().finish();
                         }
@@ -199,7 +199,7 @@ public class LoginFragment extends BaseFragment {
                 showToast("请输入有效手机号");
             } else {
 
-                PrefsUtils.putString2(getActivity(), "user_mobile", mobile);
+                PrefsUtils.putString(getActivity(), "user_mobile", mobile);
                 mobileText.setText(mobile);
 
                 timer = new Timer();

@@ -69,10 +69,10 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        savedState = getArguments();
-        if (savedState != null) {
-            order = savedState.getParcelable("order");
-            shops = (Shops) savedState.getSerializable("shops");
+        arguments = getArguments();
+        if (arguments != null) {
+            order = arguments.getParcelable("order");
+            shops = (Shops) arguments.getSerializable("shops");
 
             payStatus = order.getIs_pay();
         }
@@ -370,7 +370,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-                BaseDto dto = JsonUtils.fromJson2(responseBody, BaseDto.class);
+                BaseDto dto = JsonUtils.fromJson(responseBody, BaseDto.class);
                 if (dto != null && dto.status == 200) {
                     showToast(dto.message);
                     cancelOrRefundButton.setVisibility(View.GONE);
@@ -391,7 +391,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseBody) {
-                RefundDto dto = JsonUtils.fromJson2(responseBody, RefundDto.class);
+                RefundDto dto = JsonUtils.fromJson(responseBody, RefundDto.class);
                 if (dto != null && dto.status == 200) {
                     if (!TextUtils.isEmpty(dto.data.getService_telephone())) {
                         callPhone(dto.data.getService_telephone());

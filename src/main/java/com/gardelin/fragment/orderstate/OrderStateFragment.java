@@ -77,7 +77,7 @@ public class OrderStateFragment extends BaseFragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                OrderLogDto dto = JsonUtils.fromJson2(responseString, OrderLogDto.class);
+                OrderLogDto dto = JsonUtils.fromJson(responseString, OrderLogDto.class);
                 if (dto != null && dto.status == 200) {
                     orderLogs.clear();
                     orderLogs.addAll(dto.data);

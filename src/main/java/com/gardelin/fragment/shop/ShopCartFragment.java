@@ -192,7 +192,7 @@ public class ShopCartFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                FoodTypeDto ftd = JsonUtils.fromJson2(responseString, FoodTypeDto.class);
+                FoodTypeDto ftd = JsonUtils.fromJson(responseString, FoodTypeDto.class);
                 if (ftd != null && ftd.status == 200) {
                     foodTypes.clear();
                     // 过滤掉没有菜品的分类

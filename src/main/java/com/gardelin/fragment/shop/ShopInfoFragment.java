@@ -62,9 +62,9 @@ public class ShopInfoFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        savedState = getArguments();
-        if (savedState != null) {
-            shop = (Shops) savedState.getSerializable("shop");
+        arguments = getArguments();
+        if (arguments != null) {
+            shop = (Shops) arguments.getSerializable("shop");
         }
     }
     

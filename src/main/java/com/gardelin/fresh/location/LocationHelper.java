@@ -156,13 +156,13 @@ public class LocationHelper {
 
 	private void showPermissionDeniedDialog() {
 		new zhangphil.iosdialog.widget.AlertDialog(activity).builder().setCancelable(true).
-				setMsg(AppUtils.getString2(R.string.str_location_permission_denied)).
-				setPositiveButton(AppUtils.getString2(R.string.str_location_permission_to_open), new View.OnClickListener() {
+				setMsg(AppUtils.getString(R.string.str_location_permission_denied)).
+				setPositiveButton(AppUtils.getString(R.string.str_location_permission_to_open), new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						openAppSettings();
 					}
-				}).setNegativeButton(AppUtils.getString2(R.string.str_location_byhand), new View.OnClickListener() {
+				}).setNegativeButton(AppUtils.getString(R.string.str_location_byhand), new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				pickByHand();

@@ -73,7 +73,7 @@ public class SubmitOrderActivityTest {
 
     /** A dish of the shop's menu as the shop page hands it on, with the picked count. */
     static Food food(int id, int typeId, String name, int price, int packageFee, int count) {
-        Food food = JsonUtils.fromJson2("{\"id\":" + id + ",\"type_id\":" + typeId + ",\"name\":\"" + name + "\",\"unit\":\"份\","
+        Food food = JsonUtils.fromJson("{\"id\":" + id + ",\"type_id\":" + typeId + ",\"name\":\"" + name + "\",\"unit\":\"份\","
                 + "\"price\":" + price + ",\"is_package_fee\":" + (packageFee > 0 ? 1 : 0) + ",\"package_fee\":" + packageFee + "}", Food.class);
         food.count = count;
         return food;
@@ -88,7 +88,7 @@ public class SubmitOrderActivityTest {
         HttpUtils.postWithAuth("https://api.food-delivery.example/user/find_agent", p, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int status, Header[] headers, String body) {
-                AgentConfigStore.getInstance().setConfig(JsonUtils.fromJson2(body, AgentDto.class).data.getConfig());
+                AgentConfigStore.getInstance().setConfig(JsonUtils.fromJson(body, AgentDto.class).data.getConfig());
             }
 
             @Override
@@ -132,7 +132,7 @@ public class SubmitOrderActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubmitOrderActivity.class)
                 .putExtra("detail", new ArrayList<>(Arrays.asList(foods)))
                 .putExtra("shopid", shopId)
-                .putExtra("shop", JsonUtils.fromJson2(body, ShopDetailDto.class).data);
+                .putExtra("shop", JsonUtils.fromJson(body, ShopDetailDto.class).data);
         return Robolectric.buildActivity(SubmitOrderActivity.class, intent).setup();
     }
 

@@ -119,9 +119,9 @@ public class ShopColActivityTest {
     @Test
     public void aRowWithoutConfigOrMerchantKeepsNothingOfTheShopBefore() {
         ArrayList<ColShop> rows = new ArrayList<>();
-        rows.add(JsonUtils.fromJson2("{\"merchant_id\":1001,\"config\":{\"deliver_price\":2000,\"deliver_fee\":400,"
+        rows.add(JsonUtils.fromJson("{\"merchant_id\":1001,\"config\":{\"deliver_price\":2000,\"deliver_fee\":400,"
                 + "\"is_deliver\":1},\"merchant\":{\"name\":\"知味观(武林店)\",\"is_business\":1}}", ColShop.class));
-        rows.add(JsonUtils.fromJson2("{\"merchant_id\":1002}", ColShop.class));
+        rows.add(JsonUtils.fromJson("{\"merchant_id\":1002}", ColShop.class));
         ColShopAdapter adapter = new ColShopAdapter(RuntimeEnvironment.getApplication(), rows);
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
         adapter.onBindViewHolder(holder, 0);

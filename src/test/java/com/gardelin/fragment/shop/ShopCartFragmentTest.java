@@ -226,7 +226,7 @@ public class ShopCartFragmentTest {
         ShopCartActivity plain = open(1001);
         assertTrue(list(plain).getLastVisiblePosition() < 3);
         Shops shop = (Shops) menu(plain).getArguments().getSerializable("shop");
-        Shops.FoodsBean dish = JsonUtils.fromJson2("{\"id\":\"10202\",\"name\":\"东坡肉\",\"price\":\"3800\"}",
+        Shops.FoodsBean dish = JsonUtils.fromJson("{\"id\":\"10202\",\"name\":\"东坡肉\",\"price\":\"3800\"}",
                 Shops.FoodsBean.class);
         ShopCartActivity a = open(new Intent(RuntimeEnvironment.getApplication(), ShopCartActivity.class)
                 .putExtra("shops", shop).putExtra("food_bean_info", dish));

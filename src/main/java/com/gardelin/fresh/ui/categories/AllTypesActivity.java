@@ -260,7 +260,7 @@ public class AllTypesActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void hideLoading() {
-        super.hideLoading2();
+        super.hideLoading();
     }
 
     @Override

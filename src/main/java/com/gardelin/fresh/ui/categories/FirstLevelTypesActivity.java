@@ -232,7 +232,7 @@ public class FirstLevelTypesActivity extends BaseActivity implements ViewPager.O
 
   @Override
   public void hideLoading() {
-    super.hideLoading2();
+    super.hideLoading();
   }
 
   @Override

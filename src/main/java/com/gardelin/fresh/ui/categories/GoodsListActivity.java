@@ -222,7 +222,7 @@ public class GoodsListActivity extends BaseActivity implements PullToRefreshBase
 
     @Override
     public void hideLoading() {
-        super.hideLoading2();
+        super.hideLoading();
     }
 
     @Override

@@ -291,7 +291,7 @@ public class SubmitOrderActivity extends BaseActivity implements SubmitOrderCont
 		HttpUtils.getWithAuthHandler("https://api.shop.example/user/address", new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				BaseDto stateResp= JsonUtils.fromJson2(responseString, BaseDto.class);
+				BaseDto stateResp= JsonUtils.fromJson(responseString, BaseDto.class);
 				if(stateResp!=null){
 					// 401 or 422 is treated as an expired session. The loading dialog is hidden
 					// whether or not the body parses.
@@ -304,7 +304,7 @@ public class SubmitOrderActivity extends BaseActivity implements SubmitOrderCont
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				AddressListDto resp= JsonUtils.fromJson2(responseString, AddressListDto.class);
+				AddressListDto resp= JsonUtils.fromJson(responseString, AddressListDto.class);
 				if(resp!=null){
 					if (resp.status == 200) {
 						if (resp.data != null && resp.data.size() > 0) {

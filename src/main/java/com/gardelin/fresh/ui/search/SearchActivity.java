@@ -329,7 +329,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, PullToR
 
     @Override
     public void hideLoading() {
-        super.hideLoading2();
+        super.hideLoading();
     }
 
     @Override
